@@ -1,0 +1,180 @@
+package com.norvono.core.sql.function;
+
+import com.norvono.core.sql.SQLTextFragment;
+import com.norvono.core.sql.SimpleSQLTextFragment;
+import com.norvono.core.sql.translate.SQLTranslator;
+
+/**
+ * This implementation of SQLScalarFunction represents an access to an
+ * SQL DAYOFWEEK function.
+ *
+ */
+public class SQLdayOfWeek
+    extends SQLScalarFunction
+    implements SQLTextFragment
+{
+    /**
+     * The <code>SQLTextFragment</code> representing the argument to the function.
+     */
+    private SQLTextFragment argFragment;
+
+    /**
+     * Constructor to create a SQLdayOfWeek function with the specified
+     * argument column expression.
+     * @param arg The argument column expression to upon to which the function
+     *        will be applied.
+     * @exception NullPointerException thrown if the arg parameter is <code>null</code>.
+     */
+    public SQLdayOfWeek(String arg)
+        throws NullPointerException
+    {
+        // Rejected here so argFragment is never null after construction; appendSQLText calls into
+        // it unchecked.
+        if (arg == null)
+        {
+            throw new NullPointerException("The specified argument may not be null.");
+        }
+        
+        // Wrapping the string means both constructors store a fragment, and rendering does not
+        // depend on which one was used.
+        argFragment = new SimpleSQLTextFragment(arg);
+    }
+
+    /**
+     * Constructor to create a SQLdayOfWeek function with the specified
+     * <code>SQLTextFragment</code> argument.
+     * @param argSqlText the argument to apply the function upon.
+     * @exception NullPointerException thrown if the argSqlText parameter is <code>null</code>.
+     */
+    public SQLdayOfWeek(SQLTextFragment argSqlText)
+        throws NullPointerException
+    {
+        if (argSqlText == null)
+        {
+            throw new NullPointerException("The specified argument may not be null.");
+        }
+
+        // The given fragment is held by reference, not copied.
+        argFragment = argSqlText;
+    }
+
+    /**
+     * Returns the argument to which this <code>SQLdayOfWeek</code> function would be applied.
+     * @return the <code>SQLTextFragment</code> argument the function which would be applied.
+     */
+    public SQLTextFragment getArgument()
+    {
+        return argFragment;
+    }
+
+    /**
+     * Implements the fundamental operation of a class which implements
+     * the <code>SQLTextFragment</code> interface.  This code allows for
+     * the capability of translating a SQL statement to another native SQL
+     * dialect, or adding elements to the statement in order to do various
+     * things like column-level locking.
+     * @param stringBuffer the StringBuffer to which the raw SQL   
+     *        text should be appended.
+     * @param sqlTranslator the SQLTranslator which translates the
+     *        raw SQL to the specific SQL dialect desired.
+     * @return the StringBuffer to which the raw SQL text got appended.
+     * @exception NullPointerException thrown if either of the method parameters
+     *            are <code>null</code>.
+     */
+    public StringBuffer appendSQLText(StringBuffer stringBuffer, SQLTranslator sqlTranslator)
+        throws NullPointerException
+    {
+        if (stringBuffer == null || sqlTranslator == null)
+        {
+            // Thrown before anything is written, so a failed call leaves the buffer as it was.
+            throw new NullPointerException
+                ("Neither of the specified parameters may be null.  stringBuffer=[ " + stringBuffer + " ], " +
+                 "translator=[ " + sqlTranslator + " ]");
+        }
+
+        // Translate the argument if need be before applying the function.
+        SQLTextFragment arg = getArgument();
+        // The argument is translated before dayOfWeek is applied, so nested fragments render in
+        // the same dialect as the enclosing function.
+        String rawSQLText = arg.getSQLText(sqlTranslator);
+
+        // Append the translated SQL.
+        stringBuffer.append(sqlTranslator.dayOfWeek(rawSQLText));
+
+        return stringBuffer;
+    }
+
+    /**
+     * Returns <code>true</code> if this object is equal to the specified object.
+     * If the argument <code>SQLTextFragment</code> of one object is equal to the argument
+     * <code>SQLTextFragment</code> of another then the two objects are considered to be
+     * equivalent.
+     * @return <code>true</code> if this object is equivalent to the one specified,
+     *         otherwise <code>false</code> is returned.
+     */
+    public boolean equals(Object obj)
+    {
+        if (obj == null)
+        {
+            return false;
+        }
+
+        if (this == obj)
+        {
+            return true;
+        }
+
+        // Exact class comparison: a subclass instance never equals a SQLdayOfWeek, which keeps
+        // equals symmetric.
+        if (getClass() != obj.getClass())
+        {
+            return false;
+        }
+
+        SQLdayOfWeek otherSQLdayOfWeek = (SQLdayOfWeek)obj;
+
+	SQLTextFragment myArg = getArgument();
+	SQLTextFragment otherArg = otherSQLdayOfWeek.getArgument();
+
+	// Null arguments on both sides compare equal, in step with hashCode returning 0 for null.
+	if (myArg == null)
+	{
+	    return otherArg == null;
+	}
+
+	return myArg.equals(otherArg);
+    }
+
+    /**
+     * Returns the <em>hash code</em> for this object based on the argument
+     * <code>SQLTextFragment</code>'s hash code.
+     * @return int value to be used as the object's hash code.
+     */
+    public int hashCode()
+    {
+        SQLTextFragment myArg = getArgument();
+
+        // Equal objects have equal arguments and therefore equal hashes; another function class
+        // over the same argument collides here but fails equals.
+        return (myArg == null) ? 0 : myArg.hashCode();
+    }
+
+    /**
+     * Returns a string representation of this <code>SQLdayOfWeek</code> object.
+     * @return A string representation of this object.
+     */
+    public String toString()
+    {
+        StringBuffer strBuff = new StringBuffer();
+
+        // The argument prints through its own toString; a missing one prints as "null".
+        strBuff.append("class=[ ")
+            .append(getClass().getName())
+            .append(" ], ")
+            .append("argument=[ ")
+            .append(getArgument())
+            .append(" ]");
+
+        return strBuff.toString();
+    }
+}

@@ -1,0 +1,74 @@
+package com.norvono.core.sql.function;
+
+import com.norvono.core.sql.SQLTextFragment;
+import com.norvono.core.sql.SimpleSQLTextFragment;
+import com.norvono.core.sql.translate.SQLTranslator;
+
+/**
+ * Wraps one argument in the translator's log10 call. A String argument becomes a
+ * SimpleSQLTextFragment, and a fragment is stored as given. A null argument is rejected in both
+ * constructors, so the field is always set.
+ */
+public class SQLlog10 extends com.norvono.core.sql.function.SQLScalarFunction implements SQLTextFragment
+{
+   private SQLTextFragment argFragment;
+         
+   public SQLlog10(String arg) throws NullPointerException
+   {
+      if ( arg != null ) { argFragment = new SimpleSQLTextFragment(arg); }
+      else
+      { throw new NullPointerException("The specified argument may not be null."); }
+   }
+   
+   public SQLlog10(SQLTextFragment arg) throws NullPointerException
+   {
+      if ( arg != null ) { this.argFragment = arg; }
+      else
+      { throw new NullPointerException("The specified argument may not be null."); }
+   }
+
+   public SQLTextFragment getArgument()
+   { return this.argFragment; }
+
+   /**
+    * Validates both parameters before appending anything, then returns sb so calls can be chained.
+    */
+   public StringBuffer appendSQLText(StringBuffer sb, SQLTranslator sqlTranslator)
+   throws NullPointerException
+   {
+      if ( sb != null && sqlTranslator != null )
+      {
+         SQLTextFragment arg = getArgument();
+         sb.append( sqlTranslator.log10(arg.getSQLText(sqlTranslator) ) );
+         return sb;
+      }
+      else
+      { throw new NullPointerException("Neither of the specified parameters may be null.  " + "stringBuffer=[ " + sb + " ], translator=[ " + sqlTranslator + " ]"); }
+   }
+      
+   public boolean equals(Object other)
+   {
+      if ( other == null ) { return false; }
+      if ( this == other ) { return true; }
+      if ( getClass() != other.getClass() ) { return false; }
+      SQLlog10 castObj = (SQLlog10)other;
+         
+      SQLTextFragment thisArgument = this.getArgument();
+      SQLTextFragment objArgument  = castObj.getArgument();
+      if ( thisArgument == null ? objArgument != null : !thisArgument.equals(objArgument) ) { return false; }
+      return true;
+   }
+   
+   public int hashCode()
+   {
+      SQLTextFragment thisArgument = this.getArgument();
+      return ( thisArgument == null ? 0 : thisArgument.hashCode() ); 
+   }
+
+   public String toString()
+   {
+      SQLTextFragment thisArgument = this.getArgument();
+      return "class=[ " + getClass().getName() + " ]" + ", argument=[ " + thisArgument + " ]"; 
+   }
+
+}

@@ -17,6 +17,7 @@ import com.ibm.ws.webservices.engine.enumtype.Style;
 import com.ibm.ws.webservices.engine.enumtype.Use;
 import com.ibm.ws.webservices.engine.utils.QNameTable;
 
+import java.net.URL;
 import javax.xml.namespace.QName;
 
 /**

@@ -554,6 +554,7 @@ public class NamedServiceProviderSupport implements Serializable {
     protected ProcessedName doProcessName(String name) {
         final LogUtilities utilities = LogUtilities.entering(LOGGER, CLASS, "doProcessName(...)");
         try {
+            if (this.patternMode.isExcluded(name)) return null;
             // check supported patterns
             int position = 0;
             // The first supported pattern that matches wins and later ones are not tried, so the

@@ -529,14 +529,16 @@ public final class TimeUtilities {
    */
   public static long getMillisecondTime(Timestamp timestamp)
       throws NullPointerException {
-    final long millisValue = timestamp.getTime();
+    // Timestamp.getTime() already holds the whole milliseconds of the nanos; take them off to
+    // start from the whole seconds.
+    final long millisValue = timestamp.getTime() - timestamp.getNanos() / Constants.NANOSECONDS_PER_MILLISECOND;
     // Integer division truncates, so only the whole milliseconds of the nanos are kept; 5,999,999
     // nanos add 5.
     final int fractionalMillis =
         (int) (timestamp.getNanos() / Constants.NANOSECONDS_PER_MILLISECOND);
     // Guards against long overflow. fractionalMillis is 0 to 999, and adding it to a value within
-    // that distance of Long.MAX_VALUE would wrap negative. For example, getTime() of 1,000 with
-    // nanos of 5,000,000 gives 1,005.
+    // that distance of Long.MAX_VALUE would wrap negative. For example, whole seconds of 1,000 ms
+    // with nanos of 5,000,000 give 1,005.
     return millisValue > Long.MAX_VALUE - fractionalMillis ? Long.MAX_VALUE
         : millisValue + fractionalMillis;
   }

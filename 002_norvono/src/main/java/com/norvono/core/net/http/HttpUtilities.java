@@ -1002,9 +1002,6 @@ public final class HttpUtilities {
 		// initialize the state
 		current = eatLWS(text, eatSPHT(text, start));
 
-		// current symbol logic
-		char currentSymbol = text.charAt(current);
-
 		// token
 		if (!((current + 2) < end)) {
 			// Fewer than three characters left cannot hold "a/b".

@@ -471,6 +471,10 @@ public class AuthenticatedDataSourceProxy
 		return iface.isInstance( this ) ? (T) this : getBackingDataSource().unwrap(iface);
 	}	
 
+	public java.util.logging.Logger getParentLogger() {
+		return java.util.logging.Logger.getLogger( getClass().getName() );
+	}
+
 	
     /*
      * @see java.lang.Object#toString()

@@ -625,6 +625,10 @@ public class ConnectionFactoryDriver implements Driver {
         return false;
     }
 
+    public Logger getParentLogger() {
+        return LOGGER;
+    }
+
     /**
      * Invocation handler behind a proxied connection. A null rawConnection means the sandbox
      * closed it and it is reopened on demand. explicitClose means the caller closed it for good.

@@ -903,7 +903,7 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 				// With a functor, the number of parameters must match exactly; fewer leaves the
 				// call incomplete. For a two-parameter functor, a builder with no comma() call has
 				// a count of 1 and fails here.
-				if (paramCount != reqParams) {
+				if ((functor != null) && (paramCount != reqParams)) {
 					throw new IllegalStateException("The expression requires additional parameters to satisfy the SQLFunctor.  parameterCount=[ " + paramCount + " ], requiredParameterCount=[ " + reqParams + " ], functor=[ " + functor + " ]");
 				}
 

@@ -274,6 +274,7 @@ public final class SQLSelect extends AbstractSQLStatement
 
 		try
 		{
+			this.distinct = distinct;
 			whereClause = (whereClauseable == null) ?
 			              null : whereClauseable.clause();
 			orderByClause = (orderByClauseable == null) ?
@@ -660,7 +661,7 @@ public final class SQLSelect extends AbstractSQLStatement
 			// The capacity is only a size estimate. For example, 10 properties start the buffer at
 			// 2048 + 750 = 2798 characters; a longer statement simply grows the buffer.
 			StringBuffer strBuff = new StringBuffer(2048 + (propCnt * 75));
-			strBuff.append("SELECT ");
+			strBuff.append(distinct ? "SELECT DISTINCT " : "SELECT ");
 
 			String colDelim = "";
 			int colCnt = 0;

@@ -69,6 +69,7 @@ public class SQLSubQuery
 
         try
         {
+            this.distinct = distinct;
             this.whereClause = (whereClauseable == null)
                 ? null : whereClauseable.clause();
             this.fromClause = fromClause.clause();
@@ -289,7 +290,7 @@ public class SQLSubQuery
             SQLFromClause from = getFromClause();
             List fromTables = from.getTableList();
 
-            buf.append("SELECT ");
+            buf.append(distinct ? "SELECT DISTINCT " : "SELECT ");
 
             if (column instanceof SQLExpression)
             {

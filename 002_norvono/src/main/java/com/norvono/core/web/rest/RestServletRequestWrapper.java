@@ -493,7 +493,7 @@ public class RestServletRequestWrapper
             characterEncoding = httpRequest.getCharacterEncoding();
         }
 
-        if ( ct.matches("application", "x-www-form-url-encoded") ) {
+        if ( ct.matches("application", "x-www-form-urlencoded") ) {
             LOGGER.fine( "Skipping parameter parsing since it is already handled by the default servlet." );
             contentParams = Collections.emptyMap();
             return;

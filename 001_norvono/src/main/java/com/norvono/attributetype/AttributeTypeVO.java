@@ -1,0 +1,36 @@
+package com.norvono.attributetype;
+
+import java.io.Serializable;
+
+/**
+ * One entry of the attribute type list.
+ */
+public class AttributeTypeVO implements Serializable {
+    private short id;
+    private String type;
+    private String description;
+    private int displayLevel;
+
+    public AttributeTypeVO(short id, String type, String description, int displayLevel) {
+        this.id = id;
+        this.type = type;
+        this.description = description;
+        this.displayLevel = displayLevel;
+    }
+
+    public short getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getDisplayLevel() {
+        return displayLevel;
+    }
+}

@@ -1,0 +1,30 @@
+package com.norvono.entitytype;
+
+import java.io.Serializable;
+
+/**
+ * One entry of the entity type list.
+ */
+public class EntityTypeVO implements Serializable {
+    private short id;
+    private String code;
+    private String description;
+
+    public EntityTypeVO(short id, String code, String description) {
+        this.id = id;
+        this.code = code;
+        this.description = description;
+    }
+
+    public short getId() {
+        return id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

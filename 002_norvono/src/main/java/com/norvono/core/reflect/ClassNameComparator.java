@@ -1,0 +1,27 @@
+package com.norvono.core.reflect;
+
+import com.norvono.core.util.Alphabetizer;
+
+/**
+ * Orders Class objects alphabetically by their fully qualified names.
+ */
+public class ClassNameComparator extends Alphabetizer
+{
+    public static final ClassNameComparator
+                 ASCENDING_CASE = new ClassNameComparator(true, true),
+                DESCENDING_CASE = new ClassNameComparator(true, false),
+               ASCENDING_NO_CASE= new ClassNameComparator(false, true),
+              DESCENDING_NO_CASE= new ClassNameComparator(false, false);
+
+    public ClassNameComparator(boolean caseSensitive, boolean ascending)
+    {
+        super(caseSensitive, ascending);
+    }
+
+    @Override
+    protected String getString(Object any)
+        throws NullPointerException, ClassCastException
+    {
+        return ((Class)any).getName();
+    }
+}

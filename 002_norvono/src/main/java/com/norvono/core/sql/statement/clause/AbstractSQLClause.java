@@ -1,0 +1,14 @@
+package com.norvono.core.sql.statement.clause;
+
+import java.io.Serializable;
+
+/**
+ * Base of the completed clauses.
+ */
+public abstract class AbstractSQLClause
+   implements SQLClause, Serializable
+{
+   protected
+   AbstractSQLClause()
+   { }
+}

@@ -1,0 +1,9 @@
+package com.norvono.core.util;
+
+/**
+ * Turns one object into another.
+ */
+public interface ObjectTransform
+{
+    Object transform(Object input);
+}

@@ -1,0 +1,81 @@
+package com.norvono.app.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.norvono.stub.pipeline.PipelineServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.ConnectException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+public class PipelinePoolTest
+{
+    static Document xml(String text) throws Exception
+    {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static PipelinePool pool(String... urls)
+    {
+        Properties p = new Properties();
+        for (int i = 0; i < urls.length; i++) p.setProperty("pipelineURL." + (i + 1), urls[i]);
+        return new WebServiceUtilities(p).getPipelinePool();
+    }
+
+    @Test
+    public void spreadsRequestsOverThePipelinesThatAreUp() throws Exception
+    {
+        int a = PipelineServer.start(0), b = PipelineServer.start(0);
+        try
+        {
+            PipelinePool pool = pool("http://127.0.0.1:" + a + "/?concurrency=2&maxRequests=1",
+                "http://127.0.0.1:" + b + "/", "http://127.0.0.1:" + WebAppTestServer.downPort() + "/");
+            Set<String> ids = new HashSet<>();
+            for (int i = 0; i < 6; i++)
+            {
+                Document reply = pool.process(xml("<UMF_ENTITY><NAME>n" + i + "</NAME></UMF_ENTITY>"));
+                assertEquals("0", reply.getElementsByTagName("_MERGED").item(0).getTextContent());
+                ids.add(reply.getElementsByTagName("_ENTITYID").item(0).getTextContent());
+            }
+            // Six distinct records: each pipeline numbers its entities from 1, so a repeated id means both served.
+            assertTrue(ids.toString(), ids.size() < 6);
+        }
+        finally
+        {
+            PipelineServer.stop(a);
+            PipelineServer.stop(b);
+        }
+    }
+
+    @Test
+    public void reportsADownPipelineAndTurnsAnErrorReplyIntoAnException() throws Exception
+    {
+        int down = WebAppTestServer.downPort();
+        try
+        {
+            pool("http://127.0.0.1:" + down + "/").process(xml("<UMF_ENTITY><NAME>x</NAME></UMF_ENTITY>"));
+            fail();
+        }
+        catch (ConnectException e) { assertTrue(e.getMessage(), e.getMessage().matches(".*127\\.0\\.0\\.1:" + down + "/[^<]* \\(DOWN\\).*")); }
+
+        int up = PipelineServer.start(0);
+        try
+        {
+            pool("http://127.0.0.1:" + up + "/").process(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+            fail();
+        }
+        catch (Exception e) { assertTrue(e.getMessage(), e.getMessage().contains("<SYSTEM_MESSAGES>")); }
+        finally { PipelineServer.stop(up); }
+    }
+}

@@ -1,0 +1,57 @@
+package com.norvono.core.sql.metadata;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.norvono.core.sql.connect.ConnectionFactory;
+import com.norvono.core.sql.connect.DriverConnectionProvider;
+
+public class SQLMetaDataFactoryTest
+{
+    @BeforeClass
+    public static void configure() throws Exception
+    {
+        System.setProperty( "com.norvono.home", "target/no-srd-home" );
+        System.setProperty( "com.norvono.sql.connection.provider.1", DriverConnectionProvider.class.getName()
+            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:s10;DB_CLOSE_DELAY=-1,commit-mode=auto" );
+        Connection c = ConnectionFactory.getConnection( "db" );
+        c.createStatement().execute( "CREATE TABLE person ( id INT NOT NULL, name VARCHAR(40) NOT NULL,"
+            + " born DATE, score DECIMAL(7,2), PRIMARY KEY ( id ) )" );
+        c.createStatement().execute( "CREATE TABLE tag ( id INT PRIMARY KEY, label VARCHAR(9) )" );
+        c.createStatement().execute( "CREATE TABLE system_sequence ( sequence_name VARCHAR(40), next_sequence INT, cache_size INT )" );
+        c.createStatement().execute( "INSERT INTO system_sequence VALUES ( 'PERSON_ID', 1, 1 )" );
+        c.close();
+    }
+
+    @Test
+    public void tableMetaDataComesFromTheDatabaseSchema() throws Exception
+    {
+        SQLTableMetaData table = SQLMetaDataFactory.getTable( "db.person" );
+        assertNotNull( table );
+        assertEquals( Arrays.asList( new String[] { "id", "name", "born", "score" } ),
+            new ArrayList( table.getColumnNames() ) );
+        SQLColumnMetaData name = table.getColumn( "Name" );
+        assertEquals( Types.VARCHAR, name.getDataType() );
+        assertEquals( 40, name.getPrecision() );
+        assertFalse( name.isNullable() );
+        assertTrue( table.getColumn( "born" ).isNullable() );
+        assertEquals( 2, table.getColumn( 3 ).getScale() );
+        assertEquals( "person", table.getName() );
+
+        assertEquals( Arrays.asList( new String[] { "id" } ), new ArrayList( table.getPrimaryKey().getColumnNames() ) );
+        // An integer key with a row in the generic sequence table is taken for the identity.
+        assertEquals( "id", table.getIdentityColumnName() );
+        assertTrue( table.isGenericIdentity() );
+        assertNull( SQLMetaDataFactory.getTable( "db.tag" ).getIdentityColumnName() );
+
+        assertSame( table, SQLMetaDataFactory.getTable( "db.person" ) );
+        assertNull( SQLMetaDataFactory.getTable( "db.nosuchtable" ) );
+    }
+}

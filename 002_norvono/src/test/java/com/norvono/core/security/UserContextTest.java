@@ -2,7 +2,7 @@ package com.norvono.core.security;
 
 import static org.junit.Assert.*;
 
-import com.norvono.core.reflect.ReflectionUtilities;
+import com.norvono.core.reflect.ThreadLocalBinding;
 import com.norvono.core.security.auth.LoginCredentials;
 import com.norvono.core.security.auth.SimpleLoginCredentials;
 
@@ -20,7 +20,7 @@ public class UserContextTest
         context.freeze();
 
         assertNull( SecurityUtilities.getCurrentUserContext() );
-        SecurityToken token = ReflectionUtilities.bindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, context );
+        SecurityToken token = ThreadLocalBinding.bind( SecurityUtilities.CURRENT_USER_CONTEXT, context );
         try
         {
             UserContext current = SecurityUtilities.getCurrentUserContext();
@@ -33,7 +33,7 @@ public class UserContextTest
         }
         finally
         {
-            ReflectionUtilities.unbindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, token );
+            ThreadLocalBinding.unbind( SecurityUtilities.CURRENT_USER_CONTEXT, token );
         }
         assertNull( SecurityUtilities.getCurrentUserContext() );
 

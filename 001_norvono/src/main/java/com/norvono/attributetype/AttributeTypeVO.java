@@ -8,13 +8,11 @@ import java.io.Serializable;
 public class AttributeTypeVO implements Serializable {
     private short id;
     private String type;
-    private String description;
     private int displayLevel;
 
-    public AttributeTypeVO(short id, String type, String description, int displayLevel) {
+    public AttributeTypeVO(short id, String type, int displayLevel) {
         this.id = id;
         this.type = type;
-        this.description = description;
         this.displayLevel = displayLevel;
     }
 
@@ -24,10 +22,6 @@ public class AttributeTypeVO implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public int getDisplayLevel() {

@@ -7,18 +7,12 @@ import java.io.Serializable;
  */
 public class EntityVO implements Serializable {
     private long id;
-    private short typeId;
 
-    public EntityVO(long id, short typeId) {
+    public EntityVO(long id) {
         this.id = id;
-        this.typeId = typeId;
     }
 
     public long getId() {
         return id;
-    }
-
-    public short getTypeId() {
-        return typeId;
     }
 }

@@ -7,21 +7,15 @@ import java.io.Serializable;
  */
 public class EntityTypeVO implements Serializable {
     private short id;
-    private String code;
     private String description;
 
-    public EntityTypeVO(short id, String code, String description) {
+    public EntityTypeVO(short id, String description) {
         this.id = id;
-        this.code = code;
         this.description = description;
     }
 
     public short getId() {
         return id;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getDescription() {

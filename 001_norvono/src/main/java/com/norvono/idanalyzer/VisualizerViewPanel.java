@@ -41,8 +41,6 @@ public class VisualizerViewPanel extends JPanel {
         add(statusLabel, BorderLayout.SOUTH);
     }
 
-    public String getTitle() { return title; }
-
     public void setTitle(String title) {
         String old = getFullTitle();
         this.title = title == null ? "" : title;
@@ -73,8 +71,6 @@ public class VisualizerViewPanel extends JPanel {
         this.icon = icon;
         titleLabel.setIcon(icon);
     }
-
-    public JPanel getContentPane() { return contentPane; }
 
     public void setContentPane(final JPanel panel) {
         if (contentPane != null) remove(contentPane);

@@ -32,11 +32,6 @@ public class AppPanels {
 
     public JTabbedPane getTabbedPane() { return tabbedPane; }
 
-    /** The view of that name if it was made already, else null. */
-    public synchronized VisualizerViewPanel getPanel(String name) {
-        return panels.get(name);
-    }
-
     public synchronized VisualizerViewPanel displayPanel(String name) {
         VisualizerViewPanel panel = panels.get(name);
         if (panel == null) {

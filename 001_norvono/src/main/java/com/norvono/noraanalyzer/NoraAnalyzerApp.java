@@ -38,10 +38,10 @@ public class NoraAnalyzerApp extends App {
 
     private NoraAnalyzerApp() {
         super(Utilities.getNLS("ApplicationTitle"));
-        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu(Utilities.getNLS("File"));
-        file.add(item("Exit", () -> dispose()));
+        file.add(item("Exit", () -> System.exit(0)));
         JMenu view = new JMenu(Utilities.getNLS("View"));
         view.add(item("EntityGraphMenu", () -> {
             Long id = askId("EntityID");

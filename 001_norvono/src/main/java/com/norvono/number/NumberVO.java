@@ -34,14 +34,6 @@ public class NumberVO implements Serializable {
         return typeId;
     }
 
-    public String getValue() {
-        return value;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
     public String getHash() {
         return hash;
     }

@@ -8,12 +8,10 @@ import java.io.Serializable;
 public class NumberTypeVO implements Serializable {
     private short id;
     private String type;
-    private String description;
 
-    public NumberTypeVO(short id, String type, String description) {
+    public NumberTypeVO(short id, String type) {
         this.id = id;
         this.type = type;
-        this.description = description;
     }
 
     public short getId() {
@@ -22,9 +20,5 @@ public class NumberTypeVO implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

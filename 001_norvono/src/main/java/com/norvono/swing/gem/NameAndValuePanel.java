@@ -10,17 +10,13 @@ import javax.swing.JPanel;
  * A bold caption with its value below it; a null value shows empty.
  */
 public class NameAndValuePanel extends JPanel {
-    private final JLabel valueLabel;
-
     public NameAndValuePanel(String name, String value) {
         super(new GridLayout(2, 1));
         JLabel nameLabel = new JLabel(name);
         nameLabel.setFont(nameLabel.getFont().deriveFont(Font.BOLD));
-        valueLabel = new JLabel(value == null ? "" : value);
+        JLabel valueLabel = new JLabel(value == null ? "" : value);
         add(nameLabel);
         add(valueLabel);
         setName(name);
     }
-
-    public String getValue() { return valueLabel.getText(); }
 }

@@ -9,9 +9,7 @@ public class ClassNameComparator extends Alphabetizer
 {
     public static final ClassNameComparator
                  ASCENDING_CASE = new ClassNameComparator(true, true),
-                DESCENDING_CASE = new ClassNameComparator(true, false),
-               ASCENDING_NO_CASE= new ClassNameComparator(false, true),
-              DESCENDING_NO_CASE= new ClassNameComparator(false, false);
+                DESCENDING_CASE = new ClassNameComparator(true, false);
 
     public ClassNameComparator(boolean caseSensitive, boolean ascending)
     {

@@ -61,11 +61,6 @@ public class GenericInvocationHandler implements InvocationHandler
         return backingObject;
     }
 
-    public boolean isHandlingComparison()
-    {
-        return handleComparison;
-    }
-
     /**
      * Returns this handler's <code>do_</code> method for the proxied method, or null if there is none.
      */

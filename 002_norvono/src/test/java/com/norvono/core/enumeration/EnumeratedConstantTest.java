@@ -2,6 +2,7 @@ package com.norvono.core.enumeration;
 
 import static org.junit.Assert.*;
 
+import com.norvono.app.webservice.AccessRestriction;
 import com.norvono.core.util.BooleanCondition;
 import com.norvono.core.util.BoundType;
 
@@ -61,14 +62,14 @@ public class EnumeratedConstantTest
     @Test
     public void constantsAreFoundByKeyAndIdAndUnknownOnesRefused()
     {
-        EnumerationProvider provider = EnumeratedConstant.getProvider(BooleanCondition.class);
-        assertSame(BooleanCondition.TRUE, provider.lookup("TRUE"));
-        assertSame(BooleanCondition.EQUAL_TO, provider.find(BooleanCondition.EQUAL_TO_ID));
+        assertSame(AccessRestriction.SECURE, AccessRestriction.lookup("SECURE"));
+        assertSame(AccessRestriction.LOCAL, AccessRestriction.find(AccessRestriction.LOCAL_ID));
         assertSame(BoundType.INCLUSIVE, BoundType.find("INCLUSIVE"));
-        assertNull(provider.lookup("MAYBE"));
-        assertNull(provider.lookup(999));
-        try { provider.find("MAYBE"); fail(); } catch (IllegalArgumentException expected) { }
-        try { provider.find(999); fail(); } catch (IllegalArgumentException expected) { }
+        assertSame(BoundType.EXCLUSIVE, BoundType.lookup(BoundType.EXCLUSIVE_ID));
+        assertNull(AccessRestriction.lookup("MAYBE"));
+        assertNull(AccessRestriction.lookup(999));
+        try { AccessRestriction.find("MAYBE"); fail(); } catch (IllegalArgumentException expected) { }
+        try { BoundType.find(999); fail(); } catch (IllegalArgumentException expected) { }
 
         assertTrue(BooleanCondition.EQUAL_TO.evaluate(new Object[] { "a", "a" }));
         assertFalse(BooleanCondition.IS_NULL.evaluate(new Object[] { "a" }));

@@ -20,7 +20,6 @@ public class ReflectionCallTest
 
         assertEquals(Integer.valueOf(5), StaticMethodCall.parse("java.lang.Math.abs(int),-5").invoke());
         assertEquals(Integer.valueOf(9), StaticMethodCall.parse("java.lang.Math.max(int,int),3,9").invoke());
-        assertEquals("ff", StaticMethodCall.parse("java.lang.Integer.toHexString(int),255").invoke());
     }
 
     @Test

@@ -15,11 +15,18 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ResourceFactoryTest
 {
     private static final String BUNDLE = "com.norvono.core.resource.Greetings";
+
+    @BeforeClass
+    public static void configure()
+    {
+        System.setProperty("com.norvono.home", "target/no-srd-home");
+    }
 
     @Test
     public void bundlesOnTheClassPathAreResourceContexts()

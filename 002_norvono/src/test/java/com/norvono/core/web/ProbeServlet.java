@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServlet;
@@ -19,6 +21,9 @@ public class ProbeServlet extends HttpServlet
 {
     static final AtomicInteger active = new AtomicInteger();
     static final AtomicInteger maxActive = new AtomicInteger();
+    /** /sync/work waits here, at most meetMillis, for the other requests of a test. */
+    static volatile CountDownLatch meet = new CountDownLatch(0);
+    static volatile long meetMillis;
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
@@ -41,7 +46,8 @@ public class ProbeServlet extends HttpServlet
                 break;
             case "/sync/work":
                 maxActive.accumulateAndGet(active.incrementAndGet(), Math::max);
-                try { Thread.sleep(400); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                meet.countDown();
+                try { meet.await(meetMillis, TimeUnit.MILLISECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
                 active.decrementAndGet();
                 break;
             case "/current/id":

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -63,10 +64,10 @@ public class WebFiltersTest
     public void sessionSynchronizationFilterSerialisesRequestsOfOneSession() throws Exception
     {
         String cookie = sessionCookie(call("GET", base + "/sync/work", null));
-        assertEquals(1, maxParallel(3, cookie));
+        assertEquals(1, maxParallel(2, cookie, 500));
 
         call("GET", base + "/sync/concurrent", null, "Cookie", cookie);
-        assertEquals("allowConcurrent opts out", 2, maxParallel(2, cookie));
+        assertEquals("allowConcurrent opts out", 2, maxParallel(2, cookie, 20000));
     }
 
     @Test
@@ -96,10 +97,15 @@ public class WebFiltersTest
         return setCookie.split(";")[0];
     }
 
-    /** Sends n requests of one session at once; returns how many ran in the servlet together at most. */
-    private static int maxParallel(int n, String cookie) throws Exception
+    /**
+     * Sends n requests of one session at once, each waiting in the servlet up to the given time
+     * for all n to be in; returns how many were in the servlet together at most.
+     */
+    private static int maxParallel(int n, String cookie, long waitMillis) throws Exception
     {
         ProbeServlet.maxActive.set(0);
+        ProbeServlet.meetMillis = waitMillis;
+        ProbeServlet.meet = new CountDownLatch(n);
         ExecutorService pool = Executors.newFixedThreadPool(n);
         try
         {

@@ -14,11 +14,10 @@ public class NoraAnalyzerAppTest {
     public void mainWindowOpensWithTheEntityGraphOfTheGivenEntity() throws Exception {
         AnalyzerServer.install();
         NoraAnalyzerApp.main(new String[] {"1"});
-        waitFor(() -> NoraAnalyzerApp.getInstance().isShowing() && AppPanels.getInstance().getPanel("EntityGraph") != null);
+        waitFor(() -> NoraAnalyzerApp.getInstance().isShowing() && AppPanels.getInstance().getTabbedPane().getSelectedComponent() instanceof EntityGraph);
         NoraAnalyzerApp app = NoraAnalyzerApp.getInstance();
         assertEquals(3, app.getJMenuBar().getMenuCount());
-        EntityGraph g = (EntityGraph) AppPanels.getInstance().getPanel("EntityGraph");
-        assertSame(g, AppPanels.getInstance().getTabbedPane().getSelectedComponent());
+        EntityGraph g = (EntityGraph) AppPanels.getInstance().getTabbedPane().getSelectedComponent();
         waitFor(() -> g.getFullTitle().endsWith("Entity: 1"));
         edt(app::dispose);
     }

@@ -14,10 +14,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -346,6 +348,40 @@ extends AbstractDataAccess implements SQLSchemaDataAccess, SQLColumnScheme.Const
 			String pkName = getPrimaryKey(pkCols, connection, databaseMetaData, environment, catalog, schema, tabName, tabType);
 			if (pkCols.size() > 0) {
 				tmd.setPrimaryKey(pkName, pkCols.values());
+			}
+
+			// Get the indexes, lower-cased like the columns. Statistics rows are skipped, and an
+			// index on an expression or on an excluded column is left out (null column list).
+			Map idxCols = new TreeMap();
+			Set uniqueIdx = new HashSet();
+			ResultSet idxRs = databaseMetaData.getIndexInfo(catalog, schema, tabName, false, true);
+			try {
+				while (idxRs.next()) {
+					String idxName = idxRs.getString(6);
+					if (idxName == null || idxRs.getShort(7) == DatabaseMetaData.tableIndexStatistic) {
+						continue;
+					}
+					idxName = idxName.toLowerCase();
+					String idxCol = idxRs.getString(9);
+					List cols = idxCols.containsKey(idxName) ? (List)idxCols.get(idxName) : new ArrayList();
+					if (!idxRs.getBoolean(4)) {
+						uniqueIdx.add(idxName);
+					}
+					boolean known = cols != null && idxCol != null && tmd.getColumn(idxCol) != null;
+					if (known) {
+						cols.add(idxCol);
+					}
+					idxCols.put(idxName, known ? cols : null);
+				}
+			}
+			finally {
+				SQLUtilities.close(idxRs);
+			}
+			for (Iterator iter = idxCols.entrySet().iterator(); iter.hasNext();) {
+				Map.Entry idx = (Map.Entry)iter.next();
+				if (idx.getValue() != null) {
+					tmd.addIndex((String)idx.getKey(), (List)idx.getValue(), uniqueIdx.contains(idx.getKey()));
+				}
 			}
 
 			// See if the primary key has only one column AND we couldn't determine the identity column.

@@ -272,7 +272,7 @@ public final class SQLMetaDataFactory implements CoreConstants, NamedServiceProv
 			provider = new SQLQueryMetaDataProvider();
 			properties = new Properties();
 			properties.setProperty("pattern-mode", "regex");
-			properties.setProperty("table-exclude.0", "nocache:.*");
+			properties.setProperty("table-exclude.1", "nocache:.*");
 			properties.setProperty("table-support.1", "(.*)\\.(.*)");
 			properties.setProperty("table-exclude.2", "nocache:.*");
 			properties.setProperty("table-support.2", "(.*)");

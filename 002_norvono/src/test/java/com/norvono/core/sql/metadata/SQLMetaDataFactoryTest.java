@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,8 @@ public class SQLMetaDataFactoryTest
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE person ( id INT NOT NULL, name VARCHAR(40) NOT NULL,"
             + " born DATE, score DECIMAL(7,2), PRIMARY KEY ( id ) )" );
+        c.createStatement().execute( "CREATE UNIQUE INDEX person_name ON person ( name, born )" );
+        c.createStatement().execute( "CREATE INDEX person_score ON person ( score )" );
         c.createStatement().execute( "CREATE TABLE tag ( id INT PRIMARY KEY, label VARCHAR(9) )" );
         c.createStatement().execute( "CREATE TABLE system_sequence ( sequence_name VARCHAR(40), next_sequence INT, cache_size INT )" );
         c.createStatement().execute( "INSERT INTO system_sequence VALUES ( 'PERSON_ID', 1, 1 )" );
@@ -46,6 +49,16 @@ public class SQLMetaDataFactoryTest
         assertEquals( "person", table.getName() );
 
         assertEquals( Arrays.asList( new String[] { "id" } ), new ArrayList( table.getPrimaryKey().getColumnNames() ) );
+        SQLIndexMetaData byName = table.getIndex( "person_name" );
+        assertTrue( byName.isUnique() );
+        assertEquals( Arrays.asList( new String[] { "name", "born" } ), new ArrayList( byName.getColumnNames() ) );
+        assertFalse( table.getIndex( "person_score" ).isUnique() );
+        // An index on an excluded column is left out with the column.
+        Connection c = ConnectionFactory.getConnection( "db" );
+        SQLTableMetaData noScore = new DefaultSQLSchemaDataAccess().getTable( c, "person", Collections.singleton( "score" ) );
+        c.close();
+        assertNull( noScore.getIndex( "person_score" ) );
+        assertNotNull( noScore.getIndex( "person_name" ) );
         // An integer key with a row in the generic sequence table is taken for the identity.
         assertEquals( "id", table.getIdentityColumnName() );
         assertTrue( table.isGenericIdentity() );

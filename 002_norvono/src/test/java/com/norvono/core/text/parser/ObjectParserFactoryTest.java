@@ -9,10 +9,17 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ObjectParserFactoryTest
 {
+    @BeforeClass
+    public static void configure()
+    {
+        System.setProperty("com.norvono.home", "target/no-srd-home");
+    }
+
     @Test
     public void parsersAreFoundByTypeNameAndRefuseBadText()
     {

@@ -87,10 +87,10 @@ public class AnalyzerData {
 
     private void read(String[] f) throws ParseException {
         String t = f[0];
-        if (t.equals("entitytype")) entityTypes.add(new EntityTypeVO(s(f[1]), f[2], f[3]));
-        else if (t.equals("numbertype")) numberTypes.add(new NumberTypeVO(s(f[1]), f[2], f[3]));
+        if (t.equals("entitytype")) entityTypes.add(new EntityTypeVO(s(f[1]), f[2]));
+        else if (t.equals("numbertype")) numberTypes.add(new NumberTypeVO(s(f[1]), f[2]));
         else if (t.equals("attributetype"))
-            attributeTypes.add(new AttributeTypeVO(s(f[1]), f[2], f[3], Integer.parseInt(f[4])));
+            attributeTypes.add(new AttributeTypeVO(s(f[1]), f[2], Integer.parseInt(f[3])));
         else if (t.equals("eventtype")) eventTypes.put(l(f[1]), f[2]);
         else if (t.equals("entity")) entities.put(l(f[1]), s(f[2]));
         else if (t.equals("account"))

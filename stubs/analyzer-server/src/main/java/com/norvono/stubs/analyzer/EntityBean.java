@@ -30,9 +30,7 @@ class EntityBean extends StubObject implements Entity {
     }
 
     public EntityVO getVO() {
-        synchronized (data) {
-            return new EntityVO(id, data.entities.get(id));
-        }
+        return new EntityVO(id);
     }
 
     /** The entity's first name is its best name. */

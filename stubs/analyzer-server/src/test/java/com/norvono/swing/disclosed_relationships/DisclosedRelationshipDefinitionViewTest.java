@@ -31,7 +31,7 @@ public class DisclosedRelationshipDefinitionViewTest {
         choose(sides.get(1), "3");
         assertTrue(create.isEnabled());
 
-        JTextField description = all(v, JTextField.class).stream().filter(t -> t.getParent() == v.getContentPane()).findFirst().get();
+        JTextField description = all(v, JTextField.class).stream().filter(t -> SwingUtilities.getAncestorOfClass(EntityPanel.class, t) == null).findFirst().get();
         String s150 = new String(new char[150]).replace('\0', 'x');
         edt(() -> description.setText(s150 + "y"));          // over 150: the insert is dropped
         assertEquals("", description.getText());

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class EventDetailsViewTest {
                                    .filter(e -> "DEP-1002".equals(e.getEventRef())).findFirst().get();
         EventDetailsView v = edt(() -> new EventDetailsView(entity, event));
         Map<String, String> fields = new HashMap<>();
-        for (NameAndValuePanel p : all(v, NameAndValuePanel.class)) fields.put(p.getName(), p.getValue());
+        for (NameAndValuePanel p : all(v, NameAndValuePanel.class)) fields.put(p.getName(), ((JLabel) p.getComponent(1)).getText());
         assertEquals("1 - John A Smith", fields.get("Associated entity"));
         assertEquals("CUST - Customer file", fields.get("Data source - description"));
         assertEquals("C-77", fields.get("External ID"));
@@ -37,6 +38,6 @@ public class EventDetailsViewTest {
         assertEquals("USD", fields.get("Unit of measure"));
         String memos = all(v, JTextArea.class).stream().map(JTextArea::getText).collect(Collectors.joining("|"));
         assertEquals("Just under the reporting limit|Flagged by the branch manager", memos);
-        assertTrue(all(v, javax.swing.JLabel.class).stream().anyMatch(l -> "Review".equals(l.getText())));
+        assertTrue(all(v, JLabel.class).stream().anyMatch(l -> "Review".equals(l.getText())));
     }
 }

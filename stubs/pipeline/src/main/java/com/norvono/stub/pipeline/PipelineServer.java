@@ -122,7 +122,6 @@ public class PipelineServer
                 if (requestLine == null) return;
                 if (requestLine.isEmpty()) continue;
                 int length = -1;
-                boolean chunked = false;
                 boolean close = requestLine.endsWith("HTTP/1.0");
                 String line;
                 while ((line = readLine(in)) != null && !line.isEmpty())
@@ -132,11 +131,10 @@ public class PipelineServer
                     String name = line.substring(0, colon).trim();
                     String value = line.substring(colon + 1).trim();
                     if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
-                    else if (name.equalsIgnoreCase("Transfer-Encoding")) chunked = value.equalsIgnoreCase("chunked");
                     else if (name.equalsIgnoreCase("Connection")) close = value.equalsIgnoreCase("close");
                 }
                 if (line == null) return;
-                byte[] body = chunked ? readChunked(in) : readFully(in, Math.max(length, 0));
+                byte[] body = readFully(in, Math.max(length, 0));
                 byte[] reply = answer(body);
                 String head = "HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=UTF-8\r\nContent-Length: "
                     + reply.length + "\r\n" + (close ? "Connection: close\r\n" : "") + "\r\n";
@@ -295,22 +293,5 @@ public class PipelineServer
         byte[] data = in.readNBytes(length);
         if (data.length < length) throw new IOException("Truncated body");
         return data;
-    }
-
-    private static byte[] readChunked(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        while (true)
-        {
-            String size = readLine(in);
-            if (size == null) throw new IOException("Truncated body");
-            int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-            if (n == 0) break;
-            body.write(readFully(in, n));
-            readLine(in);
-        }
-        String trailer;
-        while ((trailer = readLine(in)) != null && !trailer.isEmpty()) { }
-        return body.toByteArray();
     }
 }

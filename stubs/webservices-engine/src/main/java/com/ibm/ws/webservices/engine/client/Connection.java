@@ -21,10 +21,6 @@ public class Connection {
         this.endpoint = endpoint;
     }
 
-    public URL getEndpoint() {
-        return endpoint;
-    }
-
     /**
      * Posts the envelope with the SOAPAction (quoted; empty when null) and returns the reply
      * envelope. A Fault reply becomes a WebServicesFault with its code and text, as does a reply

@@ -104,7 +104,7 @@ public abstract class Stub {
                     if (part == null || !ret.getQName().getLocalPart().equals(part.getLocalName())) {
                         throw new WebServicesFault("Client", "The reply to " + op.getName() + " has no " + ret.getQName(), null);
                     }
-                    result.add(new ParamValue(ret.getQName(), tm.deserialize(part, ret.getTypeQName(), ret.getJavaType())));
+                    result.add(new ParamValue(tm.deserialize(part, ret.getTypeQName(), ret.getJavaType())));
                 }
                 return result;
             } catch (Exception e) {

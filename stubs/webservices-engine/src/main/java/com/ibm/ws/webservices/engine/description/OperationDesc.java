@@ -10,7 +10,8 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 
 /**
- * One operation of a port: its name, element QName, parts, SOAPAction and options.
+ * One operation of a port: its name, element QName, parts, SOAPAction and options. Its faults are
+ * accepted and not used: a fault reaches the caller as a WebServicesFault.
  */
 public class OperationDesc {
 
@@ -18,11 +19,8 @@ public class OperationDesc {
     private final QName elementQName;
     private final ParameterDesc[] parameters;
     private final ParameterDesc returnDesc;
-    private final FaultDesc[] faults;
     private final String soapAction;
     private final Map<String, Object> options = new HashMap<>();
-    private Style style = Style.DOCUMENT;
-    private Use use = Use.LITERAL;
 
     public OperationDesc(String name, QName elementQName, ParameterDesc[] parameters,
                          ParameterDesc returnDesc, FaultDesc[] faults, String soapAction) {
@@ -30,7 +28,6 @@ public class OperationDesc {
         this.elementQName = elementQName;
         this.parameters = parameters == null ? new ParameterDesc[0] : parameters;
         this.returnDesc = returnDesc;
-        this.faults = faults == null ? new FaultDesc[0] : faults;
         this.soapAction = soapAction;
     }
 
@@ -50,10 +47,6 @@ public class OperationDesc {
         return returnDesc;
     }
 
-    public FaultDesc[] getFaults() {
-        return faults;
-    }
-
     public String getSoapAction() {
         return soapAction;
     }
@@ -66,19 +59,11 @@ public class OperationDesc {
         return options.get(name);
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
+    /** Document is the only style here. */
     public void setStyle(Style style) {
-        this.style = style;
     }
 
-    public Use getUse() {
-        return use;
-    }
-
+    /** Literal is the only use here. */
     public void setUse(Use use) {
-        this.use = use;
     }
 }

@@ -7,11 +7,16 @@ import static org.junit.Assert.fail;
 import com.norvono.stub.pipeline.PipelineServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -77,5 +82,52 @@ public class PipelinePoolTest
         }
         catch (Exception e) { assertTrue(e.getMessage(), e.getMessage().contains("<SYSTEM_MESSAGES>")); }
         finally { PipelineServer.stop(up); }
+    }
+
+    /** Sends requests one after another through a loopback relay to the stand-in; returns the connections the pool opened. */
+    static int connectionsFor(String parameters, int requests) throws Exception
+    {
+        int up = PipelineServer.start(0);
+        AtomicInteger accepted = new AtomicInteger();
+        try (ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+        {
+            Thread acceptor = new Thread(() -> {
+                try
+                {
+                    while (true)
+                    {
+                        Socket client = relay.accept(), server = new Socket(InetAddress.getLoopbackAddress(), up);
+                        accepted.incrementAndGet();
+                        pump(client, server);
+                        pump(server, client);
+                    }
+                }
+                catch (IOException closed) { }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+            PipelinePool pool = pool("http://127.0.0.1:" + relay.getLocalPort() + "/" + parameters);
+            for (int i = 0; i < requests; i++)
+                pool.process(xml("<UMF_ENTITY><NAME>r" + i + "</NAME></UMF_ENTITY>"));
+            return accepted.get();
+        }
+        finally { PipelineServer.stop(up); }
+    }
+
+    static void pump(Socket from, Socket to)
+    {
+        Thread t = new Thread(() -> {
+            try { from.getInputStream().transferTo(to.getOutputStream()); } catch (IOException closed) { }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Test
+    public void reusesConnectionsUpToMaxRequests() throws Exception
+    {
+        assertEquals(1, connectionsFor("", 4));
+        // maxRequests=1: a connection is reused once, so two requests a connection.
+        assertEquals(2, connectionsFor("?maxRequests=1", 4));
     }
 }

@@ -1,5 +1,8 @@
 package com.norvono.core.reflect;
 
+import com.norvono.core.security.SecurityToken;
+import com.norvono.core.security.UnauthorizedAccessException;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -131,7 +134,7 @@ public final class ReflectionUtilities
 
     /**
      * Creates a proxy of the interface that forwards each call to the object bound to the calling
-     * thread in its ThreadLocalInvocationHandler.
+     * thread with {@link #bindThreadLocal(Object, Object)}.
      */
     public static Object newThreadLocalProxy(Class interfaceType)
         throws NullPointerException, IllegalArgumentException
@@ -153,6 +156,37 @@ public final class ReflectionUtilities
     {
         final ThreadLocalInvocationHandler handler = getThreadLocalHandler(proxy);
         return (handler != null) && handler.isBackingObjectBound();
+    }
+
+    /**
+     * Binds the object to a thread-local proxy for the calling thread, over any earlier binding.
+     *
+     * @return the token that {@link #unbindThreadLocal(Object, SecurityToken)} needs.
+     * @throws IllegalArgumentException if the proxy is not a thread-local proxy.
+     */
+    public static SecurityToken bindThreadLocal(Object proxy, Object backingObject)
+        throws NullPointerException, ClassCastException, IllegalArgumentException
+    {
+        return requireThreadLocalHandler(proxy).setBackingObject(backingObject);
+    }
+
+    /**
+     * Removes the calling thread's latest binding of a thread-local proxy, restoring the one before.
+     *
+     * @throws UnauthorizedAccessException if the token is not the one its binding returned.
+     */
+    public static void unbindThreadLocal(Object proxy, SecurityToken token)
+        throws IllegalArgumentException, UnauthorizedAccessException
+    {
+        requireThreadLocalHandler(proxy).clearBackingObject(token);
+    }
+
+    private static ThreadLocalInvocationHandler requireThreadLocalHandler(Object proxy)
+    {
+        final ThreadLocalInvocationHandler handler = getThreadLocalHandler(proxy);
+        if (handler == null)
+            throw new IllegalArgumentException("The specified object is not a thread-local proxy.  object=[ " + proxy + " ]");
+        return handler;
     }
 
     private static ThreadLocalInvocationHandler getThreadLocalHandler(Object proxy)

@@ -99,9 +99,9 @@ public class ASCIISubset implements CharacterSubset, Serializable {
     public static final ASCIISubset HEX_DIGIT = DIGIT.union("ABCDEFabcdef");
     public static final ASCIISubset ALPHANUMERIC = ALPHA.union(DIGIT);
 
-    public static final ASCIISubset WHITESPACE = new ASCIISubset("");
+    public static final ASCIISubset WHITESPACE = new ASCIISubset(" \011\012\013\014\015");
     public static final ASCIISubset BLANK = new ASCIISubset(" \011");
-    public static final ASCIISubset CONTROL = new ASCIISubset("");
+    public static final ASCIISubset CONTROL = new ASCIISubset("\000\001\002\003\004\005\006\007\010\011\012\013\014\015\016\017\020\021\022\023\024\025\026\027\030\031\032\033\034\035\036\037\177");
     public static final ASCIISubset PRINT = ASCII.subtract(CONTROL);
     public static final ASCIISubset GRAPH = PRINT.subtract(" ");
 

@@ -2,7 +2,7 @@ package com.norvono.core.security;
 
 import static org.junit.Assert.*;
 
-import com.norvono.core.reflect.ThreadLocalBinding;
+import com.norvono.core.reflect.ReflectionUtilities;
 import com.norvono.core.security.auth.LoginCredentials;
 import com.norvono.core.security.auth.SimpleLoginCredentials;
 
@@ -20,7 +20,7 @@ public class UserContextTest
         context.freeze();
 
         assertNull( SecurityUtilities.getCurrentUserContext() );
-        SecurityToken token = ThreadLocalBinding.bind( SecurityUtilities.CURRENT_USER_CONTEXT, context );
+        SecurityToken token = ReflectionUtilities.bindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, context );
         try
         {
             UserContext current = SecurityUtilities.getCurrentUserContext();
@@ -30,10 +30,19 @@ public class UserContextTest
             assertFalse( credentials.getEncryptedPassword().contains( "tiger" ) );
             assertEquals( "tiger", new String( TransientCipher.decryptText64( credentials.getEncryptedPassword() ) ) );
             assertNull( current.getLoginCredentials( "ldap" ) );
+            try
+            {
+                ReflectionUtilities.unbindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, new SecurityToken() );
+                fail( "binding removed with a wrong token" );
+            }
+            catch ( UnauthorizedAccessException expected )
+            {
+            }
+            assertEquals( "scott", SecurityUtilities.getCurrentUserContext().getPrimaryUserName() );
         }
         finally
         {
-            ThreadLocalBinding.unbind( SecurityUtilities.CURRENT_USER_CONTEXT, token );
+            ReflectionUtilities.unbindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, token );
         }
         assertNull( SecurityUtilities.getCurrentUserContext() );
 

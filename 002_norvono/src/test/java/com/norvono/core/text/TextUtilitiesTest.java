@@ -2,6 +2,8 @@ package com.norvono.core.text;
 
 import static org.junit.Assert.*;
 
+import com.norvono.core.net.http.HttpUtilities;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,5 +43,17 @@ public class TextUtilitiesTest
 
         assertEquals("kAFQmDzST7DWlj99KOF/cg==", TextUtilities.md5WithBase64("abc"));
         assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", TextUtilities.sha1WithBase64("abc"));
+    }
+
+    @Test
+    public void asciiSubsetsFollowThePosixClasses()
+    {
+        assertTrue(ASCIISubset.WHITESPACE.containsAll(" \t\n\u000b\f\r"));
+        assertFalse(ASCIISubset.WHITESPACE.contains('a'));
+        assertTrue(ASCIISubset.CONTROL.contains('\0') && ASCIISubset.CONTROL.contains('\n') && ASCIISubset.CONTROL.contains('\u007f'));
+        assertFalse(ASCIISubset.CONTROL.contains(' '));
+        assertTrue(ASCIISubset.PRINT.contains(' ') && ASCIISubset.GRAPH.contains('~'));
+        assertFalse(ASCIISubset.PRINT.contains('\n') || ASCIISubset.GRAPH.contains(' '));
+        assertFalse(HttpUtilities.TOKEN_CHARS.contains('\n') || HttpUtilities.TOKEN_CHARS.contains('\u007f'));
     }
 }

@@ -23,8 +23,6 @@ public class DynamicBeanTypeManagerBean implements SessionBean {
 	 */
 	private static final ThreadLocalCache PROVIDER_CACHE = new DynamicBeanTypeManagerBean$1();
 
-	private SessionContext sessionContext;
-
 
 	public void ejbCreate() throws CreateException {
 	}
@@ -39,7 +37,6 @@ public class DynamicBeanTypeManagerBean implements SessionBean {
 	}
 
 	public void setSessionContext( SessionContext pContext ) {
-		sessionContext = pContext;
 	}
 
 

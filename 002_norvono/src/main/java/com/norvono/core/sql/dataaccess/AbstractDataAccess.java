@@ -25,11 +25,4 @@ public abstract class AbstractDataAccess implements DataAccess {
 		this.translator = translator;
 	}
 
-	/**
-	 * The translator of the dialect this data access is written for.
-	 */
-	protected SQLTranslator getSQLTranslator() {
-		return translator;
-	}
-
 }

@@ -2,7 +2,7 @@ package com.norvono.core.security.policy;
 
 import static org.junit.Assert.*;
 
-import com.norvono.core.reflect.ThreadLocalBinding;
+import com.norvono.core.reflect.ReflectionUtilities;
 import com.norvono.core.security.SecurityToken;
 import com.norvono.core.security.SecurityUtilities;
 import com.norvono.core.security.SimpleUserContext;
@@ -43,7 +43,7 @@ public class SecurityPolicyFactoryTest
         userPolicy.grant( alice, new ServiceProviderPermission( "com.acme.*", "reset" ) );
         SimpleUserContext context = new SimpleUserContext( "alice" );
         context.setAttribute( "policy.active", userPolicy );
-        SecurityToken token = ThreadLocalBinding.bind( SecurityUtilities.CURRENT_USER_CONTEXT, context );
+        SecurityToken token = ReflectionUtilities.bindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, context );
         try
         {
             SecurityPolicy policy = SecurityPolicyFactory.getSecurityPolicy( "user.active" );
@@ -53,7 +53,7 @@ public class SecurityPolicyFactoryTest
         }
         finally
         {
-            ThreadLocalBinding.unbind( SecurityUtilities.CURRENT_USER_CONTEXT, token );
+            ReflectionUtilities.unbindThreadLocal( SecurityUtilities.CURRENT_USER_CONTEXT, token );
         }
 
         // Without a bound user context, and for names no provider supports, there is no policy.

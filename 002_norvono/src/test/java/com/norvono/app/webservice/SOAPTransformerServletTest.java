@@ -49,6 +49,10 @@ public class SOAPTransformerServletTest
         assertTrue(second, second.contains("<entityID>1</entityID><merged>true</merged>"));
         String found = soap("/soap/SRDWebService", "<ns:process><UMF_SEARCH><NAME>Ann Lee</NAME></UMF_SEARCH></ns:process>");
         assertTrue(found, found.contains("<ns:processResponse><UMF_SEARCH_RESPONSE><ENTITY><_ENTITYID>1</_ENTITYID>"));
+        String query = soap("/soap/SRDWebService", "<ns:basicQuery><UMF_SEARCH><NAME>Ann Lee</NAME></UMF_SEARCH></ns:basicQuery>");
+        assertTrue(query, query.contains("<ns:basicQueryReturn><UMF_SEARCH_RESPONSE><ENTITY><_ENTITYID>1</_ENTITYID>"));
+        String score = soap("/soap/SRDWebService", "<ns:score><UMF_SCORE><NAME>Ann Lee</NAME></UMF_SCORE></ns:score>");
+        assertTrue(score, score.contains("<ns:scoreReturn><UMF_SCORE_RESPONSE><ENTITY><_ENTITYID>1</_ENTITYID>"));
     }
 
     @Test
@@ -65,9 +69,9 @@ public class SOAPTransformerServletTest
     @Test
     public void anOperationWithoutStylesheetsIsASoapFault() throws Exception
     {
-        String fault = soap("/soap/SRDWebService", "<ns:score><UMF_SCORE/></ns:score>");
+        String fault = soap("/soap/SRDWebService", "<ns:rank><UMF_RANK/></ns:rank>");
         assertTrue(fault, fault.contains("<faultcode>soapenv:Server.userException</faultcode>"));
-        assertTrue(fault, fault.contains("request_score.xsl"));
+        assertTrue(fault, fault.contains("request_rank.xsl"));
     }
 
     @Test

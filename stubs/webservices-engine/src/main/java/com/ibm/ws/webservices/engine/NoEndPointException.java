@@ -5,6 +5,6 @@ package com.ibm.ws.webservices.engine;
 public class NoEndPointException extends WebServicesFault {
 
     public NoEndPointException() {
-        super("Client", "No endpoint address is set", null);
+        super("No endpoint address is set", null);
     }
 }

@@ -48,17 +48,15 @@ public class Connection {
             }
             Element replyBody = reply == null ? null : Envelopes.getBody(reply);
             if (replyBody == null) {
-                throw new WebServicesFault("Client", "HTTP " + status + " " + http.getResponseMessage()
+                throw new WebServicesFault("HTTP " + status + " " + http.getResponseMessage()
                     + " without a SOAP envelope from " + endpoint, null);
             }
             Element fault = Envelopes.getFault(replyBody);
             if (fault != null) {
-                String code = Envelopes.faultPart(fault, "faultcode");
-                code = code == null ? "Server" : code.substring(code.indexOf(':') + 1);
-                throw new WebServicesFault(code, Envelopes.faultPart(fault, "faultstring"), null);
+                throw new WebServicesFault(Envelopes.faultPart(fault, "faultstring"), null);
             }
             if (status >= 300) {
-                throw new WebServicesFault("Client", "HTTP " + status + " " + http.getResponseMessage() + " from " + endpoint, null);
+                throw new WebServicesFault("HTTP " + status + " " + http.getResponseMessage() + " from " + endpoint, null);
             }
             return reply;
         } catch (Exception e) {

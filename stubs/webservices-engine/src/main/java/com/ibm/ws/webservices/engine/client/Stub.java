@@ -28,7 +28,6 @@ public abstract class Stub {
     protected URL cachedEndpoint;
     protected Connection connection;
     protected MessageContext[] messageContexts;
-    private String portName;
 
     protected TypeMapping getTypeMapping(String encodingStyle) {
         return engine.getTypeMapping(encodingStyle);
@@ -50,12 +49,8 @@ public abstract class Stub {
         throw new ClassCastException(value.getClass().getName() + " cannot be converted to " + type.getName());
     }
 
+    /** The locator labels each stub with its port name; this stand-in has no use for the label. */
     public void setPortName(String portName) {
-        this.portName = portName;
-    }
-
-    public String getPortName() {
-        return portName;
     }
 
     /**
@@ -79,11 +74,11 @@ public abstract class Stub {
         public Vector invoke() throws WebServicesFault {
             OperationDesc op = context.getOperation();
             if (op == null) {
-                throw new WebServicesFault("Client", "The message context names no operation", null);
+                throw new WebServicesFault("The message context names no operation", null);
             }
             ParameterDesc[] params = op.getParameters();
             if (params.length != parameters.length) {
-                throw new WebServicesFault("Client", op.getName() + " takes " + params.length + " parameters, not " + parameters.length, null);
+                throw new WebServicesFault(op.getName() + " takes " + params.length + " parameters, not " + parameters.length, null);
             }
             try {
                 TypeMapping tm = context.getTypeMapping();
@@ -102,7 +97,7 @@ public abstract class Stub {
                 if (ret != null) {
                     Element part = Envelopes.firstChildElement(body);
                     if (part == null || !ret.getQName().getLocalPart().equals(part.getLocalName())) {
-                        throw new WebServicesFault("Client", "The reply to " + op.getName() + " has no " + ret.getQName(), null);
+                        throw new WebServicesFault("The reply to " + op.getName() + " has no " + ret.getQName(), null);
                     }
                     result.add(new ParamValue(tm.deserialize(part, ret.getTypeQName(), ret.getJavaType())));
                 }

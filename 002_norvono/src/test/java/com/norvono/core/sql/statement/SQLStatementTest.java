@@ -20,6 +20,7 @@ import com.norvono.core.sql.sequence.MaxValueSequencer;
 import com.norvono.core.sql.writer.SQLWriters;
 import com.norvono.core.sql.statement.clause.SQLColumns;
 import com.norvono.core.sql.statement.clause.SQLCriteria;
+import com.norvono.core.sql.statement.clause.SQLCriterion;
 import com.norvono.core.sql.statement.clause.SQLFrom;
 import com.norvono.core.sql.statement.clause.SQLOrderBy;
 import com.norvono.core.sql.statement.clause.SQLSelectColumns;
@@ -216,6 +217,44 @@ public class SQLStatementTest
     }
 
     @Test
+    public void correlatedSubQueriesAndSubQueryComparisons() throws Exception
+    {
+        // Table level 1 in a sub-query's criteria names a table of the main query.
+        SQLSubQuery oldestInCity = new SQLSubQuery( new SQLSubQueryColumn( SQLFunctors.MAX.of( 0, "age" ) ),
+            new SQLFrom( table( "person" ) ), new SQLCriteria( 0, "cityId", SQLBinaryCondition.EQUALS, 1, 0, "cityId" ) );
+        SQLSelect select = new SQLSelect( new SQLSelectColumns( "name" ), new SQLFrom( table( "person" ) ),
+            new SQLCriteria( "age", SQLBinaryCondition.EQUALS, oldestInCity ), new SQLOrderBy( "name" ) );
+        assertEquals( "Ann Bob Cid ", names( select.prepare( conn, PORTABLE ) ) );
+        assertEquals( "(rt0.age = (SELECT (MAX( st0.age )) FROM person st0 WHERE (( st0.city_id = rt0.city_id ))))",
+            select.getWhereClause().append( new StringBuffer(), null, select, null, PORTABLE ).toString() );
+
+        SQLSubQuery youngThere = new SQLSubQuery( new SQLSubQueryColumn( 0, "id" ), new SQLFrom( table( "person" ) ),
+            new SQLCriteria( 0, "cityId", SQLBinaryCondition.EQUALS, 1, 0, "id" ).and( "age", SQLBinaryCondition.LESS_THAN ) );
+        assertEquals( "Oslo ", names( new SQLSelect( new SQLSelectColumns( "name" ), new SQLFrom( table( "city" ) ),
+            new SQLCriteria( SQLCriterion.exists( youngThere ) ) ).prepare( conn, PORTABLE ).criteria( 0, 30 ) ) );
+
+        // A sub-query left of a comparison: without its parentheses H2 refuses the text.
+        SQLSubQuery oldestThere = new SQLSubQuery( new SQLSubQueryColumn( SQLFunctors.MAX.of( 0, "age" ) ),
+            new SQLFrom( table( "person" ) ), new SQLCriteria( 0, "cityId", SQLBinaryCondition.EQUALS, 1, 0, "id" ) );
+        assertEquals( "Oslo ", names( new SQLSelect( new SQLSelectColumns( "name" ), new SQLFrom( table( "city" ) ),
+            new SQLCriteria( oldestThere, SQLBinaryCondition.GREATER_THAN, SQLWriters.INTEGER_WRITER ) )
+            .prepare( conn, PORTABLE ).criteria( 0, 40 ) ) );
+
+        // Level 2 from a first-level sub-query reaches above the main query.
+        SQLSubQuery tooHigh = new SQLSubQuery( new SQLSubQueryColumn( 0, "id" ), new SQLFrom( table( "person" ) ),
+            new SQLCriteria( 0, "cityId", SQLBinaryCondition.EQUALS, 2, 0, "id" ) );
+        try
+        {
+            new SQLSelect( new SQLSelectColumns( "name" ), new SQLFrom( table( "city" ) ),
+                new SQLCriteria( SQLCriterion.exists( tooHigh ) ) ).prepare( conn, PORTABLE );
+            fail( "table level above the main query" );
+        }
+        catch ( IllegalArgumentException expected )
+        {
+        }
+    }
+
+    @Test
     public void columnTypesConvertBothWays() throws Exception
     {
         conn.createStatement().execute( "CREATE TABLE typed (id INT PRIMARY KEY, price DECIMAL(8,2), born DATE,"
@@ -303,6 +342,17 @@ public class SQLStatementTest
         catch ( IllegalStateException expected )
         {
         }
+    }
+
+    private static String names( SQLSelector selector ) throws Exception
+    {
+        SQLSelectResult result = selector.execute();
+        StringBuffer names = new StringBuffer();
+        while ( result.next() )
+            names.append( result.read( "name" ) ).append( ' ' );
+        result.close();
+        selector.close();
+        return names.toString();
     }
 
     private String rows( String where ) throws Exception

@@ -49,6 +49,9 @@ public final class SQLCriteria
     private static final SQLTextFragment ALL_PREFIX = new SimpleSQLTextFragment("ALL (");
     private static final SQLTextFragment ALL_SUFFIX = new SimpleSQLTextFragment(")");
 
+    private static final SQLTextFragment SUB_QUERY_PREFIX = new SimpleSQLTextFragment("(");
+    private static final SQLTextFragment SUB_QUERY_SUFFIX = new SimpleSQLTextFragment(")");
+
 
     //
     // ---------------------------- attributes ----------------------------
@@ -1295,14 +1298,15 @@ public final class SQLCriteria
                         ).attachCriteriaWriterList(writerList);
 
                         // Example: with ANY pending, the right-hand side becomes "ANY (" +
-                        // sub-query text + ")". ALL works the same way.
+                        // sub-query text + ")". ALL works the same way, and with neither it is
+                        // "(" + sub-query text + ")".
                         if (modifier != null) {
                             if (MetaComponent.ANY.equals(modifier))
                                 rhsTextFragment = new CompoundSQLTextFragment(ANY_PREFIX, rhsTextFragment, ANY_SUFFIX);
                             else if (MetaComponent.ALL.equals(modifier))
                                 rhsTextFragment = new CompoundSQLTextFragment(ALL_PREFIX, rhsTextFragment, ALL_SUFFIX);
                             modifier = null;
-                        }
+                        } else rhsTextFragment = new CompoundSQLTextFragment(SUB_QUERY_PREFIX, rhsTextFragment, SUB_QUERY_SUFFIX);
 
                         bc.formatExpression(sb, lhsTextFragment, rhsTextFragment, translator);
                     } else if (subQuery1 != null && subQuery2 != null) {
@@ -1321,9 +1325,9 @@ public final class SQLCriteria
                             else if (MetaComponent.ALL.equals(modifier))
                                 rhsTextFragment = new CompoundSQLTextFragment(ALL_PREFIX, rhsTextFragment, ALL_SUFFIX);
                             modifier = null;
-                        }
+                        } else rhsTextFragment = new CompoundSQLTextFragment(SUB_QUERY_PREFIX, rhsTextFragment, SUB_QUERY_SUFFIX);
 
-                        bc.formatExpression(sb, lhsTextFragment, rhsTextFragment, translator);
+                        bc.formatExpression(sb, new CompoundSQLTextFragment(SUB_QUERY_PREFIX, lhsTextFragment, SUB_QUERY_SUFFIX), rhsTextFragment, translator);
                     } else if (subQuery1 != null) {
                         SQLSubQuery.TextFragment textFragment =
                             subQuery1.textFragment(statement, new SQLSubQueryKey(subQueryKey, subQueryCount++)).attachCriteriaWriterList(writerList);
@@ -1337,7 +1341,7 @@ public final class SQLCriteria
                         // move.
                         if (writerList != null) writerList.add((SQLWriter)bindIterator.next());
 
-                        bc.formatExpression(sb, textFragment, placeHolderTextFragment, translator);
+                        bc.formatExpression(sb, new CompoundSQLTextFragment(SUB_QUERY_PREFIX, textFragment, SUB_QUERY_SUFFIX), placeHolderTextFragment, translator);
                     } else if (key2 == null) {
                         // This branch is a column compared with a bound value: key1 is present and
                         // the second operand was PLACE_HOLDER.
@@ -1520,11 +1524,10 @@ public final class SQLCriteria
             int tableIndex = criteriaKey.getTableIndex();
 
             int subQueryLevel = 0;
-            if (subQueryKey != null) subQueryLevel = subQueryKey.getDepth();
+            if (subQueryKey != null) subQueryLevel = subQueryKey.getDepth() + 1;
 
-            // A key cannot reach above the top level. With no subQueryKey the depth is 0, so any
-            // tableLevel above 0 is rejected, which also keeps the parent walk below from starting
-            // at null.
+            // The main query (no subQueryKey) is level 0 and a sub-query key of depth d level d + 1,
+            // so a key cannot reach above the main query, where the parent walk below ends at null.
             if ((subQueryLevel - tableLevel) < 0) {
                 throw new IllegalArgumentException("The table level of the specified criteria key exceeds the depth of the " +
                     "specified SQLSubQueryKey." +
@@ -1566,7 +1569,7 @@ public final class SQLCriteria
             int tableIndex = criteriaKey.getTableIndex();
 
             int subQueryLevel = 0;
-            if (subQueryKey != null) subQueryLevel = subQueryKey.getDepth();
+            if (subQueryKey != null) subQueryLevel = subQueryKey.getDepth() + 1;
 
             if ((subQueryLevel - tableLevel) < 0) {
                 throw new IllegalArgumentException("The table level of the specified criteria key exceeds the depth of the " +

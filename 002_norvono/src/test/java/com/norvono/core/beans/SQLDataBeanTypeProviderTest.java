@@ -2,17 +2,23 @@ package com.norvono.core.beans;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.spi.NamingManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.norvono.core.beans.ejb.DynamicBeanTypeManagerBean;
+import com.norvono.core.beans.ejb.EJBDataBeanTypeProvider;
+import com.norvono.core.beans.ejb.LocalDynamicBeanTypeManager;
+import com.norvono.core.beans.ejb.LocalDynamicBeanTypeManagerHome;
 import com.norvono.core.spi.ProcessedName;
 import com.norvono.core.sql.connect.ConnectionFactory;
 import com.norvono.core.sql.connect.DriverConnectionProvider;
@@ -27,9 +33,23 @@ public class SQLDataBeanTypeProviderTest
             + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:beans;DB_CLOSE_DELAY=-1,commit-mode=auto" );
         System.setProperty( "com.norvono.dynamic.bean.type.provider.1", SQLDataBeanTypeProvider.class.getName()
             + ":pattern-mode=regex,support.1=sql:(.*),table-meta.1=db.$1,table.1=db.$1,conform-prop-names=true" );
+        System.setProperty( "com.norvono.dynamic.bean.type.provider.2", EJBDataBeanTypeProvider.class.getName()
+            + ":pattern-mode=regex,support.1=ejb:(.*),table-meta.1=db.$1,conform-prop-names=true" );
+        // The container's part: the session bean behind a local home, bound in JNDI.
+        final DynamicBeanTypeManagerBean bean = new DynamicBeanTypeManagerBean();
+        final Object manager = proxy( LocalDynamicBeanTypeManager.class, ( p, m, a ) -> m.getName().equals( "getTypeInfo" )
+            ? bean.getTypeInfo( (Properties) a[0], (String) a[1], (ProcessedName) a[2] ) : null );
+        final Object home = proxy( LocalDynamicBeanTypeManagerHome.class, ( p, m, a ) -> m.getName().equals( "create" ) ? manager : null );
+        NamingManager.setInitialContextFactoryBuilder( env -> e -> (Context) proxy( Context.class,
+            ( p, m, a ) -> m.getName().equals( "lookup" ) && "java:comp/env/ejb/local/DynamicBeanTypeManager".equals( a[0] ) ? home : null ) );
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE person ( person_id INT PRIMARY KEY, first_name VARCHAR(20), born DATE )" );
         c.close();
+    }
+
+    private static Object proxy( Class type, InvocationHandler handler )
+    {
+        return Proxy.newProxyInstance( type.getClassLoader(), new Class[] { type }, handler );
     }
 
     @Test
@@ -56,13 +76,8 @@ public class SQLDataBeanTypeProviderTest
     @Test
     public void sessionBeanGivesTypeInfoForTheSQLConfiguration()
     {
-        DynamicBeanTypeManagerBean bean = new DynamicBeanTypeManagerBean();
-        Properties config = new Properties();
-        config.setProperty( "conform-prop-names", "true" );
-        Map substitutes = new HashMap();
-        substitutes.put( "table-meta", "db.person" );
-        assertNotNull( bean.getTypeInfo( config, "person", new ProcessedName( "person", substitutes ) ) );
-        substitutes.put( "table-meta", "db.nobody" );
-        assertNull( bean.getTypeInfo( config, "nobody", new ProcessedName( "nobody", substitutes ) ) );
+        assertEquals( new HashSet( Arrays.asList( new String[] { "personId", "firstName", "born" } ) ),
+            DynamicBeanType.forName( "ejb:person" ).getDescriptor().getPropertyNames() );
+        assertNull( DynamicBeanType.forName( "ejb:nobody" ) );
     }
 }

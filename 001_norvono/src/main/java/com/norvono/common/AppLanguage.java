@@ -18,7 +18,11 @@ public class AppLanguage {
         locale = Locale.getDefault();
     }
 
-    public Locale getLocale() { return locale; }
+    public Locale getLocale() {
+        return locale;
+    }
 
-    public String toString() { return locale.getDisplayName(locale); }
+    public String toString() {
+        return locale.getDisplayName(locale);
+    }
 }

@@ -23,11 +23,15 @@ public class AppPreferences {
     private Preferences preferences = new Preferences(null, new Properties());
 
     public static synchronized AppPreferences getInstance() {
-        if (instance == null) instance = new AppPreferences();
+        if (instance == null) {
+            instance = new AppPreferences();
+        }
         return instance;
     }
 
-    public Preferences getPreferences() { return preferences; }
+    public Preferences getPreferences() {
+        return preferences;
+    }
 
     public void setPreferences(Preferences preferences) {
         this.preferences = preferences == null ? new Preferences(null, new Properties()) : preferences;
@@ -59,26 +63,44 @@ public class AppPreferences {
      * could be applied.
      */
     public static boolean changeScreenPreferences(JFrame frame, Preferences prefs, Component comp) {
-        if (prefs == null) return false;
+        if (prefs == null) {
+            return false;
+        }
         Font font = null;
         String name = prefs.getFontName();
-        if (name != null && !"Default".equals(name)) font = new Font(name, Font.PLAIN, prefs.getFontSize());
+        if (name != null && !"Default".equals(name)) {
+            font = new Font(name, Font.PLAIN, prefs.getFontSize());
+        }
         boolean applied = false;
-        for (Component c : new Component[] {frame, comp}) {
-            if (c == null) continue;
+        for (final Component c : new Component[] {frame, comp}) {
+            if (c == null) {
+                continue;
+            }
             apply(c, font, prefs.getBackgroundColor(true), prefs.getTextColor(true));
-            SwingUtilities.invokeLater(c::repaint);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    c.repaint();
+                }
+            });
             applied = true;
         }
         return applied;
     }
 
     private static void apply(Component c, Font font, Color background, Color text) {
-        if (font != null) c.setFont(font);
-        if (background != null) c.setBackground(background);
-        if (text != null) c.setForeground(text);
+        if (font != null) {
+            c.setFont(font);
+        }
+        if (background != null) {
+            c.setBackground(background);
+        }
+        if (text != null) {
+            c.setForeground(text);
+        }
         if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) apply(child, font, background, text);
+            for (Component child : ((Container) c).getComponents()) {
+                apply(child, font, background, text);
+            }
         }
     }
 }

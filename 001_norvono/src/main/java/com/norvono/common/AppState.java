@@ -55,7 +55,9 @@ public class AppState {
     private final Properties muffins = new Properties();
 
     public static synchronized AppState getInstance() {
-        if (instance == null) instance = new AppState();
+        if (instance == null) {
+            instance = new AppState();
+        }
         return instance;
     }
 
@@ -90,15 +92,22 @@ public class AppState {
         return AppPreferences.getInstance().getPreferences().getProperty(key);
     }
 
-    public UserInfo getUserInfo() { return userInfo; }
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
 
-    public Entity getEntity() { return entity; }
-    public void setEntity(Entity entity) { this.entity = entity; }
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public void setEntity(Entity entity) {
+        this.entity = entity;
+    }
 
     public synchronized List getNumberTypeList() {
         if (numberTypes == null) {
             try {
-                numberTypes = new ArrayList<>(ServiceLocator.getInstance().getNumberTypeHome().selectAll(getDataSource()));
+                numberTypes = new ArrayList<NumberTypeVO>(ServiceLocator.getInstance().getNumberTypeHome().selectAll(getDataSource()));
             } catch (Exception e) {
                 logger.log(Level.SEVERE, e.getMessage(), e);
                 return new ArrayList();
@@ -111,7 +120,7 @@ public class AppState {
     public synchronized Map getAttributeTypeList() {
         if (attributeTypes == null) {
             try {
-                Map<Short, AttributeTypeVO> map = new LinkedHashMap<>();
+                Map<Short, AttributeTypeVO> map = new LinkedHashMap<Short, AttributeTypeVO>();
                 for (AttributeTypeVO vo : ServiceLocator.getInstance().getAttributeTypeHome().selectAll(getDataSource())) {
                     map.put(vo.getId(), vo);
                 }
@@ -128,14 +137,16 @@ public class AppState {
     public synchronized EntityTypeVO getEntityType(long typeId) {
         if (entityTypes == null) {
             try {
-                entityTypes = new ArrayList<>(ServiceLocator.getInstance().getEntityTypeHome().selectAll(getDataSource()));
+                entityTypes = new ArrayList<EntityTypeVO>(ServiceLocator.getInstance().getEntityTypeHome().selectAll(getDataSource()));
             } catch (Exception e) {
                 logger.log(Level.SEVERE, e.getMessage(), e);
                 return null;
             }
         }
         for (EntityTypeVO vo : entityTypes) {
-            if (vo.getId() == typeId) return vo;
+            if (vo.getId() == typeId) {
+                return vo;
+            }
         }
         return null;
     }
@@ -149,26 +160,35 @@ public class AppState {
     }
 
     public synchronized void setMuffin(String name, String value) {
-        if (value == null) muffins.remove(name);
-        else muffins.setProperty(name, value);
+        if (value == null) {
+            muffins.remove(name);
+        } else {
+            muffins.setProperty(name, value);
+        }
         storeMuffins();
     }
 
     public synchronized void restoreDefaultMuffinValues() {
-        for (String[] m : MUFFIN_DEFAULTS) muffins.setProperty(m[0], m[1]);
+        for (String[] m : MUFFIN_DEFAULTS) {
+            muffins.setProperty(m[0], m[1]);
+        }
         storeMuffins();
     }
 
     private File getMuffinFile() {
         String path = System.getProperty("com.norvono.analyzer.muffins");
-        if (path != null) return new File(path);
+        if (path != null) {
+            return new File(path);
+        }
         return new File(new File(System.getProperty("user.home"), ".norvono-analyzer"), "muffins.properties");
     }
 
     private void storeMuffins() {
         File f = getMuffinFile();
         try {
-            if (f.getParentFile() != null) f.getParentFile().mkdirs();
+            if (f.getParentFile() != null) {
+                f.getParentFile().mkdirs();
+            }
             try (OutputStream out = new FileOutputStream(f)) {
                 muffins.store(out, null);
             }

@@ -3,6 +3,8 @@ package com.norvono.common;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ResourceBundle;
 import java.util.logging.FileHandler;
@@ -43,19 +45,42 @@ public class LogSettingsPanel extends JPanel {
         levelCombo.setSelectedItem(level == null || level.length() == 0 ? "INFO" : level);
         directoryTF.setText(state.getMuffin("logSettingFileDirectoryPath"));
 
-        enabledCB.addActionListener(e -> state.setMuffin("logSettingLoggingEnabled", Boolean.toString(enabledCB.isSelected())));
-        levelCombo.addActionListener(e -> state.setMuffin("logSettingDetailLevelAPIName", (String) levelCombo.getSelectedItem()));
+        enabledCB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                state.setMuffin("logSettingLoggingEnabled", Boolean.toString(enabledCB.isSelected()));
+            }
+        });
+        levelCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                state.setMuffin("logSettingDetailLevelAPIName", (String) levelCombo.getSelectedItem());
+            }
+        });
         directoryTF.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) { changed(); }
-            public void removeUpdate(DocumentEvent e) { changed(); }
-            public void changedUpdate(DocumentEvent e) { changed(); }
-            private void changed() { state.setMuffin("logSettingFileDirectoryPath", directoryTF.getText()); }
+            public void insertUpdate(DocumentEvent e) {
+                changed();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                changed();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                changed();
+            }
+
+            private void changed() {
+                state.setMuffin("logSettingFileDirectoryPath", directoryTF.getText());
+            }
         });
         JButton browse = new JButton("...");
-        browse.addActionListener(e -> {
-            JFileChooser fc = new JFileChooser(directoryTF.getText());
-            fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) directoryTF.setText(fc.getSelectedFile().getPath());
+        browse.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JFileChooser fc = new JFileChooser(directoryTF.getText());
+                fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+                if (fc.showOpenDialog(LogSettingsPanel.this) == JFileChooser.APPROVE_OPTION) {
+                    directoryTF.setText(fc.getSelectedFile().getPath());
+                }
+            }
         });
 
         GridBagConstraints c = new GridBagConstraints();
@@ -75,7 +100,9 @@ public class LogSettingsPanel extends JPanel {
         add(browse, c);
     }
 
-    public boolean isLoggingEnabled() { return enabledCB.isSelected(); }
+    public boolean isLoggingEnabled() {
+        return enabledCB.isSelected();
+    }
 
     public boolean isDirectoryNameValid() {
         String d = directoryTF.getText().trim();
@@ -92,9 +119,13 @@ public class LogSettingsPanel extends JPanel {
                 fileHandler.close();
                 fileHandler = null;
             }
-            if (!Boolean.parseBoolean(state.getMuffin("logSettingLoggingEnabled"))) return;
+            if (!Boolean.parseBoolean(state.getMuffin("logSettingLoggingEnabled"))) {
+                return;
+            }
             String dir = state.getMuffin("logSettingFileDirectoryPath");
-            if (dir == null || !new File(dir).isDirectory()) return;
+            if (dir == null || !new File(dir).isDirectory()) {
+                return;
+            }
             try {
                 Level level = Level.parse(state.getMuffin("logSettingDetailLevelAPIName"));
                 fileHandler = new FileHandler(new File(dir, "analyzer%g.log").getPath(), 1 << 20, 3, true);

@@ -1,6 +1,8 @@
 package com.norvono.common;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.JCheckBox;
@@ -22,9 +24,11 @@ public class MiscellaneousSettingsPanel extends JPanel {
         String stored = dialog.getPreferences().getProperty("tooltipsEnabled");
         tooltipsCB = new JCheckBox(rb.getString("ShowTooltips"), stored == null || Boolean.parseBoolean(stored));
         tooltipsCB.setName("tooltipsEnabled");
-        tooltipsCB.addActionListener(e -> {
-            dialog.getPreferences().setProperty("tooltipsEnabled", Boolean.toString(tooltipsCB.isSelected()));
-            ToolTipManager.sharedInstance().setEnabled(tooltipsCB.isSelected());
+        tooltipsCB.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dialog.getPreferences().setProperty("tooltipsEnabled", Boolean.toString(tooltipsCB.isSelected()));
+                ToolTipManager.sharedInstance().setEnabled(tooltipsCB.isSelected());
+            }
         });
         add(tooltipsCB);
     }

@@ -17,15 +17,21 @@ public class MultiDateFormat extends Format {
 
     private DateFormat[] formats() {
         DateFormat[] f = new DateFormat[PATTERNS.length + 2];
-        for (int i = 0; i < PATTERNS.length; i++) f[i] = new SimpleDateFormat(PATTERNS[i]);
+        for (int i = 0; i < PATTERNS.length; i++) {
+            f[i] = new SimpleDateFormat(PATTERNS[i]);
+        }
         f[PATTERNS.length] = DateFormat.getDateInstance(DateFormat.SHORT);
         f[PATTERNS.length + 1] = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        for (DateFormat d : f) d.setLenient(false);
+        for (DateFormat d : f) {
+            d.setLenient(false);
+        }
         return f;
     }
 
     public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
-        if (obj == null) return toAppendTo;
+        if (obj == null) {
+            return toAppendTo;
+        }
         return new SimpleDateFormat(PATTERNS[0]).format((Date) obj, toAppendTo, pos);
     }
 

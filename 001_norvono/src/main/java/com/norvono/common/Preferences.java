@@ -36,7 +36,9 @@ public class Preferences {
     private final Properties properties = new Properties();
 
     public Preferences(Component parent, Properties props) {
-        if (props != null) properties.putAll(props);
+        if (props != null) {
+            properties.putAll(props);
+        }
     }
 
     public static Properties stringToProperties(String s) {
@@ -60,7 +62,9 @@ public class Preferences {
         }
         StringBuilder sb = new StringBuilder();
         for (String line : w.toString().split("\r?\n")) {
-            if (line.startsWith("#") || line.length() == 0) continue;
+            if (line.startsWith("#") || line.length() == 0) {
+                continue;
+            }
             sb.append(line).append('\n');
         }
         return sb.toString();
@@ -73,23 +77,50 @@ public class Preferences {
         return p;
     }
 
-    public String getProperty(String key) { return properties.getProperty(key); }
+    public String getProperty(String key) {
+        return properties.getProperty(key);
+    }
 
     /** A null value removes the key. */
     public void setProperty(String key, String value) {
-        if (value == null) properties.remove(key);
-        else properties.setProperty(key, value);
+        if (value == null) {
+            properties.remove(key);
+        } else {
+            properties.setProperty(key, value);
+        }
     }
 
-    public String getThemeName() { return getProperty(THEME_NAME); }
-    public void setThemeName(String name) { setProperty(THEME_NAME, name); }
-    public String getFontName() { return getProperty(FONT_NAME); }
-    public void setFontName(String name) { setProperty(FONT_NAME, name); }
-    public String getLookAndFeelName() { return getProperty(LOOK_AND_FEEL_NAME); }
-    public void setLookAndFeelName(String name) { setProperty(LOOK_AND_FEEL_NAME, name); }
+    public String getThemeName() {
+        return getProperty(THEME_NAME);
+    }
 
-    public int getFontSize() { return getInt(FONT_SIZE, DEFAULT_FONT_SIZE); }
-    public void setFontSize(int size) { setProperty(FONT_SIZE, size > 0 ? Integer.toString(size) : null); }
+    public void setThemeName(String name) {
+        setProperty(THEME_NAME, name);
+    }
+
+    public String getFontName() {
+        return getProperty(FONT_NAME);
+    }
+
+    public void setFontName(String name) {
+        setProperty(FONT_NAME, name);
+    }
+
+    public String getLookAndFeelName() {
+        return getProperty(LOOK_AND_FEEL_NAME);
+    }
+
+    public void setLookAndFeelName(String name) {
+        setProperty(LOOK_AND_FEEL_NAME, name);
+    }
+
+    public int getFontSize() {
+        return getInt(FONT_SIZE, DEFAULT_FONT_SIZE);
+    }
+
+    public void setFontSize(int size) {
+        setProperty(FONT_SIZE, size > 0 ? Integer.toString(size) : null);
+    }
 
     /** Theme name and the Metal theme class behind it. */
     public String[][] getThemes() {
@@ -107,37 +138,81 @@ public class Preferences {
         String name = getLookAndFeelName();
         if (name != null && !"Default".equals(name)) {
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
-                if (info.getName().equals(name)) return info.getClassName();
+                if (info.getName().equals(name)) {
+                    return info.getClassName();
+                }
             }
         }
-        if (storedOnly) return null;
+        if (storedOnly) {
+            return null;
+        }
         return UIManager.getLookAndFeel() == null ? null : UIManager.getLookAndFeel().getClass().getName();
     }
 
     /** The stored colour; when none is stored, null if storedOnly, else the look-and-feel's colour. */
-    public Color getControlColor(boolean storedOnly) { return getColor(CONTROL_COLOR, storedOnly ? null : UIManager.getColor("control")); }
-    public Color getTextColor(boolean storedOnly) { return getColor(TEXT_COLOR, storedOnly ? null : UIManager.getColor("textText")); }
-    public Color getBackgroundColor(boolean storedOnly) { return getColor(BACKGROUND_COLOR, storedOnly ? null : UIManager.getColor("window")); }
-    public void setControlColor(Color c) { setColor(CONTROL_COLOR, c); }
-    public void setTextColor(Color c) { setColor(TEXT_COLOR, c); }
-    public void setBackgroundColor(Color c) { setColor(BACKGROUND_COLOR, c); }
+    public Color getControlColor(boolean storedOnly) {
+        return getColor(CONTROL_COLOR, storedOnly ? null : UIManager.getColor("control"));
+    }
 
-    public Color getInitialConflictGraphLineColor() { return getColor(LINE_COLOR, DEFAULT_LINE_COLOR); }
-    public void setInitialConflictGraphLineColor(Color c) { setColor(LINE_COLOR, c); }
-    public int getInitialConflictGraphLineWidth() { return getInt(LINE_WIDTH, DEFAULT_LINE_WIDTH); }
-    public void setInitialConflictGraphLineWidth(int w) { setProperty(LINE_WIDTH, Integer.toString(w)); }
+    public Color getTextColor(boolean storedOnly) {
+        return getColor(TEXT_COLOR, storedOnly ? null : UIManager.getColor("textText"));
+    }
+
+    public Color getBackgroundColor(boolean storedOnly) {
+        return getColor(BACKGROUND_COLOR, storedOnly ? null : UIManager.getColor("window"));
+    }
+
+    public void setControlColor(Color c) {
+        setColor(CONTROL_COLOR, c);
+    }
+
+    public void setTextColor(Color c) {
+        setColor(TEXT_COLOR, c);
+    }
+
+    public void setBackgroundColor(Color c) {
+        setColor(BACKGROUND_COLOR, c);
+    }
+
+    public Color getInitialConflictGraphLineColor() {
+        return getColor(LINE_COLOR, DEFAULT_LINE_COLOR);
+    }
+
+    public void setInitialConflictGraphLineColor(Color c) {
+        setColor(LINE_COLOR, c);
+    }
+
+    public int getInitialConflictGraphLineWidth() {
+        return getInt(LINE_WIDTH, DEFAULT_LINE_WIDTH);
+    }
+
+    public void setInitialConflictGraphLineWidth(int w) {
+        setProperty(LINE_WIDTH, Integer.toString(w));
+    }
 
     public Locale getLocale() {
         String lang = getProperty(LOCALE_LANGUAGE);
-        if (lang == null || lang.length() == 0) return Locale.getDefault();
+        if (lang == null || lang.length() == 0) {
+            return Locale.getDefault();
+        }
         String country = getProperty(LOCALE_COUNTRY);
         return new Locale(lang, country == null ? "" : country);
     }
-    public void setAppLocaleLanguage(String language) { setProperty(LOCALE_LANGUAGE, language); }
-    public void setAppLocaleCountry(String country) { setProperty(LOCALE_COUNTRY, country); }
+    public void setAppLocaleLanguage(String language) {
+        setProperty(LOCALE_LANGUAGE, language);
+    }
 
-    public boolean getShowBlueGlobes() { return Boolean.parseBoolean(getProperty(SHOW_BLUE_GLOBES)); }
-    public void setShowBlueGlobes(boolean show) { setProperty(SHOW_BLUE_GLOBES, Boolean.toString(show)); }
+    public void setAppLocaleCountry(String country) {
+        setProperty(LOCALE_COUNTRY, country);
+    }
+
+    public boolean getShowBlueGlobes() {
+        return Boolean.parseBoolean(getProperty(SHOW_BLUE_GLOBES));
+    }
+
+    public void setShowBlueGlobes(boolean show) {
+        setProperty(SHOW_BLUE_GLOBES, Boolean.toString(show));
+    }
 
     private int getInt(String key, int dflt) {
         try {
@@ -150,7 +225,9 @@ public class Preferences {
     /** Colours are kept as "r,g,b". */
     private Color getColor(String key, Color dflt) {
         String v = getProperty(key);
-        if (v == null) return dflt;
+        if (v == null) {
+            return dflt;
+        }
         try {
             String[] p = v.split(",");
             return new Color(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[2].trim()));

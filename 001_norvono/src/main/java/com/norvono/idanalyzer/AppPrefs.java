@@ -16,7 +16,9 @@ public class AppPrefs {
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
     public static synchronized AppPrefs getInstance() {
-        if (instance == null) instance = new AppPrefs();
+        if (instance == null) {
+            instance = new AppPrefs();
+        }
         return instance;
     }
 
@@ -34,8 +36,11 @@ public class AppPrefs {
         String old;
         synchronized (this) {
             old = properties.getProperty(name);
-            if (value == null) properties.remove(name);
-            else properties.setProperty(name, value);
+            if (value == null) {
+                properties.remove(name);
+            } else {
+                properties.setProperty(name, value);
+            }
         }
         changes.firePropertyChange(name, old, value);
     }

@@ -65,7 +65,9 @@ public class VisualizerViewPanel extends JPanel {
         firePropertyChange("title", old, now);
     }
 
-    public ImageIcon getIcon() { return icon; }
+    public ImageIcon getIcon() {
+        return icon;
+    }
 
     public void setIcon(ImageIcon icon) {
         this.icon = icon;
@@ -73,7 +75,9 @@ public class VisualizerViewPanel extends JPanel {
     }
 
     public void setContentPane(final JPanel panel) {
-        if (contentPane != null) remove(contentPane);
+        if (contentPane != null) {
+            remove(contentPane);
+        }
         contentPane = panel;
         add(panel, BorderLayout.CENTER);
         revalidate();
@@ -104,7 +108,9 @@ public class VisualizerViewPanel extends JPanel {
     /** Puts text on the system clipboard and keeps it as this view's copy text. */
     public void setClipboard(String text) {
         clipboardText = text;
-        if (text == null) return;
+        if (text == null) {
+            return;
+        }
         try {
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
         } catch (Exception e) {
@@ -114,13 +120,19 @@ public class VisualizerViewPanel extends JPanel {
 
     /** Copies the view's copy text to the clipboard and returns it. */
     public Object screenCopyActionPerformed(ActionEvent e) {
-        if (canScreenCopy()) setClipboard(clipboardText);
+        if (canScreenCopy()) {
+            setClipboard(clipboardText);
+        }
         return clipboardText;
     }
 
-    public boolean canScreenCopy() { return true; }
+    public boolean canScreenCopy() {
+        return true;
+    }
 
-    public Component getPrintPanel() { return this; }
+    public Component getPrintPanel() {
+        return this;
+    }
 
     public void refreshView() {
         revalidate();

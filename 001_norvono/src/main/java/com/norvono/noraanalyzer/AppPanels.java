@@ -6,6 +6,8 @@ import com.norvono.swing.gem.EntityEventsView;
 import com.norvono.swing.graph.ConflictGraph;
 import com.norvono.swing.graph.EntityGraph;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,14 +25,18 @@ public class AppPanels {
 
     private static AppPanels instance;
     private final JTabbedPane tabbedPane = new JTabbedPane();
-    private final Map<String, VisualizerViewPanel> panels = new LinkedHashMap<>();
+    private final Map<String, VisualizerViewPanel> panels = new LinkedHashMap<String, VisualizerViewPanel>();
 
     public static synchronized AppPanels getInstance() {
-        if (instance == null) instance = new AppPanels();
+        if (instance == null) {
+            instance = new AppPanels();
+        }
         return instance;
     }
 
-    public JTabbedPane getTabbedPane() { return tabbedPane; }
+    public JTabbedPane getTabbedPane() {
+        return tabbedPane;
+    }
 
     public synchronized VisualizerViewPanel displayPanel(String name) {
         VisualizerViewPanel panel = panels.get(name);
@@ -39,9 +45,13 @@ public class AppPanels {
             panels.put(name, panel);
             final VisualizerViewPanel p = panel;
             tabbedPane.addTab(p.getFullTitle(), p.getIcon(), p);
-            p.addPropertyChangeListener("title", e -> {
-                int i = tabbedPane.indexOfComponent(p);
-                if (i >= 0) tabbedPane.setTitleAt(i, (String) e.getNewValue());
+            p.addPropertyChangeListener("title", new PropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent e) {
+                    int i = tabbedPane.indexOfComponent(p);
+                    if (i >= 0) {
+                        tabbedPane.setTitleAt(i, (String) e.getNewValue());
+                    }
+                }
             });
         }
         tabbedPane.setSelectedComponent(panel);

@@ -12,6 +12,8 @@ import com.norvono.swing.graph.ConflictGraph;
 import com.norvono.swing.graph.EntityGraph;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,7 +34,9 @@ public class NoraAnalyzerApp extends App {
     private static NoraAnalyzerApp instance;
 
     public static synchronized NoraAnalyzerApp getInstance() {
-        if (instance == null) instance = new NoraAnalyzerApp();
+        if (instance == null) {
+            instance = new NoraAnalyzerApp();
+        }
         return instance;
     }
 
@@ -41,23 +45,38 @@ public class NoraAnalyzerApp extends App {
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu(Utilities.getNLS("File"));
-        file.add(item("Exit", () -> System.exit(0)));
+        file.add(item("Exit", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                System.exit(0);
+            }
+        }));
         JMenu view = new JMenu(Utilities.getNLS("View"));
-        view.add(item("EntityGraphMenu", () -> {
-            Long id = askId("EntityID");
-            if (id != null) showEntityGraph(id);
+        view.add(item("EntityGraphMenu", new IdAction("EntityID") {
+            void show(long id) {
+                showEntityGraph(id);
+            }
         }));
-        view.add(item("ConflictGraphMenu", () -> {
-            Long id = askId("ConflictID");
-            if (id != null) ((ConflictGraph) AppPanels.getInstance().displayPanel(AppPanels.CONFLICT_GRAPH)).setConflict(id);
+        view.add(item("ConflictGraphMenu", new IdAction("ConflictID") {
+            void show(long id) {
+                ((ConflictGraph) AppPanels.getInstance().displayPanel(AppPanels.CONFLICT_GRAPH)).setConflict(id);
+            }
         }));
-        view.add(item("EntityEventsMenu", () -> {
-            Long id = askId("EntityID");
-            if (id != null) showEntityEvents(id);
+        view.add(item("EntityEventsMenu", new IdAction("EntityID") {
+            void show(long id) {
+                showEntityEvents(id);
+            }
         }));
-        view.add(item("AddDisclosureMenu", () -> AppPanels.getInstance().displayPanel(AppPanels.ADD_DISCLOSURE)));
+        view.add(item("AddDisclosureMenu", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                AppPanels.getInstance().displayPanel(AppPanels.ADD_DISCLOSURE);
+            }
+        }));
         JMenu tools = new JMenu(Utilities.getNLS("Tools"));
-        tools.add(item("PreferencesMenu", this::showPreferences));
+        tools.add(item("PreferencesMenu", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showPreferences();
+            }
+        }));
         bar.add(file);
         bar.add(view);
         bar.add(tools);
@@ -67,16 +86,36 @@ public class NoraAnalyzerApp extends App {
         pack();
     }
 
-    private JMenuItem item(String key, Runnable action) {
+    private JMenuItem item(String key, ActionListener action) {
         JMenuItem item = new JMenuItem(Utilities.getNLS(key));
         item.setName(key);
-        item.addActionListener(e -> action.run());
+        item.addActionListener(action);
         return item;
+    }
+
+    /** A menu action that asks for an id (the prompt is the text of key) and shows what has that id. */
+    private abstract class IdAction implements ActionListener {
+        private final String key;
+
+        IdAction(String key) {
+            this.key = key;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            Long id = askId(key);
+            if (id != null) {
+                show(id);
+            }
+        }
+
+        abstract void show(long id);
     }
 
     private Long askId(String key) {
         String s = JOptionPane.showInputDialog(this, Utilities.getNLS(key));
-        if (s == null || s.trim().length() == 0) return null;
+        if (s == null || s.trim().length() == 0) {
+            return null;
+        }
         try {
             return Long.valueOf(s.trim());
         } catch (NumberFormatException e) {
@@ -109,7 +148,9 @@ public class NoraAnalyzerApp extends App {
     /** Shows the current entity (AppState.getEntity) in the entity graph. */
     public void showEntityPanel() {
         Entity entity = AppState.getInstance().getEntity();
-        if (entity == null) return;
+        if (entity == null) {
+            return;
+        }
         try {
             showEntityGraph(entity.getVO().getId());
         } catch (Exception e) {
@@ -138,16 +179,20 @@ public class NoraAnalyzerApp extends App {
     }
 
     public static void main(final String[] args) {
-        SwingUtilities.invokeLater(() -> {
-            try {
-                AppPreferences.getInstance().load();
-            } catch (Exception e) {
-                logger.log(Level.WARNING, "User preferences not loaded: " + e.getMessage(), e);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    AppPreferences.getInstance().load();
+                } catch (Exception e) {
+                    logger.log(Level.WARNING, "User preferences not loaded: " + e.getMessage(), e);
+                }
+                NoraAnalyzerApp app = getInstance();
+                app.setLocationRelativeTo(null);
+                app.setVisible(true);
+                if (args.length > 0) {
+                    app.showEntityGraph(Long.parseLong(args[0]));
+                }
             }
-            NoraAnalyzerApp app = getInstance();
-            app.setLocationRelativeTo(null);
-            app.setVisible(true);
-            if (args.length > 0) app.showEntityGraph(Long.parseLong(args[0]));
         });
     }
 }

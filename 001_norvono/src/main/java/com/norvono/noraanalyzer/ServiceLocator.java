@@ -44,7 +44,9 @@ public class ServiceLocator {
     }
 
     public static synchronized ServiceLocator getInstance() {
-        if (instance == null) instance = new ServiceLocator();
+        if (instance == null) {
+            instance = new ServiceLocator();
+        }
         return instance;
     }
 
@@ -54,7 +56,9 @@ public class ServiceLocator {
     public synchronized Object getHome(String jndiName) throws NamingException {
         Object home = homes.get(jndiName);
         if (home == null) {
-            if (context == null) context = new InitialContext();
+            if (context == null) {
+                context = new InitialContext();
+            }
             home = context.lookup(jndiName);
             homes.put(jndiName, home);
         }

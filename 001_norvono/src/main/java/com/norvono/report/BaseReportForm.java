@@ -20,13 +20,19 @@ public class BaseReportForm {
     }
 
     /** "03/15/2024" gives "2024"; text that is not a date gives "". */
-    public static String getDateYear(String date) { return field(date, Calendar.YEAR, 0); }
+    public static String getDateYear(String date) {
+        return field(date, Calendar.YEAR, 0);
+    }
 
     /** "03/15/2024" gives "3" (January is 1). */
-    public static String getDateMonth(String date) { return field(date, Calendar.MONTH, 1); }
+    public static String getDateMonth(String date) {
+        return field(date, Calendar.MONTH, 1);
+    }
 
     /** "03/15/2024" gives "15". */
-    public static String getDateDay(String date) { return field(date, Calendar.DAY_OF_MONTH, 0); }
+    public static String getDateDay(String date) {
+        return field(date, Calendar.DAY_OF_MONTH, 0);
+    }
 
     private static String field(String date, int field, int offset) {
         try {

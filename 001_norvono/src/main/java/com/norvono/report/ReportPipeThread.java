@@ -49,18 +49,28 @@ public class ReportPipeThread extends Thread {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             int status = c.getResponseCode();
-            if (status != 200) throw new java.io.IOException("HTTP " + status + " from " + url);
-            String type = c.getContentType() == null ? "text/html" : c.getContentType().split(";")[0].trim();
+            if (status != 200) {
+                throw new java.io.IOException("HTTP " + status + " from " + url);
+            }
+            final String type = c.getContentType() == null ? "text/html" : c.getContentType().split(";")[0].trim();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
                 in.transferTo(out);
             }
             final String text = out.toString(StandardCharsets.UTF_8);
-            SwingUtilities.invokeLater(() -> show(type, text));
-        } catch (Exception e) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    show(type, text);
+                }
+            });
+        } catch (final Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
-            SwingUtilities.invokeLater(() -> AppState.getInstance().handleError(parent,
-                Utilities.getNLS("ReportFailed") + " " + e.getMessage(), Utilities.getNLS("Report"), JOptionPane.ERROR_MESSAGE));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    AppState.getInstance().handleError(parent,
+                        Utilities.getNLS("ReportFailed") + " " + e.getMessage(), Utilities.getNLS("Report"), JOptionPane.ERROR_MESSAGE);
+                }
+            });
         }
     }
 

@@ -14,8 +14,11 @@ public class EASJSplitPane extends JSplitPane {
     }
 
     public void setDividerLocation(double proportionalLocation) {
-        if (getWidth() == 0 || getHeight() == 0) pendingLocation = proportionalLocation;
-        else super.setDividerLocation(proportionalLocation);
+        if (getWidth() == 0 || getHeight() == 0) {
+            pendingLocation = proportionalLocation;
+        } else {
+            super.setDividerLocation(proportionalLocation);
+        }
     }
 
     public void doLayout() {

@@ -1,6 +1,8 @@
 package com.norvono.swing;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -23,12 +25,18 @@ public class JTwistiePanel extends JPanel {
         twistie.setContentAreaFilled(false);
         twistie.setFocusPainted(false);
         twistie.setHorizontalAlignment(JToggleButton.LEFT);
-        twistie.addActionListener(e -> setTwistieExpandedState(twistie.isSelected()));
+        twistie.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setTwistieExpandedState(twistie.isSelected());
+            }
+        });
         add(twistie, BorderLayout.NORTH);
     }
 
     public void setContentPanel(JPanel panel) {
-        if (content != null) remove(content);
+        if (content != null) {
+            remove(content);
+        }
         content = panel;
         add(panel, BorderLayout.CENTER);
         panel.setVisible(twistie.isSelected());
@@ -37,7 +45,9 @@ public class JTwistiePanel extends JPanel {
 
     public void setTwistieExpandedState(boolean expanded) {
         twistie.setSelected(expanded);
-        if (content != null) content.setVisible(expanded);
+        if (content != null) {
+            content.setVisible(expanded);
+        }
         revalidate();
         repaint();
     }

@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -33,13 +35,21 @@ public class LinePreferencePanel extends JPanel {
         super(new FlowLayout(FlowLayout.CENTER));
         JButton colorButton = new JButton(Utilities.getNLS("LineColor"));
         colorButton.setName("lineColor");
-        colorButton.addActionListener(e -> {
-            Color c = JColorChooser.showDialog(this, Utilities.getNLS("LineColor"), lineColor);
-            if (c != null) setLineColor(c);
+        colorButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Color c = JColorChooser.showDialog(LinePreferencePanel.this, Utilities.getNLS("LineColor"), lineColor);
+                if (c != null) {
+                    setLineColor(c);
+                }
+            }
         });
         widthCombo.setName("lineWidth");
         widthCombo.setSelectedItem(2);
-        widthCombo.addActionListener(e -> sample.repaint());
+        widthCombo.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                sample.repaint();
+            }
+        });
         sample.setPreferredSize(new Dimension(80, 20));
         add(colorButton);
         add(new JLabel(Utilities.getNLS("LineWidth")));
@@ -47,17 +57,23 @@ public class LinePreferencePanel extends JPanel {
         add(sample);
     }
 
-    public Color getLineColor() { return lineColor; }
+    public Color getLineColor() {
+        return lineColor;
+    }
 
     public void setLineColor(Color c) {
         lineColor = c;
         sample.repaint();
     }
 
-    public int getLineWidth() { return (Integer) widthCombo.getSelectedItem(); }
+    public int getLineWidth() {
+        return (Integer) widthCombo.getSelectedItem();
+    }
 
     /** Widths outside 1..4 are ignored. */
     public void setLineWidth(int w) {
-        if (w >= 1 && w <= 4) widthCombo.setSelectedItem(w);
+        if (w >= 1 && w <= 4) {
+            widthCombo.setSelectedItem(w);
+        }
     }
 }

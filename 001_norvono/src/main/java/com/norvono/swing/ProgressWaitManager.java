@@ -11,10 +11,14 @@ public class ProgressWaitManager {
     }
 
     public static void showWaitCursor(Component c) {
-        if (c != null) c.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        if (c != null) {
+            c.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        }
     }
 
     public static void resetCursor(Component c) {
-        if (c != null) c.setCursor(Cursor.getDefaultCursor());
+        if (c != null) {
+            c.setCursor(Cursor.getDefaultCursor());
+        }
     }
 }

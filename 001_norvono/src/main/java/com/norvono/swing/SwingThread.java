@@ -18,18 +18,26 @@ public abstract class SwingThread {
     public abstract void finishWork(Object result, boolean failed, Exception error);
 
     public void start() {
-        Thread t = new Thread(() -> {
-            Object result = null;
-            Exception error = null;
-            try {
-                result = doWork(input);
-                if (result instanceof Exception) error = (Exception) result;
-            } catch (Exception e) {
-                error = e;
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                Object result = null;
+                Exception error = null;
+                try {
+                    result = doWork(input);
+                    if (result instanceof Exception) {
+                        error = (Exception) result;
+                    }
+                } catch (Exception e) {
+                    error = e;
+                }
+                final Object r = result;
+                final Exception err = error;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        finishWork(r, err != null, err);
+                    }
+                });
             }
-            final Object r = result;
-            final Exception err = error;
-            SwingUtilities.invokeLater(() -> finishWork(r, err != null, err));
         }, getClass().getName());
         t.setDaemon(true);
         t.start();

@@ -2,6 +2,8 @@ package com.norvono.swing.cal;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,10 +33,16 @@ public class CalendarButton extends JButton {
         super("...");
         targetDate = date;
         setToolTipText("Calendar");
-        addActionListener(e -> showPopup());
+        addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showPopup();
+            }
+        });
     }
 
-    public Date getTargetDate() { return targetDate; }
+    public Date getTargetDate() {
+        return targetDate;
+    }
 
     public void setTargetDate(Date date) {
         Date old = targetDate;
@@ -43,9 +51,13 @@ public class CalendarButton extends JButton {
     }
 
     /** Whether focus moves on after a day is picked. */
-    public void setTransferFocus(boolean transferFocus) { this.transferFocus = transferFocus; }
+    public void setTransferFocus(boolean transferFocus) {
+        this.transferFocus = transferFocus;
+    }
 
-    public void setPopupDateProvider(PopupDateProvider provider) { this.popupDateProvider = provider; }
+    public void setPopupDateProvider(PopupDateProvider provider) {
+        this.popupDateProvider = provider;
+    }
 
     private void showPopup() {
         Date start = popupDateProvider != null ? popupDateProvider.providePopupDate() : targetDate;
@@ -64,25 +76,41 @@ public class CalendarButton extends JButton {
         head.add(prev, BorderLayout.WEST);
         head.add(new JLabel(new SimpleDateFormat("MMMM yyyy").format(month.getTime()), SwingConstants.CENTER), BorderLayout.CENTER);
         head.add(next, BorderLayout.EAST);
-        prev.addActionListener(e -> flip(popup, panel, month, -1, selected));
-        next.addActionListener(e -> flip(popup, panel, month, 1, selected));
+        prev.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                flip(popup, panel, month, -1, selected);
+            }
+        });
+        next.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                flip(popup, panel, month, 1, selected);
+            }
+        });
         JPanel days = new JPanel(new GridLayout(0, 7));
         String[] names = new DateFormatSymbols().getShortWeekdays();
-        for (int d = Calendar.SUNDAY; d <= Calendar.SATURDAY; d++) days.add(new JLabel(names[d], SwingConstants.CENTER));
+        for (int d = Calendar.SUNDAY; d <= Calendar.SATURDAY; d++) {
+            days.add(new JLabel(names[d], SwingConstants.CENTER));
+        }
         Calendar c = (Calendar) month.clone();
         c.set(Calendar.DAY_OF_MONTH, 1);
-        for (int i = Calendar.SUNDAY; i < c.get(Calendar.DAY_OF_WEEK); i++) days.add(new JLabel());
+        for (int i = Calendar.SUNDAY; i < c.get(Calendar.DAY_OF_WEEK); i++) {
+            days.add(new JLabel());
+        }
         int last = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int d = 1; d <= last; d++) {
             final int day = d;
             JButton b = new JButton(Integer.toString(d));
             b.setMargin(new java.awt.Insets(1, 1, 1, 1));
-            b.addActionListener(e -> {
-                popup.setVisible(false);
-                Calendar picked = (Calendar) month.clone();
-                picked.set(Calendar.DAY_OF_MONTH, day);
-                setTargetDate(picked.getTime());
-                if (transferFocus) transferFocus();
+            b.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    popup.setVisible(false);
+                    Calendar picked = (Calendar) month.clone();
+                    picked.set(Calendar.DAY_OF_MONTH, day);
+                    setTargetDate(picked.getTime());
+                    if (transferFocus) {
+                        transferFocus();
+                    }
+                }
             });
             days.add(b);
         }

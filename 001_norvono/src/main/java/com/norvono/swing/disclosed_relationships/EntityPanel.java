@@ -9,6 +9,8 @@ import com.norvono.swing.Utilities;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,6 +25,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * One side of a disclosed relationship: the user finds an entity by its id and picks one of its data
@@ -36,11 +40,11 @@ public class EntityPanel extends JPanel {
     private final AppState appState;
     private final JTextField idField = new JTextField(10);
     private final JLabel entityLabel = new JLabel(" ");
-    private final DefaultListModel<DataSourceAccountInfo> accounts = new DefaultListModel<>();
-    private final JList<DataSourceAccountInfo> accountList = new JList<>(accounts);
+    private final DefaultListModel<DataSourceAccountInfo> accounts = new DefaultListModel<DataSourceAccountInfo>();
+    private final JList<DataSourceAccountInfo> accountList = new JList<DataSourceAccountInfo>(accounts);
     private EntityInfo entityInfo;
 
-    public EntityPanel(AccountListPanelChangedListener listener, ServiceLocator serviceLocator, AppState appState) {
+    public EntityPanel(final AccountListPanelChangedListener listener, ServiceLocator serviceLocator, AppState appState) {
         super(new BorderLayout());
         this.listener = listener;
         this.serviceLocator = serviceLocator;
@@ -50,8 +54,13 @@ public class EntityPanel extends JPanel {
         JButton find = new JButton(Utilities.getNLS("Find"));
         find.setName("find");
         idField.setName("entityId");
-        idField.addActionListener(e -> findEntity());
-        find.addActionListener(e -> findEntity());
+        ActionListener findAction = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                findEntity();
+            }
+        };
+        idField.addActionListener(findAction);
+        find.addActionListener(findAction);
         top.add(new JLabel(Utilities.getNLS("EntityID")));
         top.add(idField);
         top.add(find);
@@ -63,8 +72,12 @@ public class EntityPanel extends JPanel {
                 return super.getListCellRendererComponent(l, a.getDsrcCode() + " - " + a.getAcct() + " (" + a.getDescript() + ")", i, s, f);
             }
         });
-        accountList.addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting()) listener.accountListPanelChanged();
+        accountList.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                if (!e.getValueIsAdjusting()) {
+                    listener.accountListPanelChanged();
+                }
+            }
         });
         JPanel center = new JPanel(new BorderLayout());
         center.add(entityLabel, BorderLayout.NORTH);
@@ -83,8 +96,12 @@ public class EntityPanel extends JPanel {
             entityInfo = serviceLocator.getEntityHome().selectInfoById(appState.getDataSource(), id);
             if (entityInfo != null) {
                 entityLabel.setText(entityInfo.getId() + (entityInfo.getName() == null ? "" : " - " + entityInfo.getName().getFullName()));
-                for (DataSourceAccountInfo a : entityInfo.getDataSourceList()) accounts.addElement(a);
-                if (!accounts.isEmpty()) accountList.setSelectedIndex(0);
+                for (DataSourceAccountInfo a : entityInfo.getDataSourceList()) {
+                    accounts.addElement(a);
+                }
+                if (!accounts.isEmpty()) {
+                    accountList.setSelectedIndex(0);
+                }
             }
         } catch (Exception e) {
             logger.log(Level.INFO, e.getMessage(), e);

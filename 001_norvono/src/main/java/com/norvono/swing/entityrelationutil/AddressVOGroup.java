@@ -10,13 +10,17 @@ import java.util.List;
  */
 public class AddressVOGroup {
     private final AddressVO addressVO;
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
 
     public AddressVOGroup(AddressVO addressVO) {
         this.addressVO = addressVO;
     }
 
-    public AddressVO getAddressVO() { return addressVO; }
+    public AddressVO getAddressVO() {
+        return addressVO;
+    }
 
-    public List<Long> getAttributeIDList() { return attributeIDList; }
+    public List<Long> getAttributeIDList() {
+        return attributeIDList;
+    }
 }

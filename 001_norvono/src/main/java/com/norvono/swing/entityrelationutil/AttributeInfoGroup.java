@@ -10,13 +10,17 @@ import java.util.List;
  */
 public class AttributeInfoGroup {
     private final AttributeInfo attributeInfo;
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
 
     public AttributeInfoGroup(AttributeInfo attributeInfo) {
         this.attributeInfo = attributeInfo;
     }
 
-    public AttributeInfo getAttributeInfo() { return attributeInfo; }
+    public AttributeInfo getAttributeInfo() {
+        return attributeInfo;
+    }
 
-    public List<Long> getAttributeIDList() { return attributeIDList; }
+    public List<Long> getAttributeIDList() {
+        return attributeIDList;
+    }
 }

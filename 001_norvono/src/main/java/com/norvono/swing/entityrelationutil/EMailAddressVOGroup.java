@@ -10,13 +10,17 @@ import java.util.List;
  */
 public class EMailAddressVOGroup {
     private final EMailAddressVO eMailAddressVO;
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
 
     public EMailAddressVOGroup(EMailAddressVO eMailAddressVO) {
         this.eMailAddressVO = eMailAddressVO;
     }
 
-    public EMailAddressVO getEMailAddressVO() { return eMailAddressVO; }
+    public EMailAddressVO getEMailAddressVO() {
+        return eMailAddressVO;
+    }
 
-    public List<Long> getAttributeIDList() { return attributeIDList; }
+    public List<Long> getAttributeIDList() {
+        return attributeIDList;
+    }
 }

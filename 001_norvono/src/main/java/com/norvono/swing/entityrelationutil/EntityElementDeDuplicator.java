@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * Folds the equal elements of an entity into groups, one per value, in first-seen order. Each group
@@ -23,38 +22,98 @@ public class EntityElementDeDuplicator {
     }
 
     public static List removeNameListDups(List names) {
-        return group((List<NameVO>) names, NameVO::getFullName, NameVO::getId, NameVOGroup::new, NameVOGroup::getAttributeIDList);
+        return group(names, new Grouping() {
+            String key(Object element) {
+                return ((NameVO) element).getFullName();
+            }
+
+            Object add(Object group, Object element) {
+                NameVOGroup g = group == null ? new NameVOGroup((NameVO) element) : (NameVOGroup) group;
+                g.getAttributeIDList().add(((NameVO) element).getId());
+                return g;
+            }
+        });
     }
 
     public static List removeAddressVOListDups(List addresses) {
-        return group((List<AddressVO>) addresses,
-                     a -> String.join("|", a.getAddress1(), a.getAddress2(), a.getAddress3(), a.getCity(), a.getState(), a.getPostalCode(), a.getCountry()),
-                     AddressVO::getId, AddressVOGroup::new, AddressVOGroup::getAttributeIDList);
+        return group(addresses, new Grouping() {
+            String key(Object element) {
+                AddressVO a = (AddressVO) element;
+                return String.join("|", a.getAddress1(), a.getAddress2(), a.getAddress3(), a.getCity(), a.getState(), a.getPostalCode(),
+                                   a.getCountry());
+            }
+
+            Object add(Object group, Object element) {
+                AddressVOGroup g = group == null ? new AddressVOGroup((AddressVO) element) : (AddressVOGroup) group;
+                g.getAttributeIDList().add(((AddressVO) element).getId());
+                return g;
+            }
+        });
     }
 
     public static List removeNumberListDups(List numbers) {
-        return group((List<NumberInfo>) numbers, n -> n.getTypeId() + "|" + n.getValueAndLocation(), NumberInfo::getId,
-                     NumberInfoGroup::new, NumberInfoGroup::getAttributeIDList);
+        return group(numbers, new Grouping() {
+            String key(Object element) {
+                NumberInfo n = (NumberInfo) element;
+                return n.getTypeId() + "|" + n.getValueAndLocation();
+            }
+
+            Object add(Object group, Object element) {
+                NumberInfoGroup g = group == null ? new NumberInfoGroup((NumberInfo) element) : (NumberInfoGroup) group;
+                g.getAttributeIDList().add(((NumberInfo) element).getId());
+                return g;
+            }
+        });
     }
 
     public static List removeAttributeListDups(List attributes) {
-        return group((List<AttributeInfo>) attributes, a -> a.getTypeId() + "|" + a.getValue(), AttributeInfo::getId,
-                     AttributeInfoGroup::new, AttributeInfoGroup::getAttributeIDList);
+        return group(attributes, new Grouping() {
+            String key(Object element) {
+                AttributeInfo a = (AttributeInfo) element;
+                return a.getTypeId() + "|" + a.getValue();
+            }
+
+            Object add(Object group, Object element) {
+                AttributeInfoGroup g = group == null ? new AttributeInfoGroup((AttributeInfo) element) : (AttributeInfoGroup) group;
+                g.getAttributeIDList().add(((AttributeInfo) element).getId());
+                return g;
+            }
+        });
     }
 
     public static List removeEmailListDups(List emails) {
-        return group((List<EMailAddressVO>) emails, e -> e.getAddress() == null ? null : e.getAddress().toLowerCase(),
-                     EMailAddressVO::getId, EMailAddressVOGroup::new, EMailAddressVOGroup::getAttributeIDList);
+        return group(emails, new Grouping() {
+            String key(Object element) {
+                EMailAddressVO e = (EMailAddressVO) element;
+                return e.getAddress() == null ? null : e.getAddress().toLowerCase();
+            }
+
+            Object add(Object group, Object element) {
+                EMailAddressVOGroup g = group == null ? new EMailAddressVOGroup((EMailAddressVO) element) : (EMailAddressVOGroup) group;
+                g.getAttributeIDList().add(((EMailAddressVO) element).getId());
+                return g;
+            }
+        });
     }
 
-    private static <T, G> List<G> group(List<T> list, Function<T, String> key, Function<T, Long> id,
-                                        Function<T, G> newGroup, Function<G, List<Long>> ids) {
-        if (list == null) return null;
-        Map<String, G> groups = new LinkedHashMap<>();
-        for (T element : list) {
-            G g = groups.computeIfAbsent(String.valueOf(key.apply(element)), k -> newGroup.apply(element));
-            ids.apply(g).add(id.apply(element));
+    /** How the elements of one kind are keyed and folded into their groups. */
+    private abstract static class Grouping {
+        /** The value that equal elements share. */
+        abstract String key(Object element);
+
+        /** Adds the element's id to its group (made from the element when group is null); returns the group. */
+        abstract Object add(Object group, Object element);
+    }
+
+    private static List group(List list, Grouping grouping) {
+        if (list == null) {
+            return null;
         }
-        return new ArrayList<>(groups.values());
+        Map<String, Object> groups = new LinkedHashMap<String, Object>();
+        for (Object element : list) {
+            String key = String.valueOf(grouping.key(element));
+            groups.put(key, grouping.add(groups.get(key), element));
+        }
+        return new ArrayList<Object>(groups.values());
     }
 }

@@ -10,13 +10,17 @@ import java.util.List;
  */
 public class NameVOGroup {
     private final NameVO nameVO;
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
 
     public NameVOGroup(NameVO nameVO) {
         this.nameVO = nameVO;
     }
 
-    public NameVO getNameVO() { return nameVO; }
+    public NameVO getNameVO() {
+        return nameVO;
+    }
 
-    public List<Long> getAttributeIDList() { return attributeIDList; }
+    public List<Long> getAttributeIDList() {
+        return attributeIDList;
+    }
 }

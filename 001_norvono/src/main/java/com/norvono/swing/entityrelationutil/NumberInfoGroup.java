@@ -10,13 +10,17 @@ import java.util.List;
  */
 public class NumberInfoGroup {
     private final NumberInfo numberInfo;
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
 
     public NumberInfoGroup(NumberInfo numberInfo) {
         this.numberInfo = numberInfo;
     }
 
-    public NumberInfo getNumberInfo() { return numberInfo; }
+    public NumberInfo getNumberInfo() {
+        return numberInfo;
+    }
 
-    public List<Long> getAttributeIDList() { return attributeIDList; }
+    public List<Long> getAttributeIDList() {
+        return attributeIDList;
+    }
 }

@@ -4,7 +4,6 @@ import com.norvono.gemeventsituation.AssociatedAlertTableInfo;
 import com.norvono.swing.Utilities;
 
 import java.util.Date;
-import java.util.function.Function;
 
 /**
  * The alerts an event is part of: alert id, date, status and description.
@@ -12,13 +11,14 @@ import java.util.function.Function;
 public class AssociatedAlertsTable extends InfoTable<AssociatedAlertTableInfo> {
     public AssociatedAlertsTable() {
         super(new String[] {Utilities.getNLS("AlertID"), Utilities.getNLS("Date"), Utilities.getNLS("Status"), Utilities.getNLS("Description")},
-              new Class[] {Long.class, Date.class, String.class, String.class},
-              new Function[] {
-                  (Function<AssociatedAlertTableInfo, Object>) AssociatedAlertTableInfo::getAlertId,
-                  (Function<AssociatedAlertTableInfo, Object>) AssociatedAlertTableInfo::getCreateDate,
-                  (Function<AssociatedAlertTableInfo, Object>) AssociatedAlertTableInfo::getStatus,
-                  (Function<AssociatedAlertTableInfo, Object>) AssociatedAlertTableInfo::getDescription});
+              new Class[] {Long.class, Date.class, String.class, String.class});
     }
 
-    public void setData(AssociatedAlertTableInfo[] data) { setRows(data); }
+    protected Object getValue(AssociatedAlertTableInfo info, int column) {
+        return new Object[] {info.getAlertId(), info.getCreateDate(), info.getStatus(), info.getDescription()}[column];
+    }
+
+    public void setData(AssociatedAlertTableInfo[] data) {
+        setRows(data);
+    }
 }

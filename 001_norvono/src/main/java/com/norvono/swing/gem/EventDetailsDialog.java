@@ -7,6 +7,8 @@ import com.norvono.swing.Utilities;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -21,7 +23,11 @@ public class EventDetailsDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         getContentPane().add(new EventDetailsView(entity, info), BorderLayout.CENTER);
         JButton close = new JButton(Utilities.getNLS("Close"));
-        close.addActionListener(e -> dispose());
+        close.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         south.add(close);
         getContentPane().add(south, BorderLayout.SOUTH);

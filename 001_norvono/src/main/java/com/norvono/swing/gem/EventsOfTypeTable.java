@@ -4,7 +4,6 @@ import com.norvono.gemevent.GemEventInfo;
 import com.norvono.swing.Utilities;
 
 import java.util.Date;
-import java.util.function.Function;
 
 /**
  * The events of one type: date, data source, external id, reference, location, value, quantity and
@@ -15,19 +14,19 @@ public class EventsOfTypeTable extends InfoTable<GemEventInfo> {
         super(new String[] {Utilities.getNLS("Date"), Utilities.getNLS("DataSource"), Utilities.getNLS("ExternalID"),
                             Utilities.getNLS("EventReference"), Utilities.getNLS("Location"), Utilities.getNLS("Value"),
                             Utilities.getNLS("Quantity"), Utilities.getNLS("UnitOfMeasure")},
-              new Class[] {Date.class, String.class, String.class, String.class, String.class, Double.class, Double.class, String.class},
-              new Function[] {
-                  (Function<GemEventInfo, Object>) GemEventInfo::getSysCreateDate,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getDsrcCode,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getDsrcAcct,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getEventRef,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getEventLoc,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getEventValue,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getEventQty,
-                  (Function<GemEventInfo, Object>) GemEventInfo::getEventUom});
+              new Class[] {Date.class, String.class, String.class, String.class, String.class, Double.class, Double.class, String.class});
     }
 
-    public void setData(GemEventInfo[] data) { setRows(data); }
+    protected Object getValue(GemEventInfo info, int column) {
+        return new Object[] {info.getSysCreateDate(), info.getDsrcCode(), info.getDsrcAcct(), info.getEventRef(), info.getEventLoc(),
+                             info.getEventValue(), info.getEventQty(), info.getEventUom()}[column];
+    }
 
-    public GemEventInfo getSelectedGemEventInfo() { return getSelectedRowObject(); }
+    public void setData(GemEventInfo[] data) {
+        setRows(data);
+    }
+
+    public GemEventInfo getSelectedGemEventInfo() {
+        return getSelectedRowObject();
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AttributeGraphCell extends BaseGraphCell {
     private final DataSourceMapping dataSourceMapping = new DataSourceMapping();
-    private final List<Long> attributeIDList = new ArrayList<>();
+    private final List<Long> attributeIDList = new ArrayList<Long>();
     private String attributeDataClass;
 
     public AttributeGraphCell(String label) {
@@ -21,11 +21,15 @@ public class AttributeGraphCell extends BaseGraphCell {
         return getUserObject() == null ? null : getUserObject().toString();
     }
 
-    public DataSourceMapping getDataSourceMapping() { return dataSourceMapping; }
+    public DataSourceMapping getDataSourceMapping() {
+        return dataSourceMapping;
+    }
 
     /** Ids already held are not added twice. */
     public void addAttributeID(Long id) {
-        if (id != null && !attributeIDList.contains(id)) attributeIDList.add(id);
+        if (id != null && !attributeIDList.contains(id)) {
+            attributeIDList.add(id);
+        }
     }
 
     public boolean containsAttributeID(long id) {
@@ -33,9 +37,15 @@ public class AttributeGraphCell extends BaseGraphCell {
     }
 
     /** The ids themselves, not a copy. */
-    public List getAttributeIDList() { return attributeIDList; }
+    public List getAttributeIDList() {
+        return attributeIDList;
+    }
 
-    public String getAttributeDataClass() { return attributeDataClass; }
+    public String getAttributeDataClass() {
+        return attributeDataClass;
+    }
 
-    public void setAttributeDataClass(String dataClass) { attributeDataClass = dataClass; }
+    public void setAttributeDataClass(String dataClass) {
+        attributeDataClass = dataClass;
+    }
 }

@@ -16,13 +16,21 @@ public class BaseGraphCell extends DefaultGraphCell {
         super(userObject);
     }
 
-    public boolean isLocked() { return locked; }
+    public boolean isLocked() {
+        return locked;
+    }
 
-    public void setLocked(boolean locked) { this.locked = locked; }
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
 
-    public String getTooltipString() { return tooltipString; }
+    public String getTooltipString() {
+        return tooltipString;
+    }
 
-    public void setTooltipString(String tooltipString) { this.tooltipString = tooltipString; }
+    public void setTooltipString(String tooltipString) {
+        this.tooltipString = tooltipString;
+    }
 
     /** The port of this cell, or null if it has none yet. */
     public DefaultPort getPort() {
@@ -42,7 +50,9 @@ public class BaseGraphCell extends DefaultGraphCell {
 
     /** The cell at the other end of an edge on this cell, or null. */
     public static Object getOpposite(Object edge, Object cell) {
-        if (!(edge instanceof DefaultEdge)) return null;
+        if (!(edge instanceof DefaultEdge)) {
+            return null;
+        }
         DefaultEdge e = (DefaultEdge) edge;
         Object source = e.getSource() instanceof DefaultPort ? ((DefaultPort) e.getSource()).getParent() : null;
         Object target = e.getTarget() instanceof DefaultPort ? ((DefaultPort) e.getTarget()).getParent() : null;
@@ -52,7 +62,9 @@ public class BaseGraphCell extends DefaultGraphCell {
     /** An edge between this cell and other, or null. */
     public DefaultGraphCell getEdgeTo(BaseGraphCell other) {
         for (Object edge : getEdges()) {
-            if (getOpposite(edge, this) == other) return (DefaultGraphCell) edge;
+            if (getOpposite(edge, this) == other) {
+                return (DefaultGraphCell) edge;
+            }
         }
         return null;
     }

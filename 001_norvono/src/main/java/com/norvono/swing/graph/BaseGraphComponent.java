@@ -20,7 +20,7 @@ import org.jgraph.graph.GraphLayoutCache;
  * updated) and of drags that start on empty space; cells and edges show their tooltips.
  */
 public class BaseGraphComponent extends JGraph {
-    private final List<CellClickEventListener> listeners = new ArrayList<>();
+    private final List<CellClickEventListener> listeners = new ArrayList<CellClickEventListener>();
     private boolean pressedOnEmpty;
 
     public BaseGraphComponent(DefaultGraphModel model) {
@@ -33,13 +33,19 @@ public class BaseGraphComponent extends JGraph {
 
             public void mouseReleased(MouseEvent e) {
                 CellClickEvent event = new CellClickEvent(BaseGraphComponent.this, e, getFirstCellForLocation(e.getX(), e.getY()));
-                for (CellClickEventListener l : new ArrayList<>(listeners)) l.cellClicked(event);
+                for (CellClickEventListener l : new ArrayList<CellClickEventListener>(listeners)) {
+                    l.cellClicked(event);
+                }
             }
 
             public void mouseDragged(MouseEvent e) {
-                if (!pressedOnEmpty) return;
+                if (!pressedOnEmpty) {
+                    return;
+                }
                 CellClickEvent event = new CellClickEvent(BaseGraphComponent.this, e, null);
-                for (CellClickEventListener l : new ArrayList<>(listeners)) l.graphMouseDragged(event);
+                for (CellClickEventListener l : new ArrayList<CellClickEventListener>(listeners)) {
+                    l.graphMouseDragged(event);
+                }
             }
         };
         addMouseListener(mouse);
@@ -55,16 +61,22 @@ public class BaseGraphComponent extends JGraph {
      * other end is visible.
      */
     public void setVisible(Object[] cells, boolean visible) {
-        if (cells == null || cells.length == 0) return;
+        if (cells == null || cells.length == 0) {
+            return;
+        }
         GraphLayoutCache cache = getGraphLayoutCache();
-        Set<Object> all = new LinkedHashSet<>();
+        Set<Object> all = new LinkedHashSet<Object>();
         for (Object c : cells) {
-            if (c == null) continue;
+            if (c == null) {
+                continue;
+            }
             all.add(c);
             if (c instanceof BaseGraphCell) {
                 for (Object edge : ((BaseGraphCell) c).getEdges()) {
                     Object other = BaseGraphCell.getOpposite(edge, c);
-                    if (!visible || cache.isVisible(other) || all.contains(other)) all.add(edge);
+                    if (!visible || cache.isVisible(other) || all.contains(other)) {
+                        all.add(edge);
+                    }
                 }
             }
         }
@@ -77,9 +89,13 @@ public class BaseGraphComponent extends JGraph {
 
     /** Hides or shows the cell and the given edges of it. */
     public void setVisible(Object cell, Object[] edges, boolean visible) {
-        List<Object> all = new ArrayList<>();
+        List<Object> all = new ArrayList<Object>();
         all.add(cell);
-        if (edges != null) for (Object e : edges) all.add(e);
+        if (edges != null) {
+            for (Object e : edges) {
+                all.add(e);
+            }
+        }
         getGraphLayoutCache().setVisible(all.toArray(), visible);
     }
 

@@ -8,7 +8,11 @@ import org.jgraph.graph.DefaultEdge;
 public class BaseGraphEdgeComponent extends DefaultEdge {
     private String tooltipString;
 
-    public String getTooltipString() { return tooltipString; }
+    public String getTooltipString() {
+        return tooltipString;
+    }
 
-    public void setTooltipString(String tooltipString) { this.tooltipString = tooltipString; }
+    public void setTooltipString(String tooltipString) {
+        this.tooltipString = tooltipString;
+    }
 }

@@ -16,7 +16,11 @@ public class CellClickEvent extends EventObject {
         this.targetCell = targetCell;
     }
 
-    public MouseEvent getMouseEvent() { return mouseEvent; }
+    public MouseEvent getMouseEvent() {
+        return mouseEvent;
+    }
 
-    public Object getTargetCell() { return targetCell; }
+    public Object getTargetCell() {
+        return targetCell;
+    }
 }

@@ -2,6 +2,8 @@ package com.norvono.swing.graph;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class CellPropertyView extends JPanel {
     public static final int ENTITY_VIEW = 1;
     public static final int ATTRIBUTE_VIEW = 2;
 
-    private final List<CellPropertyViewListener> listeners = new ArrayList<>();
+    private final List<CellPropertyViewListener> listeners = new ArrayList<CellPropertyViewListener>();
     private final JPanel titleBar = new JPanel(new BorderLayout());
     private final JLabel titleLabel = new JLabel(" ");
     private JComponent view;
@@ -43,9 +45,13 @@ public class CellPropertyView extends JPanel {
         b.setName(eventType);
         b.setToolTipText(eventType);
         b.setMargin(new java.awt.Insets(0, 4, 0, 4));
-        b.addActionListener(e -> {
-            CellPropertyViewEvent event = new CellPropertyViewEvent(this, eventType);
-            for (CellPropertyViewListener l : new ArrayList<>(listeners)) l.cellPropertyViewEventReceived(event);
+        b.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                CellPropertyViewEvent event = new CellPropertyViewEvent(CellPropertyView.this, eventType);
+                for (CellPropertyViewListener l : new ArrayList<CellPropertyViewListener>(listeners)) {
+                    l.cellPropertyViewEventReceived(event);
+                }
+            }
         });
         return b;
     }
@@ -58,20 +64,32 @@ public class CellPropertyView extends JPanel {
         return titleBar.getPreferredSize().height;
     }
 
-    public void setTitle(String title) { titleLabel.setText(title); }
+    public void setTitle(String title) {
+        titleLabel.setText(title);
+    }
 
-    public boolean isViewNull() { return view == null; }
+    public boolean isViewNull() {
+        return view == null;
+    }
 
     public int getCurrentViewType() {
-        if (view instanceof EntityCellPropertiesView) return ENTITY_VIEW;
-        if (view instanceof AttributeCellPropertiesView) return ATTRIBUTE_VIEW;
+        if (view instanceof EntityCellPropertiesView) {
+            return ENTITY_VIEW;
+        }
+        if (view instanceof AttributeCellPropertiesView) {
+            return ATTRIBUTE_VIEW;
+        }
         return NO_VIEW;
     }
 
     public void setView(JComponent newView) {
-        if (view != null) remove(view);
+        if (view != null) {
+            remove(view);
+        }
         view = newView;
-        if (view != null) add(view, BorderLayout.CENTER);
+        if (view != null) {
+            add(view, BorderLayout.CENTER);
+        }
         revalidate();
         repaint();
     }

@@ -18,5 +18,7 @@ public class CellPropertyViewEvent extends EventObject {
         this.eventType = eventType;
     }
 
-    public String getEventType() { return eventType; }
+    public String getEventType() {
+        return eventType;
+    }
 }

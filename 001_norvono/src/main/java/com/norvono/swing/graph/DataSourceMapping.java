@@ -10,20 +10,32 @@ import java.util.Map;
  * The same source and account is kept once per entity.
  */
 public class DataSourceMapping {
-    private final Map<String, List<DataSourceMappingInfo>> map = new LinkedHashMap<>();
+    private final Map<String, List<DataSourceMappingInfo>> map = new LinkedHashMap<String, List<DataSourceMappingInfo>>();
 
     public void addDataSourceInfo(String key, DataSourceMappingInfo info) {
-        List<DataSourceMappingInfo> list = map.computeIfAbsent(key, k -> new ArrayList<>());
-        if (!list.contains(info)) list.add(info);
+        List<DataSourceMappingInfo> list = map.get(key);
+        if (list == null) {
+            list = new ArrayList<DataSourceMappingInfo>();
+            map.put(key, list);
+        }
+        if (!list.contains(info)) {
+            list.add(info);
+        }
     }
 
     /** Adds everything the other mapping holds. */
     public void addDataSourceInfo(DataSourceMapping other) {
-        if (other == null || other == this) return;
+        if (other == null || other == this) {
+            return;
+        }
         for (Map.Entry<String, List<DataSourceMappingInfo>> e : other.map.entrySet()) {
-            for (DataSourceMappingInfo info : e.getValue()) addDataSourceInfo(e.getKey(), info);
+            for (DataSourceMappingInfo info : e.getValue()) {
+                addDataSourceInfo(e.getKey(), info);
+            }
         }
     }
 
-    public Map<String, List<DataSourceMappingInfo>> getMap() { return map; }
+    public Map<String, List<DataSourceMappingInfo>> getMap() {
+        return map;
+    }
 }

@@ -19,7 +19,11 @@ public class DataSourceMappingInfo {
             && Objects.equals(acct, ((DataSourceMappingInfo) o).acct);
     }
 
-    public int hashCode() { return Objects.hash(dataSource, acct); }
+    public int hashCode() {
+        return Objects.hash(dataSource, acct);
+    }
 
-    public String toString() { return dataSource + " - " + acct; }
+    public String toString() {
+        return dataSource + " - " + acct;
+    }
 }

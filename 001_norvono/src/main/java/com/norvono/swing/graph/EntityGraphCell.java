@@ -17,24 +17,36 @@ public class EntityGraphCell extends BaseGraphCell {
         super(label);
     }
 
-    public Object getInfoObject() { return infoObject; }
+    public Object getInfoObject() {
+        return infoObject;
+    }
 
-    public void setInfoObject(Object infoObject) { this.infoObject = infoObject; }
+    public void setInfoObject(Object infoObject) {
+        this.infoObject = infoObject;
+    }
 
-    public boolean getSingularlySelectedCellsViewStatus() { return singularlySelectedCellsViewStatus; }
+    public boolean getSingularlySelectedCellsViewStatus() {
+        return singularlySelectedCellsViewStatus;
+    }
 
-    public void setSingularlySelectedCellsViewStatus(boolean status) { singularlySelectedCellsViewStatus = status; }
+    public void setSingularlySelectedCellsViewStatus(boolean status) {
+        singularlySelectedCellsViewStatus = status;
+    }
 
     /**
      * The attribute cells of the model joined to this entity and to nothing else (no other entity,
      * no close-match edge to another attribute). Cells removed from the model are left out.
      */
     public Object[] getSingularlyConnectedCells(GraphModel model) {
-        List<Object> result = new ArrayList<>();
+        List<Object> result = new ArrayList<Object>();
         for (Object edge : getEdges()) {
             Object other = getOpposite(edge, this);
-            if (!(other instanceof AttributeGraphCell) || result.contains(other)) continue;
-            if (model != null && !model.contains(other)) continue;
+            if (!(other instanceof AttributeGraphCell) || result.contains(other)) {
+                continue;
+            }
+            if (model != null && !model.contains(other)) {
+                continue;
+            }
             boolean onlyThis = true;
             for (Object e2 : ((AttributeGraphCell) other).getEdges()) {
                 Object end = getOpposite(e2, other);
@@ -43,7 +55,9 @@ public class EntityGraphCell extends BaseGraphCell {
                     break;
                 }
             }
-            if (onlyThis) result.add(other);
+            if (onlyThis) {
+                result.add(other);
+            }
         }
         return result.toArray();
     }

@@ -45,7 +45,9 @@ abstract class TextPropertiesView extends JPanel {
 
     /** The label text without HTML markup, line breaks kept as new lines. */
     static String plain(Object label) {
-        if (label == null) return "";
+        if (label == null) {
+            return "";
+        }
         return label.toString().replaceAll("(?i)<br>|<p>", "\n").replaceAll("<[^>]*>", "").trim();
     }
 }

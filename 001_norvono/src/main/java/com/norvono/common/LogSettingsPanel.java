@@ -109,7 +109,7 @@ public class LogSettingsPanel extends JPanel {
         return d.length() > 0 && new File(d).isDirectory();
     }
 
-    /** Applies the stored log settings: a log file in the directory at the level, or none. */
+    /** Applies the stored log settings: a log file in the directory at the level (the shown one if none is stored), or none. */
     public void adjustLoggingSettings() {
         AppState state = AppState.getInstance();
         Logger root = Logger.getLogger("");
@@ -127,7 +127,8 @@ public class LogSettingsPanel extends JPanel {
                 return;
             }
             try {
-                Level level = Level.parse(state.getMuffin("logSettingDetailLevelAPIName"));
+                String name = state.getMuffin("logSettingDetailLevelAPIName");
+                Level level = Level.parse(name == null || name.length() == 0 ? (String) levelCombo.getSelectedItem() : name);
                 fileHandler = new FileHandler(new File(dir, "analyzer%g.log").getPath(), 1 << 20, 3, true);
                 fileHandler.setFormatter(new SimpleFormatter());
                 fileHandler.setLevel(level);

@@ -2,6 +2,7 @@ package com.norvono.noraanalyzer;
 
 import com.norvono.common.AppPreferences;
 import com.norvono.common.AppState;
+import com.norvono.common.Preferences;
 import com.norvono.common.PreferencesDialog;
 import com.norvono.entity.Entity;
 import com.norvono.entity.EntityInfo;
@@ -23,10 +24,14 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.MetalTheme;
 
 /**
  * Main window of the analyzer client: a menu that opens the views (through AppPanels) and the
  * preferences dialog, and the views as tabs. Data comes from the EJB server through ServiceLocator.
+ * At start the user's stored screen preferences (look and feel, theme, font, colours) are applied.
  * Usage: NoraAnalyzerApp [entityId] -- with an id, the entity graph of that entity opens at start.
  */
 public class NoraAnalyzerApp extends App {
@@ -186,7 +191,21 @@ public class NoraAnalyzerApp extends App {
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "User preferences not loaded: " + e.getMessage(), e);
                 }
+                Preferences prefs = AppPreferences.getInstance().getPreferences();
+                try {
+                    for (String[] theme : prefs.getThemes()) {
+                        if (theme[0].equals(prefs.getThemeName())) {
+                            MetalLookAndFeel.setCurrentTheme((MetalTheme) Class.forName(theme[1]).getDeclaredConstructor().newInstance());
+                        }
+                    }
+                    if (prefs.getLookAndFeelClassName(true) != null) {
+                        UIManager.setLookAndFeel(prefs.getLookAndFeelClassName(true));
+                    }
+                } catch (Exception e) {
+                    logger.log(Level.WARNING, "Look and feel not set: " + e.getMessage(), e);
+                }
                 NoraAnalyzerApp app = getInstance();
+                AppPreferences.changeScreenPreferences(app, prefs, null);
                 app.setLocationRelativeTo(null);
                 app.setVisible(true);
                 if (args.length > 0) {

@@ -3,18 +3,23 @@ package com.norvono.common;
 import static com.norvono.noraanalyzer.Ui.*;
 import static org.junit.Assert.*;
 
+import com.norvono.noraanalyzer.AppPanels;
 import com.norvono.noraanalyzer.NoraAnalyzerApp;
 import com.norvono.noraanalyzer.ServiceLocator;
 import com.norvono.stubs.analyzer.AnalyzerServer;
 import com.norvono.swing.LinePreferencePanel;
+import com.norvono.user.User;
+import com.norvono.user.UserVO;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -22,16 +27,31 @@ import org.junit.Test;
 public class PreferencesDialogTest {
 
     @Test
-    public void submitKeepsRestoreDefaultsResetsCancelReverts() throws Exception {
+    public void storedAppliedAtStartSubmitKeepsRestoreDefaultsResetsCancelReverts() throws Exception {
         System.setProperty("com.norvono.analyzer.muffins", File.createTempFile("muffins", ".properties").getPath());
         AnalyzerServer.install();
         AppPreferences prefs = AppPreferences.getInstance();
+        User user = ServiceLocator.getInstance().getUserHome().findByNameAndPassword(AppState.getInstance().getDataSource(), "analyst", "analyst");
+        UserVO stored = user.getVO();
+        stored.setPreferences("fontName=Serif\nbackgroundColor=255,200,0\n");
+        user.setVO(stored);
+        NoraAnalyzerApp.main(new String[0]);
+        waitFor(() -> NoraAnalyzerApp.getInstance().isShowing());
+        assertEquals("Serif", NoraAnalyzerApp.getInstance().getJMenuBar().getMenu(0).getFont().getName());
+        assertEquals(new Color(255, 200, 0), AppPanels.getInstance().getTabbedPane().getBackground());
 
         JDialog d = open();
-        edt(() -> find(d, LinePreferencePanel.class, null).setLineColor(Color.GREEN));
+        File logs = Files.createTempDirectory("logs").toFile();
+        edt(() -> {
+            find(d, LinePreferencePanel.class, null).setLineColor(Color.GREEN);
+            LogSettingsPanel log = find(d, LogSettingsPanel.class, null);
+            find(log, JCheckBox.class, null).doClick();
+            find(log, JTextField.class, null).setText(logs.getPath());
+        });
         press(d, "okayButton");
         closeMessage("Preferences Applied");
         waitFor(() -> Color.GREEN.equals(prefs.getPreferences().getInitialConflictGraphLineColor()));
+        assertTrue(new File(logs, "analyzer0.log").isFile());
         assertTrue(ServiceLocator.getInstance().getUserHome().findByNameAndPassword(AppState.getInstance().getDataSource(), "analyst", "analyst")
                        .getVO().getPreferences().contains("initialConflictGraphLineColor=0,255,0"));
 

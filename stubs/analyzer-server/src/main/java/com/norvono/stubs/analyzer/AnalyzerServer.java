@@ -9,6 +9,7 @@ import com.norvono.noraanalyzer.ServiceLocator;
 import com.norvono.numbertype.NumberTypeHome;
 import com.norvono.numbertype.NumberTypeVO;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.List;
  * under the JNDI names ServiceLocator uses, starts the report server on a loopback port (system
  * property com.norvono.stubs.analyzer.reportPort, default any free port) and sets the system
  * properties that point the client at all of them: java.naming.factory.initial,
- * javax.rmi.CORBA.PortableRemoteObjectClass and com.norvono.analyzer.reportURL.
+ * javax.rmi.CORBA.PortableRemoteObjectClass and com.norvono.analyzer.reportURL. The users'
+ * preferences are kept in the file named by system property com.norvono.stubs.analyzer.users, if set.
  */
 public class AnalyzerServer {
     private static AnalyzerData data;
@@ -36,7 +38,8 @@ public class AnalyzerServer {
         NamingContextFactory.BINDINGS.put(ServiceLocator.ENTITY, new EntityHomeBean(d));
         NamingContextFactory.BINDINGS.put(ServiceLocator.SEP_RELATION, new SepRelationHomeBean(d));
         NamingContextFactory.BINDINGS.put(ServiceLocator.SEP_CONFLICT, new SepConflictHomeBean(d));
-        NamingContextFactory.BINDINGS.put(ServiceLocator.USER, new UserHomeBean(d));
+        String users = System.getProperty("com.norvono.stubs.analyzer.users");
+        NamingContextFactory.BINDINGS.put(ServiceLocator.USER, new UserHomeBean(d, users == null ? null : new File(users)));
         NamingContextFactory.BINDINGS.put(ServiceLocator.GEM_EVENT_SITUATION, new GemEventSituationHomeBean(d));
         NamingContextFactory.BINDINGS.put(ServiceLocator.DISCLOSED_RELATION, new DisclosedRelationHomeBean(d));
         NamingContextFactory.BINDINGS.put(ServiceLocator.NUMBER_TYPE, new NumberTypes(d));
@@ -49,8 +52,15 @@ public class AnalyzerServer {
         data = d;
     }
 
-    /** Installs the stand-in, then starts the analyzer client. */
+    /**
+     * Installs the stand-in, then starts the analyzer client. The users' preferences are kept across
+     * runs in ~/.norvono-analyzer/analyzer-users.properties, or the file com.norvono.stubs.analyzer.users names.
+     */
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("com.norvono.stubs.analyzer.users") == null) {
+            System.setProperty("com.norvono.stubs.analyzer.users",
+                               new File(System.getProperty("user.home"), ".norvono-analyzer/analyzer-users.properties").getPath());
+        }
         install();
         NoraAnalyzerApp.main(args);
     }

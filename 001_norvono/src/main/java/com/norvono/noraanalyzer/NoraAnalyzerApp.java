@@ -198,8 +198,9 @@ public class NoraAnalyzerApp extends App {
                             MetalLookAndFeel.setCurrentTheme((MetalTheme) Class.forName(theme[1]).getDeclaredConstructor().newInstance());
                         }
                     }
-                    if (prefs.getLookAndFeelClassName(true) != null) {
-                        UIManager.setLookAndFeel(prefs.getLookAndFeelClassName(true));
+                    String lookAndFeel = prefs.getLookAndFeelClassName(true);
+                    if (lookAndFeel != null) {
+                        UIManager.setLookAndFeel(lookAndFeel);
                     }
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "Look and feel not set: " + e.getMessage(), e);

@@ -42,8 +42,7 @@ public class ConnectorTest
 
         static Context context( final Map names )
         {
-            return (Context) Proxy.newProxyInstance( Context.class.getClassLoader(), new Class[] { Context.class },
-                new InvocationHandler()
+            return (Context) proxy( Context.class, new InvocationHandler()
                 {
                     public Object invoke( Object proxy, Method m, Object[] args ) throws Exception
                     {

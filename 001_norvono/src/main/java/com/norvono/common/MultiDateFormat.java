@@ -13,7 +13,7 @@ import java.util.Date;
  * must be a date.
  */
 public class MultiDateFormat extends Format {
-    private static final String[] PATTERNS = {"MM/dd/yyyy", "M/d/yy", "yyyy-MM-dd", "MMM d, yyyy", "d MMM yyyy"};
+    private static final String[] PATTERNS = {"M/d/yy", "MM/dd/yyyy", "yyyy-MM-dd", "MMM d, yyyy", "d MMM yyyy"};
 
     private DateFormat[] formats() {
         DateFormat[] f = new DateFormat[PATTERNS.length + 2];
@@ -32,7 +32,7 @@ public class MultiDateFormat extends Format {
         if (obj == null) {
             return toAppendTo;
         }
-        return new SimpleDateFormat(PATTERNS[0]).format((Date) obj, toAppendTo, pos);
+        return new SimpleDateFormat(PATTERNS[1]).format((Date) obj, toAppendTo, pos);
     }
 
     public Object parseObject(String source, ParsePosition pos) {

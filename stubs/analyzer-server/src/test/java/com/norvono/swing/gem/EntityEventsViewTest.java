@@ -11,6 +11,7 @@ import com.norvono.noraanalyzer.ServiceLocator;
 import com.norvono.stubs.analyzer.AnalyzerServer;
 
 import java.awt.event.MouseEvent;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -54,8 +55,13 @@ public class EntityEventsViewTest {
         assertTrue(html, html.contains("Entity 1") && html.contains("DEP-1001"));
         edt(() -> { report.dispose(); });
 
-        // a from date after the through date asks the server for that interval: no events in it
+        // a slash date with a two-digit year is read in this century
         List<JFormattedTextField> dates = all(v, JFormattedTextField.class);
+        edt(() -> dates.get(0).setText("1/5/24"));
+        edt(() -> { dates.get(0).commitEdit(); return null; });
+        assertEquals("2024-01-05", new SimpleDateFormat("yyyy-MM-dd").format(dates.get(0).getValue()));
+
+        // a from date after the through date asks the server for that interval: no events in it
         edt(() -> dates.get(0).setValue(new Date(System.currentTimeMillis() + 5L * 86400000)));
         JButton update = all(v, JButton.class).stream().filter(b -> "Update View".equals(b.getText())).findFirst().get();
         assertTrue(update.isEnabled());

@@ -1700,6 +1700,7 @@ public class PreferencesDialog extends JDialog  {
         // Closing the window reverts the preferences to the values passed in and redraws the
         // sample with them.
         preferences = oldPreferences;
+        oldMuffins.resetActualMuffinValuesFromSnapshot();
         showSampleStyle();
         this.setVisible(false);
     }
@@ -2186,13 +2187,13 @@ public class PreferencesDialog extends JDialog  {
     {
       boolean result = false;
 
-      // Both preference sets must exist. The three alert values are compared with !=, so a null on
+      // Both preference sets must exist. The three alert values are compared by value, so a null on
       // one side and a value on the other always counts as a difference.
       if (this.preferences!=null && this.oldPreferences!=null &&
           (
-            this.preferences.getProperty("nonAlertedConflicts")!=this.oldPreferences.getProperty("nonAlertedConflicts")
-            ||this.preferences.getProperty("alertThreshold")!=this.oldPreferences.getProperty("alertThreshold")
-            ||this.preferences.getProperty("hideConflictBelowThresholds")!=this.oldPreferences.getProperty("hideConflictBelowThresholds")
+            differs(this.preferences.getProperty("nonAlertedConflicts"),this.oldPreferences.getProperty("nonAlertedConflicts"))
+            ||differs(this.preferences.getProperty("alertThreshold"),this.oldPreferences.getProperty("alertThreshold"))
+            ||differs(this.preferences.getProperty("hideConflictBelowThresholds"),this.oldPreferences.getProperty("hideConflictBelowThresholds"))
 
           )
          ) {
@@ -2200,6 +2201,11 @@ public class PreferencesDialog extends JDialog  {
       }
 
       return result;
+    }
+
+    private static boolean differs(String a, String b)
+    {
+      return a == null ? b != null : !a.equals(b);
     }
 
     /**

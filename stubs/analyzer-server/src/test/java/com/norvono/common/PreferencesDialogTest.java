@@ -12,6 +12,7 @@ import com.norvono.user.User;
 import com.norvono.user.UserVO;
 
 import java.awt.Color;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -73,6 +74,13 @@ public class PreferencesDialogTest {
         waitFor(() -> !d3.isShowing());
         assertEquals("false", AppState.getInstance().getMuffin("logSettingLoggingEnabled"));
         assertEquals(Color.RED, prefs.getPreferences().getInitialConflictGraphLineColor());
+
+        // closing the window reverts the log settings as Cancel does
+        JDialog d4 = open();
+        edt(() -> ((JCheckBox) find(d4, LogSettingsPanel.class, null).getComponent(0)).doClick());
+        edt(() -> d4.dispatchEvent(new WindowEvent(d4, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> !d4.isShowing());
+        assertEquals("false", AppState.getInstance().getMuffin("logSettingLoggingEnabled"));
     }
 
     private static JDialog open() throws Exception {

@@ -371,8 +371,11 @@ public class EntityEventsView extends VisualizerViewPanel implements PropertyCha
 			// go to the printed report
 			ReportPipeThread.runReportThread(strURL, this);
 		} catch (RemoteException e) {
-			// A RemoteException is only printed. No dialog is shown and no report is started.
-			e.printStackTrace();
+			// A RemoteException is logged and reported to the user. No report is started.
+			logger.log(Level.SEVERE, e.getMessage(), e);
+			appState.handleError(getTopLevelAncestor(),
+					ResourceBundle.getBundle("resource/easVisualizer").getString("ErrorAccessingTheEntityHomeTable"),
+					ResourceBundle.getBundle("resource/easVisualizer").getString("FatalError"), JOptionPane.ERROR_MESSAGE);
 		}
 		return;
 	}
@@ -639,9 +642,11 @@ public class EntityEventsView extends VisualizerViewPanel implements PropertyCha
 			Date throughDate = new Date(); 			
 			throughCalendarButton.setTargetDate(throughDate);
 			throughDateTextField.setValue(throughDate);
+			throughDate = getThroughDate();
+			throughDateTextField.setValue(throughDate);
 			
 			// Update tables
-			updateTables(fromDate, getThroughDate());
+			updateTables(fromDate, throughDate);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			appState.handleError(getTopLevelAncestor(),

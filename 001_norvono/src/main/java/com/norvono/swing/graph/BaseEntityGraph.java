@@ -1578,8 +1578,8 @@ public abstract class BaseEntityGraph extends BaseGraph {
   }
   
   /**
-   * Saves the chosen layout in the user's stored preferences, only when it changed, and in
-   * AppPreferences, then lays out the whole graph again.
+   * Lays out the whole graph again, then saves the chosen layout in the user's stored preferences,
+   * only when it changed, and in AppPreferences.
    */
   private class GraphLayoutAction extends AbstractAction {
 
@@ -1596,6 +1596,7 @@ public abstract class BaseEntityGraph extends BaseGraph {
 
         try {
 				BaseEntityGraph.this.setShowWaitCursor(true);
+				BaseEntityGraph.this.layoutGraph(null, null, item);
 				UserHome userHome = ServiceLocator.getInstance().getUserHome();
 				UserInfo userInfo = AppState.getInstance().getUserInfo();
 				User user = userHome.findByNameAndPassword(AppState.getInstance().getDataSource(), userInfo.getUserName(), userInfo.getPassword());
@@ -1612,10 +1613,11 @@ public abstract class BaseEntityGraph extends BaseGraph {
 						AppPreferences.getInstance().getPreferences().setProperty(getLayoutPropertyName(), (String)item);
 					}
 				}
-				BaseEntityGraph.this.layoutGraph(null, null, item);
 				BaseEntityGraph.this.setShowWaitCursor(false);
 	        } catch (Exception ex) {
 	          ex.printStackTrace();
+	          BaseEntityGraph.this.setShowWaitCursor(false);
+	          BaseEntityGraph.this.setStatusMessage(ResourceBundle.getBundle("resource/easVisualizer").getString("TheSelectedActionCouldNotBeCompleted"), ex.getMessage(), (short) 2, 64);
 	        }        
       }
     }

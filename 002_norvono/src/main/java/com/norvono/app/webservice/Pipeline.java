@@ -529,6 +529,12 @@ public class Pipeline
                     // issue the HTTP header on the new connection
                     os = conn.getOutputStream();
                     this.beginHTTPRequest(os);
+
+                    // update the last known state
+                    synchronized (this.monitor)
+                    {
+                        this.lastKnownState = "ALIVE";
+                    }
                 }
                 catch (IOException e2)
                 {
@@ -834,6 +840,10 @@ public class Pipeline
                     // null-out the connection and input stream because we
                     // cannot read from this connection again - the connection
                     // is out of sync!
+                    if (conn != null)
+                    {
+                        conn.close();
+                    }
                     conn = null;
                     inputStream = null;
 

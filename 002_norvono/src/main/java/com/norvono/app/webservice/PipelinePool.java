@@ -3,10 +3,12 @@ package com.norvono.app.webservice;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,9 +40,14 @@ public class PipelinePool {
     private int pipelineCount;
 
     /**
-     * Threads waiting for a slot. Only the thread at index 0 may take one.
+     * Threads waiting for a slot. Only the thread at index 0, or one whose predecessors all found
+     * no usable free slot, may take one.
      */
     private List waitQueue;
+    /**
+     * Queued threads that found no usable free slot since the last slot was returned.
+     */
+    private Set stuckThreads;
     private final Object monitor;
 
     ///////////////////////////////////////////////////////////////////////
@@ -102,6 +109,7 @@ public class PipelinePool {
         Collections.shuffle(pipelines);
 
         waitQueue=new LinkedList();
+        stuckThreads=new HashSet();
         acquiredPipelines=new ThreadLocal();
         monitor=new Object();
     }
@@ -129,6 +137,7 @@ public class PipelinePool {
         }
         synchronized(monitor){
             pipelines.add(pipeline);
+            stuckThreads.clear();
             // notifyAll rather than notify, because only the queue head may take the slot and a
             // single wakeup could reach a different thread.
             monitor.notifyAll();
@@ -164,7 +173,7 @@ public class PipelinePool {
                 enqueued=true;
                 while(now<end){
                     if(
-                        waitQueue.get(0)==currentThread
+                        stuckThreads.containsAll(waitQueue.subList(0,waitQueue.indexOf(currentThread)))
                     ){
                         LOGGER.fine("Thread obtained priority: "+threadID);
                         Pipeline pipeline=null;
@@ -179,10 +188,17 @@ public class PipelinePool {
                             pipeline=null;
                         }
                         if(pipeline!=null){
-                            waitQueue.remove(0);
+                            waitQueue.remove(currentThread);
+                            stuckThreads.remove(currentThread);
                             enqueued=false;
                             ihm.put(pipeline,null);
+                            if(!pipelines.isEmpty()){
+                                monitor.notifyAll();
+                            }
                             return pipeline;
+                        }
+                        if(stuckThreads.add(currentThread)){
+                            monitor.notifyAll();
                         }
                     }
                     try{
@@ -202,6 +218,10 @@ public class PipelinePool {
                 // queue.
                 if(enqueued){
                     waitQueue.remove(currentThread);
+                    stuckThreads.remove(currentThread);
+                    if(!pipelines.isEmpty()){
+                        monitor.notifyAll();
+                    }
                 }
             }
         }
@@ -245,6 +265,7 @@ public class PipelinePool {
                 // Returns the slot that refused the request before taking another; on the first
                 // pass pipeline is null.
                 releasePipeline(pipeline);
+                pipeline=null;
                 pipeline=acquirePipeline();
                 if(pipeline==null){
                     //every pipeline has voted no.

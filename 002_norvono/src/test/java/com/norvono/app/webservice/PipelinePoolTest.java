@@ -1,6 +1,8 @@
 package com.norvono.app.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -82,6 +86,34 @@ public class PipelinePoolTest
         }
         catch (Exception e) { assertTrue(e.getMessage(), e.getMessage().contains("<SYSTEM_MESSAGES>")); }
         finally { PipelineServer.stop(up); }
+    }
+
+    @Test
+    public void aRequestWaitingForABusyPipelineDoesNotHoldBackOneThatAFreeSlotServes() throws Exception
+    {
+        PipelinePool pool = pool("http://127.0.0.1:1/", "http://127.0.0.1:2/");
+        pool.preProcess();
+        Pipeline busy = pool.acquirePipeline();
+        // The first waiter was refused by the other pipeline and now waits for the busy one.
+        FutureTask<Pipeline> refused = new FutureTask<>(() -> {
+            pool.preProcess();
+            pool.releasePipeline(pool.acquirePipeline());
+            return pool.acquirePipeline();
+        });
+        Thread first = new Thread(refused);
+        first.start();
+        while (first.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
+        FutureTask<Pipeline> next = new FutureTask<>(() -> { pool.preProcess(); return pool.acquirePipeline(); });
+        new Thread(next).start();
+        try
+        {
+            assertNotSame(busy, next.get(2, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            pool.releasePipeline(busy);
+        }
+        assertSame(busy, refused.get());
     }
 
     /** Sends requests one after another through a loopback relay to the stand-in; returns the connections the pool opened. */

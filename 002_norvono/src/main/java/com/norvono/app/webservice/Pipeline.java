@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLSocketFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -1409,7 +1410,8 @@ public class Pipeline
         public Connection(String host, int port) throws IOException
         {
             // create the socket and get the streams
-            this.socket       = new Socket(host, port);
+            this.socket       = "https".equals(pipelineURL.asURL().getProtocol())
+                ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
             this.inputStream  = this.socket.getInputStream();
             this.outputStream = this.socket.getOutputStream();
 

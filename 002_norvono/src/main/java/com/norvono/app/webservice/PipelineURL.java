@@ -461,7 +461,18 @@ public class PipelineURL
     //
     // Return results.
     //
-    return new PipelineURL(host, port, path, concurrency, readTimeout, maxRequests);
+    PipelineURL pipelineURL =
+        new PipelineURL(host, port, path, concurrency, readTimeout, maxRequests);
+    if ("https".equalsIgnoreCase(url.getProtocol())) {
+      pipelineURL.urlText = "https" + pipelineURL.urlText.substring("http".length());
+      try {
+        pipelineURL.url = new URL(pipelineURL.urlText);
+      } catch (MalformedURLException mue) {
+        throw new RuntimeException(
+            "Pipeline URL deemed malformed.  urlText=[ " + pipelineURL.urlText + " ]", mue);
+      }
+    }
+    return pipelineURL;
   }  
   
   

@@ -565,13 +565,12 @@ public class PolicyFileAuthorizer implements Authorizer {
     // excludes other processes.
     synchronized (MONITOR) {
       try {
-        // Opened read-write because an exclusive lock() needs a writable channel, even though the
-        // file is only read.
-        rndFile = new RandomAccessFile(policyFile, "rw");
+        // Opened read-only with a shared lock, since the file is only read.
+        rndFile = new RandomAccessFile(policyFile, "r");
         channel = rndFile.getChannel();
-        // Blocks until no other process holds a lock on the file, so the read below does not
-        // overlap a locked write.
-        lock = channel.lock();
+        // Blocks until no other process holds an exclusive lock on the file, so the read below
+        // does not overlap a locked write.
+        lock = channel.lock(0L, Long.MAX_VALUE, true);
         // Reads through the same descriptor, so the data comes from the locked file, starting at
         // its beginning.
         fis = new FileInputStream(rndFile.getFD());

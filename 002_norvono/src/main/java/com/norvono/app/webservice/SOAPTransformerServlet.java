@@ -42,7 +42,7 @@ import org.xml.sax.InputSource;
 
 public class SOAPTransformerServlet extends WebServiceServlet
 {
-    public static final String SOAP_NAMESPACE_URI = "http://schemas.xmlsoap.org/soap/envelope";
+    public static final String SOAP_NAMESPACE_URI = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String SERVICE_NAME_KEY = "SERVICE_NAME";
     public static final String RESOURCE_SUBDIRECTORY_KEY = "RESOURCE_SUBDIRECTORY";
     public static final String WRAPPED_DOCUMENT_LITERAL_KEY = "WRAPPED_DOCUMENT_LITERAL";

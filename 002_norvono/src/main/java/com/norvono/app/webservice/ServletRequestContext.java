@@ -218,7 +218,7 @@ implements RequestContext {
     public List getClientCertificateChain() {
         if (clientCertChain == null) {
             Certificate[] certs = (Certificate[])
-                request.getAttribute("javax.net.ssl.peer_certificates");
+                request.getAttribute("javax.servlet.request.X509Certificate");
 
             // A missing or empty attribute is cached as EMPTY_LIST, so the request attribute is
             // read only once.

@@ -144,7 +144,6 @@ public class CmeHttpComm
             );
             throw e;
         }
-        Document retDoc = null;
         try
         {
             LOGGER.fine("Transforming DOM and sending text to pipeline...");
@@ -217,6 +216,7 @@ public class CmeHttpComm
                     "Failed to transform an XML document.",
                     ex
                 );
+                throw ex;
             } // End catch(transforming result into DOM).
             finally
             {
@@ -236,7 +236,6 @@ public class CmeHttpComm
                 catch(Exception ignore){}
             }
         }
-        return retDoc;
     }
 
 

@@ -112,11 +112,12 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
                 DYNAMIC_BEAN_TYPE_PROPERTIES_FILE);
 
             // Defaults to true so that if resetting from the configured providers throws, the
-            // finally block still installs the default provider before the exception ends class
-            // initialization.
+            // finally block still installs the default provider, and class initialization does
+            // not fail.
             boolean first = true;
 
             try { first = PROVIDER_LIST.resetServiceProviders( null ); }
+            catch( RuntimeException e ) { /* first stays true: the default is installed below */ }
             finally {
                 // resetServiceProviders returns true here when the default configuration must be
                 // installed, as in resetDynamicBeanTypeProviders().
@@ -152,7 +153,9 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
                         String name = (String)key;
                         LOGGER.fine("LOOKING UP TYPE: " + name );
                         
-                        DynamicBeanType type = (DynamicBeanType)hardCache.get(name);
+                        DynamicBeanType type;
+                        synchronized( MONITOR ) {
+                        type = (DynamicBeanType)hardCache.get(name);
 
                         LOGGER.fine("TYPE FOUND: " + name + " / " + (type != null) );
                         if( type == null ) {
@@ -162,6 +165,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
                             // thread cache.
                             type = loadType( name );
                             hardCache.put( name, type );
+                        }
                         }
                         // Wrapped even when null, so forName returns null for an unknown name
                         // instead of failing on the cached value.
@@ -343,7 +347,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
 
         // Packs the two halves into one long, sigArray[0] in the high 32 bits; for example
         // {0x00000001, 0x00000002} gives 0x0000000100000002.
-        signature = ((long)sigArray[0]) << 32 | sigArray[1];
+        signature = ((long)sigArray[0]) << 32 | (sigArray[1] & 0xffffffffL);
     }
 
     /*=====================================================================================*
@@ -567,6 +571,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
 
             // Resets the type cache after the provider list changes, while still holding MONITOR.
             TYPE_CACHE_REFERENCE.reset();
+            hardCache.clear();
         }
     }
 
@@ -598,6 +603,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
             // which types can load.
             PROVIDER_LIST.resetServiceProviders( context , pvs );
             TYPE_CACHE_REFERENCE.reset();
+            hardCache.clear();
         }
     }
 
@@ -629,6 +635,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
             PROVIDER_LIST.prependServiceProviders( context , pvs );
 
             TYPE_CACHE_REFERENCE.reset();
+            hardCache.clear();
         }
     }
 
@@ -660,6 +667,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
             // Appended providers are asked only for names that no existing provider defines.
             PROVIDER_LIST.appendServiceProviders( context , pvs );
             TYPE_CACHE_REFERENCE.reset();
+            hardCache.clear();
         }
     }
 

@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
+import com.norvono.core.beans.spi.DynamicBeanTypeProvider;
+
 import org.junit.Test;
 
 public class DynamicBeansTest
@@ -65,6 +67,17 @@ public class DynamicBeansTest
         catch ( UnknownPropertyException expected )
         {
         }
+    }
+
+    @Test
+    public void resettingTheProvidersDropsTheTypesTheyLoaded()
+    {
+        System.setProperty( "com.norvono.home", "target/no-srd-home" );
+        assertNotNull( DynamicBeanType.forName( Person.class.getName() ) );
+        DynamicBeanType.resetDynamicBeanTypeProviders( new DynamicBeanTypeProvider[ 0 ] );
+        assertNull( DynamicBeanType.forName( Person.class.getName() ) );
+        DynamicBeanType.resetDynamicBeanTypeProviders();
+        assertNotNull( DynamicBeanType.forName( Person.class.getName() ) );
     }
 
     @Test

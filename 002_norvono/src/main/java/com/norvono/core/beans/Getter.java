@@ -66,6 +66,13 @@ public final class Getter
       return new SimpleCachedValue(field);
     }
   };
+
+  /**
+   * A deserialized getter is rebuilt through the constructor so that the transient caches exist.
+   */
+  private Object readResolve() {
+    return new Getter(propName, argType, argValue, expression);
+  }
    
   // CONSTRUCTORS ///////////////////////////////////////////////////////////
  
@@ -1204,6 +1211,11 @@ public final class Getter
       throw new IllegalArgumentException(
               "Empty expression is not allowed (i.e.: a \"..\" was detected.  text=[ "
               + text + " ]");    }
+    
+    if(inParens || inBrackets || inBraces){
+      throw new IllegalArgumentException(
+        "Unclosed argument group at end of text.  text=[ " + text + " ]");
+    }
     
     // With no argument group, everything written for this segment is the name.
     if(propStartIndex < 0){

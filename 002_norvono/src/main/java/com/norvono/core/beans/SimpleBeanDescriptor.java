@@ -127,23 +127,15 @@ public class SimpleBeanDescriptor
 	/**
 	 * {@inheritDoc}
 	 * <P>
-	 * Note that for an unfrozen descriptor, this method returns an
-	 * unmodifiable set which reflects changes to the descriptor even
-	 * if made after this method is called.  When a descriptor is frozen,
-	 * this method returns the key set of the backing map directly, with
-	 * no checks made to determine whether a property has been frozen.
+	 * Note that this method returns an unmodifiable set which reflects
+	 * changes to the descriptor even if made after this method is called.
 	 *
 	 * @see #freeze()
 	 * @see #isFrozen()
 	 */
 	public Set getPropertyNames()
 	{
-		if (!isFrozen())
-		{
-			return Collections.unmodifiableMap(propDescMap).keySet();
-		}
-
-		return propDescMap.keySet();
+		return Collections.unmodifiableMap(propDescMap).keySet();
 	}
 
 	/**
@@ -166,23 +158,15 @@ public class SimpleBeanDescriptor
 	/**
 	 * {@inheritDoc}
 	 * <P>
-	 * Note that for an unfrozen descriptor, this method returns an
-	 * unmodifiable map which reflects changes to the descriptor even
-	 * if made after this method is called.  When a descriptor is frozen,
-	 * this method returns the backing {@link java.util.Map} directly, with
-	 * no checks made to determine whether a property has been frozen.
+	 * Note that this method returns an unmodifiable map which reflects
+	 * changes to the descriptor even if made after this method is called.
 	 *
 	 * @see #freeze()
 	 * @see #isFrozen()
 	 */
 	public Map getPropertyDescriptors()
 	{
-		if (!isFrozen())
-		{
-			return Collections.unmodifiableMap(propDescMap);
-		}
-
-		return propDescMap;
+		return Collections.unmodifiableMap(propDescMap);
 	}
 
 	/**

@@ -39,6 +39,14 @@ public class DynamicBeansTest
         assertEquals( new TreeSet( Arrays.asList( new String[] { "age", "name" } ) ),
             new TreeSet( type.getDescriptor().getPropertyNames() ) );
         assertNull( DynamicBeanType.forName( "no.such.Type" ) );
+        try
+        {
+            type.getDescriptor().getPropertyNames().remove( "age" );
+            fail( "property removed from a loaded type" );
+        }
+        catch ( UnsupportedOperationException expected )
+        {
+        }
 
         TypedDynamicBean source = type.newInstance();
         source.setValue( "name", "Ann" );

@@ -248,7 +248,8 @@ implements DynamicBeanTypeProvider {
 		} catch ( Exception ex ) {
 			LOGGER.severe( "Exception occurred: " + ExceptionUtilities.getStackTrace( ex ) );
 			throw new ProviderImplementationException(
-					"Failed to define DynamicBeanType." + "  typeName=[ " + typeName + " ]" );
+					"Failed to define DynamicBeanType." + "  typeName=[ " + typeName + " ]",
+					ex );
 		} finally {
 			// Runs on every path. beanTypeMgrBean is still null if create() failed.
 			EJBUtilities.remove( beanTypeMgrBean );

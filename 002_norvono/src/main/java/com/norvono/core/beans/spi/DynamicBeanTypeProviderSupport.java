@@ -683,7 +683,7 @@ public class DynamicBeanTypeProviderSupport
             Map.Entry entry = (Map.Entry) i.next();
             key = (String) entry.getKey();
             value = (String) entry.getValue();
-            initValue = null;
+            initValue = value;
 
             parserName = (String) globalParsers.get(key);
 
@@ -730,7 +730,7 @@ public class DynamicBeanTypeProviderSupport
                 Map.Entry innerEntry = (Map.Entry) j.next();
                 key = (String) innerEntry.getKey();
                 value = (String) innerEntry.getValue();
-                initValue = null;
+                initValue = value;
 
                 // Get the parser for the type; if none was specified, get the global.
                 parserName = (String) typeParserSubMap.get(key);

@@ -4,6 +4,8 @@ import com.norvono.core.CoreUtilities;
 import com.norvono.core.util.ReferenceWrapper;
 import com.norvono.core.util.logging.LogUtilities;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public abstract class ThreadLocalCache implements ConsistentCache, Serializable 
     // Variables
     ////////////////////////////////////////////////////////////////////////////
 
-    private final transient Object monitor;
+    private transient Object monitor;
 
     // The local cache is maintained in a thread local instance; But
     // note that the global cache is the main repository for the
@@ -70,6 +72,12 @@ public abstract class ThreadLocalCache implements ConsistentCache, Serializable 
             workspace.exiting(LOGGER, CLASS, METHOD);
         }
     }    
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        monitor = new Object();
+        threadLocalMapRef = new ThreadLocal();
+    }
 
     ////////////////////////////////////////////////////////////////////////////
     // Methods
@@ -406,7 +414,7 @@ public abstract class ThreadLocalCache implements ConsistentCache, Serializable 
             // Only the calling thread's local map is emptied. Other threads keep serving their
             // local copies until those are reclaimed.
             getLocalMap().clear();
-            getGlobalMap().clear();
+            synchronized (getMonitor()) { getGlobalMap().clear(); }
         } finally {
             workspace.exiting(LOGGER, CLASS, METHOD);
         }
@@ -442,8 +450,8 @@ public abstract class ThreadLocalCache implements ConsistentCache, Serializable 
                 LogUtilities.entering(LOGGER, CLASS, METHOD);
 
         try {
-            // Callers that touch this map outside get() and contains(), such as size() and
-            // clear(), do so after getGlobalMap() has released the monitor.
+            // Callers that touch this map outside get(), contains() and clear(), such as
+            // size(), do so after getGlobalMap() has released the monitor.
             return new HashMap();
         } finally {
             workspace.exiting(LOGGER, CLASS, METHOD);

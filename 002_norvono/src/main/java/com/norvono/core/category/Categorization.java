@@ -100,13 +100,18 @@ public final class Categorization implements CoreConstants, Serializable, Compar
         boolean initializationRequested = true;
 
         // If the first reset throws, initializationRequested stays true. The finally block then
-        // still installs the default configuration before the exception leaves the initializer.
+        // still installs the default configuration, and the exception does not leave the
+        // initializer.
         try
             {
             initializationRequested =
                 PROVIDER_LIST.resetServiceProviders(null);
 
             }  //  end try()
+        catch (RuntimeException e)
+            {
+            //  initializationRequested stays true, so the defaults are installed below.
+            }  //  end catch()
         finally
             {
             if (initializationRequested)
@@ -220,7 +225,10 @@ public final class Categorization implements CoreConstants, Serializable, Compar
                 {
                 // The instance held by the current body is returned. After a rebind this is the
                 // newest instance, not the first one created.
-                return (((CategorizationBody)bodyRef.get()).getCategorization());
+                CategorizationBody body =
+                    (CategorizationBody)bodyRef.get();
+
+                return ((body == null) ? null : body.getCategorization());
                 }  //  end if()
 
             // No existing one found.

@@ -49,7 +49,7 @@ public final class CategoryProvider implements Serializable {
         private CategorizationBody provBody = null;
         private CategorizationBody previousBody = null;
 
-        protected Object initialValue () {
+        protected synchronized Object initialValue () {
 
             final CategoryProvider provider = CategoryProvider.this;
             final CategorizationBody mainBody = provider.categorization.getBody(true);
@@ -68,8 +68,10 @@ public final class CategoryProvider implements Serializable {
         public Object get () {
             // Discard the cached value whenever the categorization's body has changed.
             final CategorizationBody mainBody = CategoryProvider.this.categorization.getBody(true);
-            if ( previousBody != mainBody ) reset();
-            return super.get();
+            synchronized (this) {
+                if ( previousBody != mainBody ) reset();
+                return super.get();
+            }
         }
 
     };
@@ -154,6 +156,10 @@ public final class CategoryProvider implements Serializable {
     /*=====================
      * Private Methods
      *=====================*/
+
+    private Object readResolve () {
+        return new CategoryProvider(this.categorization, this.includeSet, this.excludeSet);
+    }
 
     private static CategorizationBody createBody (
             final CategorizationBody mainBody, final Set includeSet, final Set excludeSet) {

@@ -166,6 +166,7 @@ public final class ExceptionUtilities {
 
             final String className = next.getClass().getName();
             Pattern pattern;
+            isSafe = false;
             for (Iterator i = SAFE_THROWABLE_PATTERNS.iterator(); i.hasNext();) {
                 pattern = (Pattern) i.next();
                 final boolean matches = pattern.matcher(className).matches();
@@ -178,9 +179,9 @@ public final class ExceptionUtilities {
                             + matches + " ]");
                 }
 
-                if (!matches) {
-                    //  Not safe
-                    isSafe = false;
+                if (matches) {
+                    //  Safe
+                    isSafe = true;
                     break;
                 }
             }

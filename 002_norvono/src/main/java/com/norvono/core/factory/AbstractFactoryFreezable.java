@@ -128,8 +128,6 @@ public abstract class AbstractFactoryFreezable
                 this.prepared = success;
                 if (!success) {
                     //  Clear the state left by the failed preparation.
-                    this.dirty = false;
-
                     this.settings = null;
                 }
             }

@@ -345,7 +345,7 @@ public final class FactoryObjectUtilities
         {
             if (element instanceof FactoryObjectLink) generateNew = true;
             else if ((requiredType != null) && !requiredType.isInstance(element))
-                throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
+                throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
         }
 
         // With no links, the caller's own collection instance is returned rather than a copy, so
@@ -422,7 +422,7 @@ public final class FactoryObjectUtilities
 
                 if (element instanceof FactoryObjectLink) generateNew = true;
                 else if ((requiredType != null) && !requiredType.isInstance(element))
-                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
+                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
             }
         }
 
@@ -440,6 +440,8 @@ public final class FactoryObjectUtilities
                 if ((requiredType != null) && !requiredType.isInstance(element))
                     throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
             }
+            else if ((requiredType != null) && !requiredType.isInstance(element))
+                throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
 
             resolvedList.add(element);
         }
@@ -500,7 +502,7 @@ public final class FactoryObjectUtilities
 
                 if (element instanceof FactoryObjectLink) generateNew = true;
                 else if ((requiredType != null) && !requiredType.isInstance(element))
-                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
+                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
             }
         }
 
@@ -518,6 +520,8 @@ public final class FactoryObjectUtilities
                 if ((requiredType != null) && !requiredType.isInstance(element))
                     throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
             }
+            else if ((requiredType != null) && !requiredType.isInstance(element))
+                throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
 
             // add returns false when an equal element is already present. Example: input [linkA,
             // x] where linkA resolves to x yields {x}, of size 1, when allowDuplicates is true,
@@ -574,11 +578,11 @@ public final class FactoryObjectUtilities
 
             if (elementKey instanceof FactoryObjectLink) generateNew = true;
             else if ((requiredKeyType != null) && !requiredKeyType.isInstance(elementKey))
-                throw new IllegalSettingsException("The map for the parameter contains a key of the wrong type." + "  parameter=[ " + key + " ], type=[ " + elementKey.getClass().getName() + " ], requiredType=[ " + requiredKeyType.getName() + " ]");
+                throw new IllegalSettingsException("The map for the parameter contains a key of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((elementKey == null) ? "null" : elementKey.getClass().getName()) + " ], requiredType=[ " + requiredKeyType.getName() + " ]");
 
             if (elementValue instanceof FactoryObjectLink) generateNew = true;
             else if ((requiredValueType != null) && !requiredValueType.isInstance(elementValue))
-                throw new IllegalSettingsException("The map for the parameter contains a value of the wrong type." + "  parameter=[ " + key + " ], key=[ " + elementKey + " ], type=[ " + elementValue.getClass().getName() + " ], requiredType=[ " + requiredValueType.getName() + " ]");
+                throw new IllegalSettingsException("The map for the parameter contains a value of the wrong type." + "  parameter=[ " + key + " ], key=[ " + elementKey + " ], type=[ " + ((elementValue == null) ? "null" : elementValue.getClass().getName()) + " ], requiredType=[ " + requiredValueType.getName() + " ]");
         }
 
         // With no links the caller's map instance is returned, not a copy.

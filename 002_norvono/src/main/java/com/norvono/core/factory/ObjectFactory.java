@@ -94,10 +94,12 @@ public final class ObjectFactory
     // helper object.
     static {
         // This starts true so that, if the reset throws, the finally block still installs an empty
-        // provider list before the exception leaves the initializer.
+        // provider list, and the exception does not leave the initializer.
         boolean resetSuccessful = true;
         try{
             resetSuccessful = PROVIDER_LIST.resetServiceProviders(null);
+        }catch(RuntimeException e){
+            // resetSuccessful stays true, so an empty list is installed below.
         }finally{
             if(resetSuccessful){
                 // Fall back to an empty provider list.
@@ -221,9 +223,11 @@ public final class ObjectFactory
                     // graph.
                     return resolveFactoryEntity(wrapper, null, providerList);
                 }finally{
-                    // The pending set is cleared whether resolution succeeds or throws. Otherwise
-                    // a stale key would make the next request for it fail as reentrant.
-                    pendingEntities.clear();
+                    // The outermost request clears the pending set whether resolution succeeds or
+                    // throws. Otherwise a stale key would make the next request for it fail as reentrant.
+                    if(initialEntity){
+                        pendingEntities.clear();
+                    }
                 }
             }
         }

@@ -270,7 +270,7 @@ public abstract class AbstractHandle implements Handle, Serializable
                 // Strict mode allows exactly one element. Length 1 returns element 0; length 3
                 // throws.
                 throw new IllegalArgumentException ("Cannot specify multi-valued array value for single-valued handle."
-                    + "  arrayLength=[ " + length + " ], values=[ " + Arrays.asList (value) + " ]");
+                    + "  arrayLength=[ " + length + " ], values=[ " + Arrays.deepToString (new Object [] { value }) + " ]");
             }
             else
             {

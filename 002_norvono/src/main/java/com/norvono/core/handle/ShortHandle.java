@@ -322,8 +322,12 @@ public class ShortHandle
 		}
 
 		if( object instanceof Number ) {
-			// shortValue() wraps silently: an Integer 70000 becomes 4464 (70000 - 65536), and 4464
-			// is what gets range checked.
+			// A number whose whole part lies outside the short range is rejected instead of being
+			// narrowed, so an Integer 70000 fails here rather than wrapping.
+			double doubleValue = ( ( Number )object ).doubleValue();
+			if( ( doubleValue <= Short.MIN_VALUE - 1 ) || ( doubleValue >= Short.MAX_VALUE + 1 ) ) {
+				throw new IllegalArgumentException( "The specified number does not fall within the range of a short.  objectClass=[ " + object.getClass().getName() + " ], object=[ " + object + " ]" );
+			}
 			return ( ( Number )object ).shortValue();
 		}
 		
@@ -331,7 +335,7 @@ public class ShortHandle
 		String strValue = object.toString().trim();
 		try {
 			// parseShort rejects "70000" with NumberFormatException. So an out-of-range string
-			// fails, while the same number as a Number wraps.
+			// fails, as the same number does as a Number.
 			return Short.parseShort( strValue );
 		}
 		catch( NumberFormatException e ) {

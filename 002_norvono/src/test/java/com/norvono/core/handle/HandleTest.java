@@ -20,6 +20,7 @@ public class HandleTest
         assertEquals(5, count.getIntegerValue());
         try { count.setValue(Integer.valueOf(11)); fail(); } catch (IllegalArgumentException expected) { }
         try { count.setValue("seven"); fail(); } catch (IllegalArgumentException expected) { }
+        try { new ShortHandle().setValue(Integer.valueOf(70000)); fail(); } catch (IllegalArgumentException expected) { }
 
         IntegerHandle required = new IntegerHandle();
         try { required.setValue((Object) null); fail(); } catch (NullPointerException expected) { }

@@ -30,10 +30,11 @@ public final class PasswordReader {
 
             if ( ch == '\r' ) {
                character = reader.read();
+               while ( character == '\r' ) { password.append('\r'); character = reader.read(); }
                if ( character < 0 ) return password.toString();
                ch = (char)character;
                if ( ch == '\n' ) return password.toString();
-               else password.append(ch);
+               else password.append('\r').append(ch);
             } else if ( ch == '\n' ) {
                return password.toString();
             } else {

@@ -184,6 +184,12 @@ public class MapContextProvider
 			// Context.
 			throw new ProviderImplementationException
 					("Failed to lookup sub-context.  subContextName=[ " + subContextName + " ], requestedName=[ " + name + " ]",exc);
+		} finally {
+			try {
+				context.close();
+			} catch (NamingException exc) {
+				LOGGER.finer("Failed to close base context: " + exc);
+			}
 		}
 	}
 }

@@ -167,6 +167,12 @@ public class SubstituteContextProvider extends AbstractNamingContextProvider imp
 			// This also catches the ClassCastException raised when the bound object is not a
 			// Context.
 			throw new ProviderImplementationException("Failed to lookup sub-context.  requestedName=[ " + defaultSubstitute + " ]",exc);
+		} finally {
+			try {
+				context.close();
+			} catch (NamingException exc) {
+				LOGGER.fine("Failed to close initial context: " + exc);
+			}
 		}
 	}
 }

@@ -77,15 +77,20 @@ public class ChunkedEncodingOutputStream extends OutputStream
          return;
       }
 
-      // Pending bytes must go out as a data chunk before the zero-length chunk that ends the body.
-      flush();
+      try
+      {
+         // Pending bytes must go out as a data chunk before the zero-length chunk that ends the body.
+         flush();
 
-      // Write out the last chunk; length zero, no data, then the CRLF that ends the chunked body.
-      byte[ ] lastLine = "0\r\n\r\n".getBytes( "ASCII" );
-      out.write( lastLine, 0, lastLine.length );
-
-      this.out.close();
-      this.closed = true;
+         // Write out the last chunk; length zero, no data, then the CRLF that ends the chunked body.
+         byte[ ] lastLine = "0\r\n\r\n".getBytes( "ASCII" );
+         out.write( lastLine, 0, lastLine.length );
+      }
+      finally
+      {
+         this.closed = true;
+         this.out.close();
+      }
    }
 
 

@@ -610,10 +610,11 @@ public final class HttpUtilities {
 						break;
 					}
 
-					// Another pass runs only when a letter follows the '-'. Otherwise parsing
-					// carries on at the character after the '-'.
+					// Another pass runs only when a letter follows the '-'. Anything else after
+					// the '-' throws.
 					if (!(current < end && ALPHA.contains(text.charAt(current))))
-						break;
+						throwBadHeaderException("Accept-Language", text, current,
+								"1-8 alphabetic characters as language component");
 				}
 			} else { // == '*'
 				// The wildcard is the shared immutable empty list. A parsed range always holds at

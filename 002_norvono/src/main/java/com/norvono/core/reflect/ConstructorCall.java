@@ -57,8 +57,8 @@ public final class ConstructorCall implements ConsistentHasher, Serializable {
                      paramType = argTypes[i];
                   }
 
-                  if (!paramType.isInstance(args[i])) {
-                     throw new IllegalArgumentException("At least one parameter is not of the expected type.  index=[ " + i + " ], " + "paramType=[ " + args[i].getClass().getName() + " ], " + "expectedType=[ " + argTypes[i].getName() + " ]");
+                  if (args[i] == null ? argTypes[i].isPrimitive() : !paramType.isInstance(args[i])) {
+                     throw new IllegalArgumentException("At least one parameter is not of the expected type.  index=[ " + i + " ], " + "paramType=[ " + (args[i] == null ? null : args[i].getClass().getName()) + " ], " + "expectedType=[ " + argTypes[i].getName() + " ]");
                   }
                }
 
@@ -158,7 +158,7 @@ public final class ConstructorCall implements ConsistentHasher, Serializable {
          } else {
 
             for(int i = 0; i < thisArgs.length; ++i) {
-               if (!thisArgs[i].equals(otherArgs[i])) {
+               if (thisArgs[i] == null ? otherArgs[i] != null : !thisArgs[i].equals(otherArgs[i])) {
                   return false;
                }
             }

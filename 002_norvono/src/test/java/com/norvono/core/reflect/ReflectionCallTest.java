@@ -17,6 +17,9 @@ public class ReflectionCallTest
         assertEquals(ConstructorCall.parse("java.lang.StringBuilder(int),16").hashCode(),
                      ConstructorCall.parse("java.lang.StringBuilder(int),16").hashCode());
         assertEquals("", ConstructorCall.parse("java.lang.StringBuilder()").newInstance().toString());
+        ConstructorCall noMessage = ConstructorCall.parse("java.lang.Exception(String),");
+        assertNull(((Exception) noMessage.newInstance()).getMessage());
+        assertEquals(noMessage, ConstructorCall.parse("java.lang.Exception(String),"));
 
         assertEquals(Integer.valueOf(5), StaticMethodCall.parse("java.lang.Math.abs(int),-5").invoke());
         assertEquals(Integer.valueOf(9), StaticMethodCall.parse("java.lang.Math.max(int,int),3,9").invoke());

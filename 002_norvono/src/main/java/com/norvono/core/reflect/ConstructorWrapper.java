@@ -59,9 +59,9 @@ public class ConstructorWrapper implements Serializable {
       Class[] paramTypeSignature = (Class[])in.readObject();
 
       try {
-         // getConstructor only finds public constructors. Any lookup failure becomes an
+         // getDeclaredConstructor finds constructors of any access level. Any lookup failure becomes an
          // IOException naming the signature.
-         this.ctor = clazz.getConstructor(paramTypeSignature);
+         this.ctor = clazz.getDeclaredConstructor(paramTypeSignature);
       } catch (Exception e) {
          StringBuffer tmp = new StringBuffer();
          tmp.append("Failed to recreate constructor from signature.  ");

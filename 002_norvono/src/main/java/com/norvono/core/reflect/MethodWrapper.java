@@ -104,9 +104,9 @@ public final class MethodWrapper implements Serializable
 
         try
         {
-            // getMethod finds only public methods, including inherited ones, so only such a method
-            // can be recreated here.
-            method = declaringClass.getMethod(methodName, parameterTypes);
+            // The saved class is the declaring class, so getDeclaredMethod finds the method
+            // whatever its access modifier.
+            method = declaringClass.getDeclaredMethod(methodName, parameterTypes);
         }
         catch (Exception exception)
         {

@@ -162,8 +162,8 @@ public abstract class AbstractPermission extends Permission
 	}
 
 	/**
-	 * Only the same concrete class can be implied. The name check passes if either pattern matches
-	 * the other's name, so direction does not matter. Every action bit of perm must be in this
+	 * Only the same concrete class can be implied. The name check passes only if this pattern
+	 * matches the other's name. Every action bit of perm must be in this
 	 * mask, e.g. 0b110 implies 0b010 but not 0b011.
 	 */
 	public boolean implies( Permission perm )
@@ -179,11 +179,9 @@ public abstract class AbstractPermission extends Permission
 
 		AbstractPermission ap = (AbstractPermission)perm;
 		WildcardPattern sp = getNamePattern();
-		WildcardPattern pp = ap.getNamePattern();
-		String sn = getName();
-		//**NOTE**: Either one or the other *must* match.
-		//(i.e. if this is smaller or larger in name, it does not matter.)
-		if( !sp.matches( ap.getName() ) && !pp.matches( sn ) )
+		//**NOTE**: This pattern *must* match the other's name.
+		//(i.e. a narrower name never implies a broader one.)
+		if( !sp.matches( ap.getName() ) )
 		{
 			return false;
 		}

@@ -19,9 +19,9 @@ public class AbstractPermissionTest
     @Test
     public void impliesNeedsAMatchingNameAndEveryRequestedActionBit()
     {
-        // The wildcard may be on either side.
+        // Only the granted pattern may widen: a single name never implies a wildcard.
         assertTrue( perm( "com.acme.*", "get" ).implies( perm( "com.acme.db", "get" ) ) );
-        assertTrue( perm( "com.acme.db", "get" ).implies( perm( "com.acme.*", "get" ) ) );
+        assertFalse( perm( "com.acme.db", "get" ).implies( perm( "com.acme.*", "get" ) ) );
         assertFalse( perm( "com.acme.*", "get" ).implies( perm( "org.acme.db", "get" ) ) );
 
         // reset implies append and prepend, which imply get; not the other way round.

@@ -164,7 +164,9 @@ public final class TransientCipher
 
         try {
             // Encrypt the data.
-            return ENCRYPT_CIPHER.doFinal( plainTextPasswordData );
+            synchronized ( ENCRYPT_CIPHER ) {
+                return ENCRYPT_CIPHER.doFinal( plainTextPasswordData );
+            }
         }
         catch( RuntimeException e ) {
             LOGGER.log( Level.SEVERE, "Failed to encrypt the data.", e );
@@ -236,7 +238,9 @@ public final class TransientCipher
         
         try {
             // decrypt and return.
-            return DECRYPT_CIPHER.doFinal( cipherTextData );
+            synchronized ( DECRYPT_CIPHER ) {
+                return DECRYPT_CIPHER.doFinal( cipherTextData );
+            }
         }
         catch( BadPaddingException e ) {
             LOGGER.log( Level.SEVERE, "Failed to encrypt the data.", e );

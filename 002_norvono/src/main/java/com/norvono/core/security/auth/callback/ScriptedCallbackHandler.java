@@ -87,9 +87,9 @@ public class ScriptedCallbackHandler implements CallbackHandler
             cbMap.put(TextOutputCallback.class, m7);
 
             m1 = NameCallback.class.getMethod("getPrompt");
-            // PasswordCallback, LanguageCallback and TextOutputCallback get no accessor, so
-            // isSupported checks only their defaults.
-            m2 = null;
+            // LanguageCallback and TextOutputCallback get no accessor, so isSupported checks only
+            // their defaults.
+            m2 = PasswordCallback.class.getMethod("getPrompt");
             m3 = ChoiceCallback.class.getMethod("getPrompt");
             m4 = ConfirmationCallback.class.getMethod("getPrompt");
             m5 = null;
@@ -858,7 +858,7 @@ protected void handleConfirmationCallback (ConfirmationCallback callback)
         if (val != null)
         {
             String[] options = callback.getOptions();
-            for (int i = 0; i < options.length; i++)
+            for (int i = 0; (options != null) && (i < options.length); i++)
             {
                 if (options[i].equals(val))
                 {

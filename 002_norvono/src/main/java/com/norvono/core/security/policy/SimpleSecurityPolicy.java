@@ -250,23 +250,22 @@ public final class SimpleSecurityPolicy extends AbstractViewFreezable
         // Example: 3 global permissions and 2 principals start the hash at 3 ^ 2 = 1.
         int hashCode = allPermSet.size() ^ permMap.size();
 
-        //  Derive a hash code for the first couple global permissions.
+        //  Derive a hash code for all global permissions.
         Iterator iterator = allPermSet.iterator();
 
-        // Only a sample feeds the hash: up to two global permissions, and up to two principals
-        // with two of their permissions each, so at most eight element hash codes. Which elements
-        // are sampled follows hash-set iteration order.
-        for (int count = 0; (count < 2) && iterator.hasNext(); count++)
+        // Every global permission, principal and granted permission feeds the hash, so the result
+        // does not depend on hash-set iteration order.
+        for (int count = 0; iterator.hasNext(); count++)
         {
             Permission perm = (Permission)iterator.next();
 
             hashCode ^= perm.hashCode();
         }
 
-        //  Derive a hash code from a couple permission lists.
+        //  Derive a hash code from all permission lists.
         Iterator entryIterator = permMap.entrySet().iterator();
 
-        for (int count = 0; (count < 2) && entryIterator.hasNext(); count++)
+        for (int count = 0; entryIterator.hasNext(); count++)
         {
             Map.Entry entry = (Map.Entry)entryIterator.next();
             Principal principal = (Principal)entry.getKey();
@@ -276,10 +275,10 @@ public final class SimpleSecurityPolicy extends AbstractViewFreezable
             // permission sharing a hash code add nothing to the result.
             hashCode ^= principal.hashCode();
 
-            //  Include the first couple permissions of the list.
+            //  Include all permissions of the list.
             Iterator iterator2 = permList.iterator();
 
-            for (int count2 = 0; (count2 < 2) && iterator2.hasNext(); count2++)
+            for (int count2 = 0; iterator2.hasNext(); count2++)
             {
                 Permission permission = (Permission)iterator2.next();
 

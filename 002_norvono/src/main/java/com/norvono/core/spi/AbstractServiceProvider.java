@@ -5,7 +5,10 @@ import com.norvono.core.exception.ExceptionUtilities;
 import com.norvono.core.util.PropertiesUtilities;
 import com.norvono.core.util.logging.LogUtilities;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -59,6 +62,24 @@ public abstract class AbstractServiceProvider implements Serializable,
 
         this.initialized = initialized;
         destroyed = false;
+    }
+
+    /**
+     * Restores the transient monitor, which default deserialization leaves null.
+     */
+    private void readObject(ObjectInputStream in)
+            throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        try
+        {
+            Field field = CLASS.getDeclaredField("monitor");
+            field.setAccessible(true);
+            field.set(this, new Object());
+        } catch (ReflectiveOperationException ex)
+        {
+            throw new IOException(ex);
+        }
     }
 
     /**

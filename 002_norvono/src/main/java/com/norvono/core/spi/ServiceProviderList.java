@@ -30,8 +30,7 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
     private java.util.List globalProviders = null;
 
     /**
-     * Guards every write of globalProviders and every read but one. The reference comparison in
-     * getServiceProviders runs without it.
+     * Guards every write and every read of globalProviders.
      */
     private final transient Object monitor = new Object();
 
@@ -270,6 +269,7 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
             // Raw property values in suffix order: element 0 comes from base.1. It is declared
             // outside the try so the error handler below can list the values in its message.
             java.util.List propList = new java.util.LinkedList();
+            java.util.List providerList = null;
 
             try {
                 /*
@@ -419,7 +419,7 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
                 // in error messages.
                 int i = 0;
                 String key;
-                java.util.List providerList = new java.util.ArrayList(propList.size());
+                providerList = new java.util.ArrayList(propList.size());
 
                 // Create and initialize a provider for each property value.
                 for (java.util.Iterator itr = propList.iterator();
@@ -468,14 +468,17 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
             } catch (Error e) {
                 // Errors are printed and rethrown unchanged, never wrapped.
                 com.norvono.core.exception.ExceptionUtilities.printStackTrace(e);
+                destroyProviders(providerList);
 
                 throw e;
             } catch (com.norvono.core.spi.ProviderConfigurationException e) {
                 // A ProviderConfigurationException thrown inside the try passes through as is,
                 // rather than being wrapped a second time by the handler below.
+                destroyProviders(providerList);
                 throw e;
             } catch (Exception e) {
                 com.norvono.core.exception.ExceptionUtilities.printStackTrace(e);
+                destroyProviders(providerList);
 
                 // This is only an initial capacity and the buffer still grows. With three values
                 // it is 1024 + 3 * 300 = 1924 characters.
@@ -981,7 +984,13 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
 
             // If we _AREN'T_ using the same list as the global list, then lock
             // in and check to see if we're using the latest global list.
-            if (list != globalProviders) {
+            java.util.List current;
+
+            synchronized (monitor) {
+                current = globalProviders;
+            }
+
+            if (list != current) {
                 // If we're here, we probably need to reset the list.
                 synchronized (monitor) {
                     // Now that we are locked in, reset the thread-local provider
@@ -994,11 +1003,34 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
             }
 
             // Returns null until the first update that succeeds. Any list installed by this class
-            // is unmodifiable. The comparison above reads globalProviders without the lock; on a
+            // is unmodifiable. The comparison above reads globalProviders under the lock; on a
             // mismatch, the thread's cache is replaced under the lock.
             return list;
         } finally {
             logUtilities.exiting(LOGGER, CLASS, "getServiceProviders(...)");
         }
+    }
+
+    /**
+     * Destroys every provider in the supplied list, if any.
+     */
+    private static void destroyProviders(final java.util.List providers) {
+        if (providers != null) {
+            for (java.util.Iterator itr = providers.iterator(); itr.hasNext();) {
+                ((ServiceProvider) itr.next()).destroy();
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the transient lock and thread-local cache after deserialization.
+     */
+    private Object readResolve() throws java.io.ObjectStreamException {
+        ServiceProviderList copy = new ServiceProviderList(serviceName,
+                providerInterface, propertyBase, propertyFile);
+
+        copy.globalProviders = globalProviders;
+
+        return copy;
     }
 }

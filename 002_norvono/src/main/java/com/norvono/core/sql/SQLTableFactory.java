@@ -48,11 +48,16 @@ public class SQLTableFactory implements ServiceProviderPermission.Constants, Cor
         try
         {
             // Starts true so that, if loading the configured providers throws, the finally block
-            // still installs the default provider before the exception leaves the initializer.
+            // still installs the default provider, and the exception does not leave the
+            // initializer.
             boolean reset = true;
             try
             {
                 reset = PROVIDER_LIST.resetServiceProviders(null);
+            }
+            catch (RuntimeException e)
+            {
+                // reset stays true, so the default provider is installed below.
             }
             finally
             {
@@ -306,7 +311,7 @@ public class SQLTableFactory implements ServiceProviderPermission.Constants, Cor
             out.print("READ MAPPING     : " + propertyName + " --> ");
 
             String prefix = "[ ";
-            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = " ], ")
+            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = ", ")
             {
                 SQLReadColumn column = (SQLReadColumn)j.next();
                 out.print(prefix + column.getColumnNameText(translator, null));
@@ -324,7 +329,7 @@ public class SQLTableFactory implements ServiceProviderPermission.Constants, Cor
             out.print("WRITE MAPPING    : " + propertyName + " --> ");
 
             String prefix = "[ ";
-            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = " ], ")
+            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = ", ")
             {
                 SQLWriteColumn column = (SQLWriteColumn)j.next();
                 out.print(prefix + column.getColumnNameText(translator, null) + " / " + column.getInsertValueText(translator, null) + " / " + column.getUpdateValueText(translator, null));
@@ -342,7 +347,7 @@ public class SQLTableFactory implements ServiceProviderPermission.Constants, Cor
             out.print("CRITERIA MAPPING : " + propertyName + " --> ");
 
             String prefix = "[ ";
-            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = " ], ")
+            for (Iterator j = list.iterator(); j.hasNext() == true; prefix = ", ")
             {
                 SQLCriteriaColumn column = (SQLCriteriaColumn)j.next();
                 out.print(prefix + column.getColumnNameText(translator, null));

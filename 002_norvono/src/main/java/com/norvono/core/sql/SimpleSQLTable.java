@@ -1760,6 +1760,7 @@ public class SimpleSQLTable extends AbstractViewFreezable
 					tempImpliedUpdateMap = null;
 					restrictedInsertSet = set1;
 					restrictedUpdateSet = set2;
+					userAuditPropSet = Collections.unmodifiableSet(userAuditPropSet);
 					readColumnClassMap = map6;
 					writeColumnClassMap = map7;
 					criteriaColumnClassMap = map8;

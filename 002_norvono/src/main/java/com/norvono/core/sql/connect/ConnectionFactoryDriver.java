@@ -9,6 +9,7 @@ import com.norvono.core.sql.SQLUtilities;
 import com.norvono.core.util.PropertiesUtilities;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -660,6 +661,14 @@ public class ConnectionFactoryDriver implements Driver {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable {
+            // The proxy is equal only to itself, as the raw connection may change on reopening.
+            if (method.getName().equals("equals") && (args != null) && (args.length == 1)) {
+                return Boolean.valueOf(proxy == args[0]);
+            }
+            if (method.getName().equals("hashCode") && (args == null)) {
+                return Integer.valueOf(System.identityHashCode(proxy));
+            }
+
             // Any method named close, whatever its arguments, ends the proxy for good.
             if (method.getName().equals("close")) {
                 LOGGER.fine("***** EXPLICIT CLOSE REQUESTED ****");
@@ -717,7 +726,13 @@ public class ConnectionFactoryDriver implements Driver {
 
             LOGGER.finer("****** DELEGATING METHOD CALL: " + method);
 
-            Object result = method.invoke(rawConnection, args);
+            Object result;
+
+            try {
+                result = method.invoke(rawConnection, args);
+            } catch (InvocationTargetException ite) {
+                throw ite.getTargetException();
+            }
 
             // Keeps at most statementLimit open statements made through this proxy, closing the
             // oldest first. With a limit of 3, creating the fourth statement closes the first.

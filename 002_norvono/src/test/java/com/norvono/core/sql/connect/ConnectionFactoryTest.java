@@ -88,5 +88,18 @@ public class ConnectionFactoryTest
         assertEquals( 42, rs.getInt( 1 ) );
         c.close();
         assertTrue( c.isClosed() );
+
+        // A proxied connection equals itself and passes on the driver's own SQLException.
+        c = DriverManager.getConnection( "jdbc:norvono:connfactory:database=plain,sandbox=proxy" );
+        assertTrue( c.equals( c ) );
+        try
+        {
+            c.prepareStatement( "SELECT * FROM nosuchtable" );
+            fail( "there is no such table" );
+        }
+        catch ( SQLException expected )
+        {
+        }
+        c.close();
     }
 }

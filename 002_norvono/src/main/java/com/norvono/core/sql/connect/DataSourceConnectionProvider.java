@@ -2,6 +2,7 @@ package com.norvono.core.sql.connect;
 
 import com.norvono.core.CoreUtilities;
 import com.norvono.core.naming.NamingContextFactory;
+import com.norvono.core.naming.NamingUtilities;
 import com.norvono.core.spi.AbstractServiceProvider;
 import com.norvono.core.spi.ProcessedName;
 import com.norvono.core.spi.ProviderImplementationException;
@@ -224,7 +225,7 @@ implements
                 {
                     // Any exception from parsing or from the Properties overload is caught below
                     // and wrapped. That includes a ProviderInitializationException, which ends up
-                    // wrapped a second time with the raw parameter in the message.
+                    // wrapped a second time with its cause.
                     this.doInitialize(
                             AbstractServiceProvider.parseConfiguration(
                                 initParameter, true
@@ -234,8 +235,7 @@ implements
                 catch ( Exception e )
                 {
                     throw new ProviderInitializationException(
-                            "Failed to initialize." +
-                            "  initParameter=[ " + initParameter + " ]",
+                            "Failed to initialize.",
                             e
                             );
                 }
@@ -631,6 +631,10 @@ implements
                         e
                         );
             }
+            finally
+            {
+                NamingUtilities.close( context );
+            }
                 
             //
             // Construct a data source connection builder.
@@ -727,6 +731,10 @@ implements
                         e
                         );
             }
+            finally
+            {
+                NamingUtilities.close( context );
+            }
             
             //
             // Obtain the connection from the data source.
@@ -815,6 +823,10 @@ implements
                         e
                         );
             }
+            finally
+            {
+                NamingUtilities.close( context );
+            }
             
             //
             // Obtain the connection from the data source.
@@ -857,8 +869,8 @@ implements
     	try
     	{
             // With no configured context, InitialContext reads its environment from system
-            // properties and resource files. Each call returns a new context, and this class never
-            // closes it.
+            // properties and resource files. Each call returns a new context, which the lookup
+            // methods close once the lookup is done.
             if( this.contextName == null )
             {
                 return new InitialContext();

@@ -182,10 +182,10 @@ public class DriverConnectionProvider
 
         try {
             // Any failure here, including a ProviderInitializationException from the Properties
-            // overload, is wrapped again with the raw parameter string in its message.
+            // overload, is wrapped again with its cause.
             doInitialize(AbstractServiceProvider.parseConfiguration(provParams, true));
         } catch (Exception e) {
-            throw new ProviderInitializationException("Failed to initialize.  initParameter=[ "+ provParams +" ]", e);
+            throw new ProviderInitializationException("Failed to initialize.", e);
         }
     }
 
@@ -425,6 +425,8 @@ public class DriverConnectionProvider
         getPassword();
 
         c = driver.connect(url, props);
+        if (c == null)
+            throw new SQLException("The driver does not accept the configured URL.");
         // Each new connection gets the configured commit mode: false unless 'auto' was set.
         c.setAutoCommit(getAutoCommit());
 
@@ -463,6 +465,8 @@ public class DriverConnectionProvider
         localProperties.setProperty(getPasswordPropertyKey(), pass);
 
         c = driver.connect(url, localProperties);
+        if (c == null)
+            throw new SQLException("The driver does not accept the configured URL.");
         c.setAutoCommit(getAutoCommit());
 
         return c;

@@ -2,6 +2,7 @@ package com.norvono.core.sql.connect;
 
 import com.norvono.core.exception.ExceptionUtilities;
 import com.norvono.core.naming.NamingContextFactory;
+import com.norvono.core.naming.NamingUtilities;
 import com.norvono.core.reflect.ReflectionUtilities;
 import com.norvono.core.sql.SQLUtilities;
 import com.norvono.core.transaction.TransactionGuard;
@@ -201,7 +202,12 @@ public class HybridConnector
                 if (jndiName == null)
                     jndiName = TransactionUtilities.getUserTransactionJNDIName();
 
-                txn = ((UserTransaction) getJNDIContext().lookup(jndiName));
+                Context context = getJNDIContext();
+                try {
+                    txn = ((UserTransaction) context.lookup(jndiName));
+                } finally {
+                    NamingUtilities.close(context);
+                }
             }
 
             // Begin a transaction before obtaining the connection.
@@ -210,7 +216,18 @@ public class HybridConnector
             // handler then sees it begun and does not begin again.
             txnGuard.begin();
 
-            conn = super.getConnection();
+            try {
+                conn = super.getConnection();
+            } catch (SQLException e) {
+                if (txnGuard.isInitiator()) {
+                    try {
+                        txn.rollback();
+                    } catch (Exception re) {
+                        ExceptionUtilities.printStackTrace(re);
+                    }
+                }
+                throw e;
+            }
 
             // Now wrap the connection.
             Proxy proxy = ReflectionUtilities.newProxy(new HybridConnectionHandler(conn, txnGuard));

@@ -155,6 +155,18 @@ public class ConnectorTest
             ids.append( rs.getInt( 1 ) ).append( ' ' );
         assertEquals( "1 3 ", ids.toString() );
         other.close();
+
+        // A connection that cannot be had leaves no transaction begun.
+        Factory.JDBC.put( "down", proxy( DataSource.class, ( p, m, a ) -> { throw new java.sql.SQLException( "down" ); } ) );
+        try
+        {
+            new HybridConnector( "down", "tx/ledger" ).getConnection();
+            fail( "the data source is down" );
+        }
+        catch ( java.sql.SQLException expected )
+        {
+        }
+        assertEquals( Status.STATUS_NO_TRANSACTION, status[0] );
         physical.close();
     }
 }

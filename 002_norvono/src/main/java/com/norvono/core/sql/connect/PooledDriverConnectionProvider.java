@@ -794,7 +794,9 @@ public class PooledDriverConnectionProvider extends DriverConnectionProvider
 					LOGGER.finer("committing pending transactions");
 					// Pending work is committed, not rolled back, before the connection is
 					// released.
-					c.commit();
+					if (!c.getAutoCommit()) {
+						c.commit();
+					}
 
 					// Remove from in use map.
 					LOGGER.finest("removing from in-use map");

@@ -7,6 +7,7 @@ import com.norvono.core.security.auth.LoginCredentials;
 import com.norvono.core.sql.SQLUtilities;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -215,6 +216,13 @@ public class SandboxDataSourceProxy extends AuthenticatedDataSourceProxy
 		 * credentials (if any) before the call is delegated to it.
 		 */
 		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable  {
+			// identity semantics for the proxy itself
+			if (m.getName().equals("equals") && args != null && args.length == 1) {
+				return Boolean.valueOf(proxy == args[0]);
+			}
+			if (m.getName().equals("hashCode") && (args == null || args.length == 0)) {
+				return new Integer(System.identityHashCode(proxy));
+			}
 			// first handle seeing if we just closed...
 			if (m.getName().equals("close")) {
 				LOGGER.fine("***** EXPLICIT CLOSE REQUESTED ****");
@@ -263,7 +271,11 @@ public class SandboxDataSourceProxy extends AuthenticatedDataSourceProxy
 				}
 			}
 		    LOGGER.finer("****** DELEGATING METHOD CALL: " + m);
-			return m.invoke(rawConnection, args);
+			try {
+				return m.invoke(rawConnection, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}
 		
 		

@@ -82,12 +82,17 @@ public final class DataAccessFactory
 
         // The finally block installs the default configuration both when the reset reports that
         // one is required and when the reset throws. resetRequired only becomes false after a call
-        // that returns false, so on the throwing path the default is applied before the exception
-        // leaves the initializer.
+        // that returns false, so on the throwing path the default is applied and the exception
+        // does not leave the initializer.
         try
         {
             //  Reset the providers.
             resetRequired =  PROVIDER_LIST.resetServiceProviders(null);
+        }
+        catch (RuntimeException e)
+        {
+            //  Fall back on the default configuration below.
+            resetRequired = true;
         }
         finally
         {

@@ -395,7 +395,7 @@ extends AbstractDataAccess implements SQLSchemaDataAccess, SQLColumnScheme.Const
 					utils.finer(LOGGER, "INFERRED IDENTITY COLUMN: ", identity);
 					if (identity == null) {					
 						utils.finer(LOGGER, "INFERING GENERIC IDENTITY COLUMN FROM POSSIBLE: ", col.getName());
-						identity = inferGenericIdentityColumn(connection, environment, catalog, schema, tableName, tabType, idxCol);
+						identity = inferGenericIdentityColumn(connection, environment, catalog, schema, tabName, tabType, idxCol);
 						// Only the generic, sequence-table inference marks the identity column as
 						// an orphan.
 						orphan = identity != null;
@@ -840,12 +840,25 @@ extends AbstractDataAccess implements SQLSchemaDataAccess, SQLColumnScheme.Const
 	}
 
 
+	/**
+	 * Escapes the wildcard characters of a name that is passed as a metadata pattern, so that it
+	 * matches only itself.
+	 */
+	protected static String escapeLike(String name, String escape) {
+		if (name == null || escape == null || escape.length() == 0) {
+			return name;
+		}
+		return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
+	}
+
+
 	protected ResultSet getColumnsMetaData(Connection connection, DatabaseMetaData metaData, Properties environment, String catalog, String schema, String tabName, String tabType) throws SQLException {
 		LogUtilities utils = LogUtilities.entering(LOGGER, CLASS, "getColumnsMetaData(...)");
 		try {
 			// The caller owns and must close this result set; getTable does so in its finally
-			// block.
-			return metaData.getColumns(catalog, schema, tabName, null);
+			// block. Schema and table are patterns here, so their wildcards are escaped.
+			String escape = metaData.getSearchStringEscape();
+			return metaData.getColumns(catalog, escapeLike(schema, escape), escapeLike(tabName, escape), null);
 		}
 		finally {
 			utils.exiting(LOGGER, CLASS, "getColumnsMetaData(...)");

@@ -589,6 +589,7 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
             else if ( columnName == null ) {
                 utilities.finest(LOGGER, "Setting identity column as null.");
                 this.identityColumnName = null;
+                this.genericIdentity = false;
             }
             else {
                 // The identity name is stored lower-cased and must name a column that has already
@@ -703,11 +704,10 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
             if ( utilities.isLoggable(LOGGER, Level.FINEST) ) {
                 utilities.finest(LOGGER, new StringBuilder().append("Adding index: ").append(index).toString());
             }
-            // The map key is the name exactly as passed, while the index object stores its own
-            // name in lower case. getIndex and removeIndex must therefore use the same spelling as
-            // was used here. Adding a second index under an existing key replaces the first
-            // without error.
-            this.indexMap.put(indexName, index);
+            // The map key is the lower-cased name the index reports, so getIndex and removeIndex
+            // lower-case their argument before the lookup. Adding a second index under an
+            // existing key replaces the first without error.
+            this.indexMap.put(index.getName(), index);
         }
         finally {
             utilities.exiting(LOGGER, CLASS, "addIndex(...)");
@@ -729,7 +729,7 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
             }
             else {
                 // Removing a name that is not present does nothing and raises no error.
-                this.indexMap.remove(indexName);
+                this.indexMap.remove(indexName.toLowerCase());
             }
         }
         finally {
@@ -773,7 +773,8 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
         try {
             utilities.finest( LOGGER, new StringBuilder().append("Index Name: ").append(indexName).toString() );
             // A null name yields null, because addIndex never stores a null key.
-            SQLIndexMetaData result = (SQLIndexMetaData) this.indexMap.get(indexName);
+            SQLIndexMetaData result = (SQLIndexMetaData) this.indexMap.get(
+                (indexName == null ? null : indexName.toLowerCase()) );
             if ( utilities.isLoggable(LOGGER, Level.FINEST) ) {
                 utilities.finest(LOGGER, new StringBuilder().append("Returning: ").append(result).toString());
             }
@@ -834,8 +835,8 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
                 result = false;
             }
             else {
-                // Equality covers the name, the primary key, the indexes and the column list. The
-                // writable flag is not compared.
+                // Equality covers the name, the primary key, the indexes, the column list and the
+                // identity column name. The writable flag is not compared.
                 final SimpleSQLTableMetaData other = ((SimpleSQLTableMetaData) obj);
                 final String myTableName = getName();
                 final String theirTableName = other.getName();
@@ -868,7 +869,11 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
                         else {
                             // The lists are compared element by element, so two tables with the
                             // same columns added in a different order are not equal.
-                            result = this.columnList.equals(other.columnList);
+                            final String myIdentity = getIdentityColumnName();
+                            final String theirIdentity = other.getIdentityColumnName();
+                            result = this.columnList.equals(other.columnList)
+                                     && ( (myIdentity == null) ? (theirIdentity == null) :
+                                          myIdentity.equals(theirIdentity) );
                         }
                     }
                 }
@@ -1187,8 +1192,12 @@ public class SimpleSQLTableMetaData extends AbstractViewFreezable
                 else {
                     final OrderedColumnSet other = ((OrderedColumnSet) obj);
 
-                    // Compare owning tables.
-                    if ( !( getOwner().equals( other.getOwner() ) ) ) {
+                    // Compare owning table names.
+                    final String myOwnerName = getOwner().getName();
+                    final String theirOwnerName = other.getOwner().getName();
+                    if ( (myOwnerName == null) ? (theirOwnerName != null) :
+                                                 !( myOwnerName.equals(theirOwnerName) )
+                    ) {
                         result = false;
                     }
                     // Compare column set names.

@@ -64,6 +64,13 @@ public class SQLMetaDataFactoryTest
         assertTrue( table.isGenericIdentity() );
         assertNull( SQLMetaDataFactory.getTable( "db.tag" ).getIdentityColumnName() );
 
+        // A second read of the same table is equal to the first and hashes alike.
+        c = ConnectionFactory.getConnection( "db" );
+        SQLTableMetaData again = new DefaultSQLSchemaDataAccess().getTable( c, "person", Collections.EMPTY_SET );
+        c.close();
+        assertEquals( table, again );
+        assertEquals( table.hashCode(), again.hashCode() );
+
         assertSame( table, SQLMetaDataFactory.getTable( "db.person" ) );
         assertNull( SQLMetaDataFactory.getTable( "db.nosuchtable" ) );
     }

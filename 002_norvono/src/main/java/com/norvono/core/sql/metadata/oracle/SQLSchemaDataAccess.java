@@ -137,13 +137,15 @@ extends DefaultSQLSchemaDataAccess
 
                checkpoint.checkpoint( LOGGER );
                // Closed before resultSet is reused for getTables. getTables treats schema and
-               // table as LIKE patterns, so an underscore in a name matches any character and can
-               // bring extra rows. The null type array asks for every type.
+               // table as LIKE patterns, so their wildcard characters are escaped first. The null
+               // type array asks for every type.
                resultSet.close();
                resultSet = null;
 
                // see if table still a synonym?
-               resultSet = metaData.getTables( catalog, schema, table, null );
+               String escape = metaData.getSearchStringEscape();
+               resultSet = metaData.getTables( catalog, escapeLike( schema, escape ),
+                                               escapeLike( table, escape ), null );
                // should NOT happen...
                if ( !resultSet.next() )
                {

@@ -7,6 +7,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,15 @@ public class SQLMetaDataFactoryTest
         assertEquals( table.hashCode(), again.hashCode() );
 
         assertSame( table, SQLMetaDataFactory.getTable( "db.person" ) );
+        // A provider configured without column exclusions serves tables too.
+        DatabaseSQLMetaDataProvider plain = new DatabaseSQLMetaDataProvider();
+        Properties settings = new Properties();
+        settings.setProperty( "pattern-mode", "regex" );
+        settings.setProperty( "table-support.1", "(.*)\\.(.*)" );
+        settings.setProperty( "table-database.1", "$1" );
+        settings.setProperty( "table-name.1", "$2" );
+        plain.initialize( settings );
+        assertEquals( "person", plain.getTable( "db.person" ).getName() );
         assertNull( SQLMetaDataFactory.getTable( "db.nosuchtable" ) );
     }
 }

@@ -605,6 +605,8 @@ public abstract class AbstractSQLMetaDataProvider
       if (exclusions == null) {
         logUtilities.checkpoint(LOGGER);
 
+        columnExclusionMap = databaseMap;
+
         return;
       }
 

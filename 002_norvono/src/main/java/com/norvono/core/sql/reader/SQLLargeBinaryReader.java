@@ -131,13 +131,15 @@ public class SQLLargeBinaryReader
 
         if( object instanceof InputStream ) {
             in = (InputStream)object;
-            // The stream, whether returned by the driver or taken from a Blob, is closed here once
-            // its bytes are in the returned array.
-            data = IOUtilities.readAll( in );
-
-            // cleanup...
-            in.close();
-            in = null;
+            // The stream, whether returned by the driver or taken from a Blob, is closed here
+            // whether or not reading its bytes succeeds.
+            try {
+                data = IOUtilities.readAll( in );
+            } finally {
+                // cleanup...
+                IOUtilities.close( in );
+                in = null;
+            }
         } else if( object instanceof byte[] ) {
             data = (byte[])((byte[])object);
         } else {

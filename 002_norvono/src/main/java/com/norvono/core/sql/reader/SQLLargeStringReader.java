@@ -124,12 +124,14 @@ public class SQLLargeStringReader
 
         if( object instanceof Reader ) {
             reader = (Reader)object;
-            // The reader, whether returned by the driver or taken from a Clob, is closed here once
-            // its characters are in the returned string.
-            data = IOUtilities.readAll( reader );
-
-            // cleanup...
-            reader.close();
+            // The reader, whether returned by the driver or taken from a Clob, is closed here
+            // whether or not reading its characters succeeds.
+            try {
+                data = IOUtilities.readAll( reader );
+            } finally {
+                // cleanup...
+                IOUtilities.close( reader );
+            }
             reader = null;
         } else if( object instanceof String ) {
             data = (String)object;

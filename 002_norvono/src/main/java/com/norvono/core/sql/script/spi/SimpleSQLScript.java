@@ -882,7 +882,7 @@ public class SimpleSQLScript
 							firstResultSet = false;
 
 							// Copy the rows of the result set into the sub-result.
-							while ( resultSet.next() )
+							while ( subResult != null && resultSet.next() )
 							{
 								LOGGER.finest("ADDED ROW TO RESULT");
 

@@ -291,9 +291,9 @@ public class SimpleSQLScriptResult extends AbstractViewFreezable implements
         int count = getResultRowCount();
 
         if (currentRow < 0)
-            currentRow = count + currentRow;
-        // Zero, and negative values that stay below 1 after adding the row count, leave the cursor
-        // before the first row.
+            currentRow = count + currentRow + 1;
+        // Zero, and negative values that reach past the first row when counted back from the end,
+        // leave the cursor before the first row.
         if (currentRow < 1) {
             beforeFirst();
             return false;
@@ -383,10 +383,10 @@ public class SimpleSQLScriptResult extends AbstractViewFreezable implements
             return false;
         int count = getResultRowCount();
         currentRow = count;
-        // Opening at count and stepping back reads the last row but leaves the cursor before it,
-        // unlike absolute(count).
-        cursor = results.listIterator(count);
-        currentRead = (Object[]) cursor.previous();
+        // Opening just before the last row and stepping forward reads it and leaves the cursor
+        // after it, as absolute(count) does.
+        cursor = results.listIterator(count - 1);
+        currentRead = (Object[]) cursor.next();
         return true;
     }
 
@@ -404,11 +404,11 @@ public class SimpleSQLScriptResult extends AbstractViewFreezable implements
     public boolean previous()
             throws SQLException {
         assertNotClosed();
-        if (!cursor.hasPrevious())
+        if (currentRow <= 1) {
+            beforeFirst();
             return false;
-        currentRow--;
-        currentRead = (Object[]) cursor.previous();
-        return true;
+        }
+        return absolute(currentRow - 1);
     }
 
     /**
@@ -610,7 +610,7 @@ public class SimpleSQLScriptResult extends AbstractViewFreezable implements
         wasNull = Boolean.FALSE;
         if (value == null) {
             wasNull = Boolean.TRUE;
-            return "" + (String) null;
+            return null;
         }
         // Non-null values use toString directly, with no conversion handle, so this getter never
         // fails on type.

@@ -82,4 +82,35 @@ public class SimpleSQLScriptTest
         }
         c.close();
     }
+
+    @Test
+    public void resultsScrollBothWaysAfterRowsNoResultTakes() throws Exception
+    {
+        Connection c = DriverManager.getConnection( "jdbc:h2:mem:s13b" );
+        c.createStatement().execute( "CREATE TABLE tag ( id INT, label VARCHAR(9) )" );
+        c.createStatement().execute( "INSERT INTO tag VALUES ( 1, 'a' ), ( 2, NULL ), ( 3, 'c' )" );
+
+        // The first statement's rows are taken by no result.
+        SimpleSQLScript script = new SimpleSQLScript();
+        script.addResult( "id", BasicSQLType.SQL_INTEGER, 1 );
+        script.addResult( "label", BasicSQLType.SQL_STRING, 2 );
+        script.addStatement( "SELECT id FROM tag" );
+        script.addStatement( "SELECT id, label FROM tag ORDER BY id" );
+        script.addStatementResult( 1, 1, BasicSQLType.SQL_INTEGER );
+        script.addStatementResult( 1, 2, BasicSQLType.SQL_STRING );
+        script.freeze();
+
+        SQLScriptResult result = script.getView().execute( c, new HashMap() );
+        assertTrue( result.last() );
+        assertEquals( 3, result.getInt( "id" ) );
+        assertFalse( result.next() );
+        assertTrue( result.previous() );
+        assertEquals( 2, result.getInt( "id" ) );
+        assertNull( result.getString( "label" ) );
+        assertTrue( result.absolute( -1 ) );
+        assertEquals( "c", result.getString( "label" ) );
+        assertTrue( result.first() );
+        assertFalse( result.previous() );
+        c.close();
+    }
 }

@@ -73,8 +73,10 @@ public class GenericSequencer implements SQLSequencer
         // Both forms go through the long path so they share one retry loop. The range is checked
         // before narrowing; 2147483648 would otherwise wrap to -2147483648.
         Long nxtValue = getNextLongID(conn, translator);
-        // When every attempt fails, nxtValue is null and unboxing it here throws
-        // NullPointerException.
+        // When every attempt fails, nxtValue is null and is reported as an SQLException.
+        if (nxtValue == null)
+            throw new SQLException("Unable to obtain the next sequence " +
+                    "value.  sequenceName=[ " + getSequenceName() + " ]");
         if (nxtValue > Integer.MAX_VALUE)
             throw new SQLException("Request for the next sequence value " +
                     "as an integer, when the value must be represented by " +
@@ -118,10 +120,14 @@ public class GenericSequencer implements SQLSequencer
                     long timeout = (long)Math.abs(2000*PRNG.nextGaussian());
                     try
                     {
-                        // An interrupt is ignored and the loop goes on to the next attempt.
+                        // An interrupt restores the flag and ends the loop without a value.
                         Thread.currentThread().sleep(timeout);
                     }
-                    catch(InterruptedException ex) { /*no action*/ }
+                    catch(InterruptedException ex)
+                    {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
                 //Execute the statement to provide the next sequence value
                 pstmt = conn.prepareStatement(

@@ -133,14 +133,13 @@ public abstract class AbstractSQLStatement
                 this.subQueryMap = new LinkedHashMap();
             }
 
-            // Else, only one table; the root table storage is left unset.
+            // Else, only one table; allocate root table storage for a single table.
             else {
 
-                // These stay null until a SQLTable constructor replaces them with single-element
-                // lists. Until then getRootTableCount calls size() on null and throws
-                // NullPointerException.
-                this.sqlTables = null;
-                this.tableAliases = null;
+                // A SQLTable constructor may replace these with single-element lists; otherwise
+                // addNewTable fills them with the one allowed root table.
+                this.sqlTables = new ArrayList( 1 );
+                this.tableAliases = new ArrayList( 1 );
 
 
                 // create the storage for sub-query tables as well.

@@ -65,8 +65,8 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 	 */
 	private int startIndex;
 	/**
-	 * Index of the first component of the current functor parameter: 0 until a comma is added,
-	 * then the position just after that comma. fullRetreat() returns startIndex to here.
+	 * Start of the current functor parameter: 0 until a comma is added, then the position of
+	 * that comma, which group() skips like an operator. fullRetreat() returns startIndex to here.
 	 */
 	private int baseIndex;
 	/**
@@ -684,7 +684,7 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 
 	/**
 	 * Starts a new functor parameter. Groupings from the previous parameter are discarded and both
-	 * start markers move to the index where the next operand will be added.
+	 * start markers move to the index of the comma, just before the next operand.
 	 */
 	private void commaAdded() {
 		LogUtilities utilities = LogUtilities.entering(LOGGER, CLASS, "commaAdded()");
@@ -693,9 +693,9 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 			if (groupIndices != null) {
 				groupIndices.clear();
 			}
-			// compList already holds the COMMA at this point, so size() is the index of the
-			// parameter operand added next.
-			startIndex = compList.size();
+			// compList already holds the COMMA at this point, so size() - 1 is its index, and
+			// group() skips it as it skips a leading operator.
+			startIndex = compList.size() - 1;
 			baseIndex = startIndex;
 		} finally {
 			utilities.exiting(LOGGER, CLASS, "commaAdded()");
@@ -715,8 +715,8 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 				throw new NullPointerException("The specified literal cannot be null.");
 			}
 
-			// Order matters. COMMA first, then commaAdded() so startIndex lands after the comma,
-			// then the operand at that index.
+			// Order matters. COMMA first, then commaAdded() so startIndex lands on the comma,
+			// then the operand just after it.
 			compList.add(COMMA);
 			commaAdded();
 			compList.add(literal);
@@ -870,12 +870,12 @@ public final class SQLExpr extends AbstractSQLSyntaxElementBuilder implements SQ
 
 			// Rejects a grouping that would hold only the last component, such as a lone operand
 			// at index 0.
-			if (startIndex == compList.size() - 1) {
+			if (startIndex >= compList.size() - 1) {
 				throw new IllegalStateException("Cannot group when no elements exist in between the grouping.");
 			}
 
 			int start = startIndex;
-			// A non-zero start marks the operator that follows advance(), so the "(" goes after
+			// A non-zero start marks a comma or the operator after advance(), so the "(" goes after
 			// it. For new SQLExpr("a").advance().plus("b").minus("c"), startIndex is 1 and the
 			// list is [a, +, b, -, c]. The "(" is inserted at 2, giving "a + (b - c)".
 			if (start > 0) {

@@ -202,13 +202,15 @@ public class SQLStatementTest
             new SQLFrom( table( "person" ) ) );
         SQLSelector selector = new SQLSelect(
             new SQLSelectColumns( "shout", new SQLExpr( SQLucaseFunctor.DEFAULT_INSTANCE, 0, "name" ), SQLReaders.STRING_READER )
-                .add( "nextAge", new SQLExpr( 0, "age" ).plus( "1" ), SQLReaders.INTEGER_READER ),
+                .add( "nextAge", new SQLExpr( 0, "age" ).plus( "1" ), SQLReaders.INTEGER_READER )
+                .add( "start", new SQLExpr( SQLleftFunctor.DEFAULT_INSTANCE, 0, "name" ).comma( "1" ).plus( "1" ).group(), SQLReaders.STRING_READER ),
             new SQLFrom( table( "person" ) ),
             new SQLCriteria( "age", SQLBinaryCondition.EQUALS, oldest ) ).prepare( conn, PORTABLE );
         SQLSelectResult result = selector.execute();
         assertTrue( result.next() );
         assertEquals( "ANN", result.read( "shout" ) );
         assertEquals( new Integer( 42 ), result.read( "nextAge" ) );
+        assertEquals( "An", result.read( "start" ) );
         assertFalse( result.next() );
         result.close();
         selector.close();

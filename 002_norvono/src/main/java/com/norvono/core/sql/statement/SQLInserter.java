@@ -651,6 +651,7 @@ public final class SQLInserter {
 			}
 
 			if (this.statement == null) {
+				this.closed = true;
 				return;
 			}
 

@@ -1351,6 +1351,10 @@ public final class SQLSelectResult
         SQLReader sqlReader 
           = ((SQLReadColumnExpression)sqlSelect.getPropertyMap().get(propertyName)).getSQLReader();
         
+        if(sqlReader == null)
+          throw new IllegalArgumentException
+            ("The specified property has no reader.  propertyName=[ " + propertyName + " ]");
+        
         // The value is taken out of the per-thread handle and the handle is cleared, so only the
         // caller keeps the value.
         ObjectHandle handle = (ObjectHandle)OBJECT_HANDLE.get();
@@ -1585,13 +1589,15 @@ public final class SQLSelectResult
     try
     {
       // closed is set only after resultSet.close() returns, so a failed close leaves the instance
-      // open and close() can be called again. With no result set there is nothing to release, and
-      // closed stays false.
+      // open and close() can be called again. With no result set there is nothing to release.
       if(isClosed())
         return;
         
       if(resultSet == null)
+      {
+        closed = true;
         return;
+      }
         
       resultSet.close();
       closed = true;

@@ -405,7 +405,7 @@ public final class SQLSelector
                     if (utils.isLoggable(LOGGER, Level.FINEST))
                     {
                         utils.finest(LOGGER, "SELECT BIND CRITERIA (" +
-                            criteriaPosition + "): " + value.getValue());
+                            criteriaPosition + "): " + ((value == null) ? null : value.getValue()));
                     }
 
                     criteriaPosition = writer.sqlWrite(value, criteriaPosition,
@@ -444,6 +444,7 @@ public final class SQLSelector
             }
             else if (this.statement == null)
             {
+                this.closed = true;
                 return;
             }
 

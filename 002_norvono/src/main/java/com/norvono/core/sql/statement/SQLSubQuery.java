@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 /**
  * A sub-query to be included in a where clause.
  */
-public class SQLSubQuery
+public class SQLSubQuery implements Serializable
 {
     /**
      * A sub-query: one selected column, a FROM clause, and an optional WHERE clause. It also

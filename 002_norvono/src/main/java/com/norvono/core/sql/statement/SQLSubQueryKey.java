@@ -241,7 +241,7 @@ public final class SQLSubQueryKey implements Serializable, Comparable
 
 	/**
 	 * Compares this key with the specified key for order.  Keys are
-	 * ordered by depth, then by the index of their parent key, then by
+	 * ordered by depth, then by their parent key, then by
 	 * their own index.
 	 * 
 	 * @param object the object to compare this key with.
@@ -281,11 +281,11 @@ public final class SQLSubQueryKey implements Serializable, Comparable
 				compared = depthCompare;
 			}
 			else if (depth > 0) {
-				// Equal depth above zero means both parents are non-null; only the immediate
-				// parents' indices are compared, never the grandparents'.
+				// Equal depth above zero means both parents are non-null; the parents are
+				// compared recursively, so every ancestor's index is taken into account.
 				SQLSubQueryKey parentKey1 = this.getParentKey();
 				SQLSubQueryKey parentKey2 = subQueryKey.getParentKey();
-				int parentIndexCompare = parentKey1.getIndex() - parentKey2.getIndex();
+				int parentIndexCompare = parentKey1.compareTo(parentKey2);
 
 				if (parentIndexCompare != 0) {
 					compared = parentIndexCompare;
@@ -322,7 +322,7 @@ public final class SQLSubQueryKey implements Serializable, Comparable
 		// first one appended.
 		while (key != null) {
 			indexHierarchy.append(dot);
-			indexHierarchy.append(key.getIndex());
+			indexHierarchy.append(new StringBuffer(String.valueOf(key.getIndex())).reverse());
 			dot = ".";
 
 			key = key.getParentKey();

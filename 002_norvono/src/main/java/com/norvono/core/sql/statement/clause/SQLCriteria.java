@@ -947,9 +947,9 @@ public final class SQLCriteria
     {
         assertNotCompleted();
 
-        // This rejects a grouping that holds exactly one component after startIndex. Every
+        // This rejects a grouping that holds at most one component after startIndex. Every
         // condition takes at least two components, so one component cannot be a whole condition.
-        if (startIndex == compList.size() - 1) {
+        if (startIndex >= compList.size() - 1) {
             throw new IllegalStateException("Cannot group when no elements exist in between the grouping.");
         }
 
@@ -978,7 +978,7 @@ public final class SQLCriteria
         assertNotCompleted();
 
         // Same rule as in group(): one component after startIndex is not a whole condition.
-        if (startIndex == compList.size() - 1) {
+        if (startIndex >= compList.size() - 1) {
             throw new IllegalStateException("Cannot group when no elements exist in between the grouping.");
         }
 

@@ -310,7 +310,7 @@ public class NativeDB2Translator extends AbstractSQLTranslator implements SQLTra
         // Whole seconds and the fraction are written separately. The fraction is scaled to
         // microseconds and truncated; for example, 5.25 gives 5.250000.
         int s = (int)second;
-        return( "TIMESTAMP('" + year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + s + "." + (int)( ( second - (double)s ) * 1000000.0 ) + "')" );
+        return( "TIMESTAMP('" + year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + s + "." + String.format( "%06d", (int)( ( second - (double)s ) * 1000000.0 ) ) + "')" );
     }
 
     public String timestampLiteral( int year, int month, int day, int hour, int minute, BigDecimal second ) throws UnsupportedOperationException {
@@ -324,8 +324,8 @@ public class NativeDB2Translator extends AbstractSQLTranslator implements SQLTra
     }
 
     public String timestampLiteral( int year, int month, int day, TimeOfDay timeOfDay ) throws UnsupportedOperationException, NullPointerException {
-        // Microseconds are appended exactly as the TimeOfDay reports them.
-        return( "TIMESTAMP('" + year + "-" + month + "-" + day + " " + timeOfDay.getHours( ) + ":" + timeOfDay.getMinutes( ) + ":" + timeOfDay.getSeconds( ) + "." + timeOfDay.getMicroseconds( ) + "')" );
+        // Microseconds are appended as the TimeOfDay reports them, zero-padded to six digits.
+        return( "TIMESTAMP('" + year + "-" + month + "-" + day + " " + timeOfDay.getHours( ) + ":" + timeOfDay.getMinutes( ) + ":" + timeOfDay.getSeconds( ) + "." + String.format( "%06d", timeOfDay.getMicroseconds( ) ) + "')" );
     }
 
     public String timestampLiteral( Timestamp time ) throws UnsupportedOperationException {

@@ -232,7 +232,7 @@ public class NativeOracleTranslator
     public String log10( String number )
         throws UnsupportedOperationException
       {
-        return "LOG(" + number + ")";
+        return "LOG(10," + number + ")";
       }
 
     @Override
@@ -522,7 +522,7 @@ public class NativeOracleTranslator
         return "TO_TIMESTAMP('" +
                year + "-" + month + "-" + day + " " +
                hours + ":" + minutes + ":" + wholeSeconds + "." +
-               fractionalSeconds + "', " +
+               String.format("%09d", fractionalSeconds) + "', " +
                "'YYYY-MM-DD HH24:MI:SSXFF')";
       }
 
@@ -544,7 +544,7 @@ public class NativeOracleTranslator
           }
         return "TO_TIMESTAMP('" +
                year + "-" + month + "-" + day + " " +
-               hours + ":" + minutes + ":" + seconds + "', " +
+               hours + ":" + minutes + ":" + seconds.toPlainString() + "', " +
                "'YYYY-MM-DD HH24:MI:SSXFF')";
       }
 
@@ -562,7 +562,7 @@ public class NativeOracleTranslator
            time.getHours() + ":" +
            time.getMinutes() + ":" +
            time.getSeconds() + "." +
-           time.getNanoseconds() + "', " +
+           String.format("%09d", time.getNanoseconds()) + "', " +
            "'YYYY-MM-DD HH24:MI:SSXFF')";
       }
 

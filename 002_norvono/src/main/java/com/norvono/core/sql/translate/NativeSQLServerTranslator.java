@@ -508,7 +508,7 @@ public class NativeSQLServerTranslator
         return "CONVERT(DATETIME,'" +
                year + "-" + month + "-" + day + " " +
                hours + ":" + minutes + ":" + wholeSeconds + "." +
-               milliseconds + "')";
+               String.format("%03d",milliseconds) + "')";
       }
 
     @Override
@@ -547,7 +547,7 @@ public class NativeSQLServerTranslator
            time.getHours() + ":" +
            time.getMinutes() + ":" +
            time.getSeconds() + "." +
-           time.getMilliseconds() + "')";
+           String.format("%03d",time.getMilliseconds()) + "')";
       }
 
     @Override

@@ -293,7 +293,7 @@ public class PortableSQLTranslator extends AbstractSQLTranslator implements SQLT
     // becomes 12.123456790. Smaller scales are kept as given, so 7.5 is written as 7.5.
     if(second.scale() > 9)
       second = second.setScale(9,BigDecimal.ROUND_HALF_UP);
-    return "{ts '" + year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second + "'}";
+    return "{ts '" + year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second.toPlainString() + "'}";
   }//end timestampLiteral(int, int, int, int, int, BigDecimal).
   
   public String timestampLiteral(int year, int month, int day, TimeOfDay time) throws UnsupportedOperationException, NullPointerException {
@@ -303,7 +303,7 @@ public class PortableSQLTranslator extends AbstractSQLTranslator implements SQLT
     sqlFormatted.append("{ts '");
     sqlFormatted.append(year).append("-").append(month).append("-").append(day);
     sqlFormatted.append(" ").append(time.getHours()).append(":").append(time.getMinutes());
-    sqlFormatted.append(":").append(time.getSeconds()).append(".").append(time.getNanoseconds());
+    sqlFormatted.append(":").append(time.getSeconds()).append(".").append(String.format("%09d", time.getNanoseconds()));
     sqlFormatted.append("'}");
     return sqlFormatted.toString();
   }//end timestampLiteral(int, int, int, TimeOfDay).

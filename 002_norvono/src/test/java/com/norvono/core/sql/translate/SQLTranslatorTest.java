@@ -17,10 +17,12 @@ import com.norvono.core.sql.statement.clause.SQLCriteria;
 import com.norvono.core.sql.statement.clause.SQLFrom;
 import com.norvono.core.sql.statement.clause.SQLSelectColumns;
 import com.norvono.core.sql.writer.SQLWriters;
+import com.norvono.core.time.TimeOfDay;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -103,5 +105,21 @@ public class SQLTranslatorTest
         catch ( UnsupportedOperationException unsupported )
         {
         }
+    }
+
+    @Test
+    public void literalsKeepSmallSecondFractionsAndOracleTakesLogBaseTen()
+    {
+        TimeOfDay fiveMillis = new TimeOfDay( 4, 5, 6, 5000000 );
+        assertEquals( "{ts '2001-2-3 4:5:6.005000000'}", PortableSQLTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
+        assertEquals( "TO_TIMESTAMP( '2001-2-3 4:5:6.005000000', 'YYYY-MM-DD HH24:MI:SSXFF')",
+            NativeOracleTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
+        assertEquals( "CONVERT(DATETIME,'2001-2-3 4:5:6.005')", NativeSQLServerTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
+        assertEquals( "TIMESTAMP('2001-2-3 4:5:6.005000')", NativeDB2Translator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
+        BigDecimal noFraction = new BigDecimal( "0E-9" );
+        assertEquals( "{ts '2001-2-3 4:5:0.000000000'}", PortableSQLTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, 4, 5, noFraction ) );
+        assertEquals( "TO_TIMESTAMP('2001-2-3 4:5:0.000000000', 'YYYY-MM-DD HH24:MI:SSXFF')",
+            NativeOracleTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, 4, 5, noFraction ) );
+        assertEquals( "LOG(10,x)", NativeOracleTranslator.INSTANCE.log10( "x" ) );
     }
 }

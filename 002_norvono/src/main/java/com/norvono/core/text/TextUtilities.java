@@ -273,6 +273,7 @@ public final class TextUtilities {
     String[] tokens = new String[numberOfTokens];
     char[] token = new char[maxTokenLength];
     int tokenCharPosition = 0;
+    escaped = false;
     // This second pass applies the same rules as the first, so the tokens fill exactly
     // numberOfTokens slots. With the defaults, "a\,b,c" gives "a,b" and "c".
     for ( index = 0; index < buffer.length; ++index ) {
@@ -1269,6 +1270,9 @@ public final class TextUtilities {
     // No separator comes before the first pair. Pairs follow the map's iteration order, and an
     // empty map produces "".
     String separator = "";
+    if ( encoding == null ) {
+      encoding = "UTF-8";
+    }
     Iterator<Map.Entry<String, String> > entries = map.entrySet().iterator();
     while ( entries.hasNext() ) {
       Map.Entry<String, String> entry = entries.next();
@@ -1276,11 +1280,11 @@ public final class TextUtilities {
       String value = entry.getValue();
 
       output.append(separator);
-      // Names and values are encoded as UTF-8. URLEncoder turns spaces into '+', which
-      // parseQueryParameters decodes back to spaces.
-      output.append(java.net.URLEncoder.encode(name, "UTF-8"));
+      // Names and values are encoded in the given encoding, UTF-8 when none is given. URLEncoder
+      // turns spaces into '+', which parseQueryParameters decodes back to spaces.
+      output.append(java.net.URLEncoder.encode(name, encoding));
       output.append("=");
-      output.append(java.net.URLEncoder.encode(value, "UTF-8"));
+      output.append(java.net.URLEncoder.encode(value, encoding));
 
       separator = "&";
     }
@@ -1304,6 +1308,9 @@ public final class TextUtilities {
     // Each value is written as its own name=value pair with the name repeated, the shape
     // parseQueryParameters reads back into one list. A name with an empty list writes nothing.
     String separator = "";
+    if ( encoding == null ) {
+      encoding = "UTF-8";
+    }
     Iterator<Map.Entry<String, List<String> > > entries =
       map.entrySet().iterator();
     while ( entries.hasNext() ) {
@@ -1315,9 +1322,9 @@ public final class TextUtilities {
       while ( valueIterator.hasNext() ) {
         String value = valueIterator.next();
         output.append(separator);
-        output.append(java.net.URLEncoder.encode(name, "UTF-8"));
+        output.append(java.net.URLEncoder.encode(name, encoding));
         output.append("=");
-        output.append(java.net.URLEncoder.encode(value, "UTF-8"));
+        output.append(java.net.URLEncoder.encode(value, encoding));
 
         separator = "&";
       }

@@ -24,6 +24,7 @@ public class TextUtilitiesTest
         String encoded = TextUtilities.encodeTokens(tokens);
         assertArrayEquals(tokens, TextUtilities.parseTokens(encoded));
         assertArrayEquals(new String[] { "1", "2" }, TextUtilities.parseTokens("1|2", '|'));
+        assertArrayEquals(new String[] { "", "b" }, TextUtilities.parseTokens(",b\\"));
     }
 
     @Test

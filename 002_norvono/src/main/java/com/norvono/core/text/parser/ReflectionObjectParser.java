@@ -490,13 +490,14 @@ implements ObjectParser, Serializable
         modifiers = reflectClass.getModifiers();
         if
         (
+                Modifier.isAbstract( modifiers ) ||
                 reflectClass.isInterface()
         )
         {
             // The arguments do not pass the method check.
             LOGGER.fine(
-                "Failed method check because reflection class is is an " +
-                "interface.  targetClass=[ " + targetClass.getName() +
+                "Failed method check because reflection class is abstract " +
+                "or is an interface.  targetClass=[ " + targetClass.getName() +
                 " ], reflectClass=[ " + reflectClass.getName() +
                 " ], methodName=[ " + methodName + " ]" );
             return false;

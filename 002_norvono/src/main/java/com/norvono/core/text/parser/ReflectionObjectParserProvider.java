@@ -273,7 +273,7 @@ implements ObjectParserProvider
         {
             // The method name was not specifed, so a constructor will be
             // used.
-            if (!ReflectionObjectParser.check( reflectClass ))
+            if (!ReflectionObjectParser.check( targetClass ))
             {
                 LOGGER.warning(
                     "Failed constructor check.  targetClass=[ " +

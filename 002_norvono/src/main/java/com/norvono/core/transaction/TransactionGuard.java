@@ -114,7 +114,8 @@ public class TransactionGuard
 	public void begin()
 		throws IllegalStateException, SystemException
 	{
-		// begun is reset only by a successful end(). After a failed end(), begin() keeps throwing.
+		// begun is reset only by an end() that finishes the transaction. After an end() that fails
+		// and leaves it open, begin() keeps throwing.
 		if ( begun == true )
 		{
 			throw new IllegalStateException(
@@ -409,8 +410,8 @@ public class TransactionGuard
 				LOGGER.finer(
 					"The transaction is NOT marked for rollback, so commit..."
 				);
-				// commit() may throw RollbackException or a heuristic exception. done stays false,
-				// so the flags are kept.
+				// commit() may throw RollbackException or a heuristic exception. The transaction
+				// is then finished, so the flags are reset.
 				userTxn.commit();
 				done = true;
 				LOGGER.finer(
@@ -421,7 +422,7 @@ public class TransactionGuard
 		}
 		catch ( IllegalStateException e )
 		{
-			// On any failure both flags stay as they were, so isBegun() still reports true.
+			// On other failures both flags stay as they were, so isBegun() still reports true.
 			done = false;
 			throw e;
 		}
@@ -437,27 +438,27 @@ public class TransactionGuard
 		}
 		catch ( javax.transaction.RollbackException e )
 		{
-			done = false;
+			done = true;
 			throw new RollbackException( e );
 		}
 		catch ( javax.transaction.HeuristicRollbackException e )
 		{
-			done = false;
+			done = true;
 			throw new HeuristicRollbackException( e );
 		}
 		catch ( javax.transaction.HeuristicMixedException e )
 		{
-			done = false;
+			done = true;
 			throw new HeuristicMixedException( e );
 		}
 		finally
 		{
-			// Resetting only on success means a failed end() must be followed by another end()
-			// before begin() can be called again.
+			// Resetting only when the transaction is finished means a failed end() that left it
+			// open must be followed by another end() before begin() can be called again.
 			if ( done )
 			{
-				// A success transaction should reset flags, but an exception
-				// should not...
+				// A finished transaction should reset flags, but other
+				// exceptions should not...
 				this.created = false;
 				this.begun = false;
 			}

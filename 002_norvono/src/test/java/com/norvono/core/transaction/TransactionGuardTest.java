@@ -95,11 +95,12 @@ public class TransactionGuardTest
         {
             assertTrue( expected.getCause() instanceof javax.transaction.RollbackException );
         }
-        assertTrue( outer.isBegun() );
+        assertFalse( outer.isBegun() );
+        outer.begin();
         try
         {
             outer.begin();
-            fail( "begin allowed before a successful end" );
+            fail( "begin allowed twice without an end" );
         }
         catch ( IllegalStateException expected )
         {

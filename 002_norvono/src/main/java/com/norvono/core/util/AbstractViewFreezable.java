@@ -3,6 +3,8 @@ package com.norvono.core.util;
 import com.norvono.core.reflect.GenericInvocationHandler;
 import com.norvono.core.reflect.ReflectionUtilities;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -18,7 +20,15 @@ public abstract class AbstractViewFreezable extends AbstractFreezable implements
     private transient Object view;
 
 
-    private final transient Object monitor;
+    private transient Object monitor;
+
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+
+        this.monitor = new Object();
+    }
 
 
     protected AbstractViewFreezable()

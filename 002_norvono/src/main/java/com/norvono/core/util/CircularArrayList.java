@@ -52,9 +52,9 @@ public class CircularArrayList implements Serializable {
 	public CircularArrayList (Collection collection) {
 		data = new Object[collection.size()];
 		System.arraycopy(collection.toArray(), 0, data, 0, collection.size());
-		startIndex = -1;
-		endIndex = -1;
-		size = 0;
+		startIndex = (collection.size() > 0) ? 0 : -1;
+		endIndex = collection.size() - 1;
+		size = collection.size();
 	} //End Copy Constructor
 
 	/**
@@ -78,18 +78,21 @@ public class CircularArrayList implements Serializable {
 	 * @return true always.
 	 */
 	public boolean add (Object element) {
+		// A list of capacity zero, e.g. copied from an empty collection, holds nothing.
+		if (data.length == 0)
+			return true;
+
 		//Step up to the next slot
 		endIndex++;
-		// Wraps the physical slot, so with capacity 10 slot 9 steps to slot 0. A capacity of zero
-		// makes this modulo throw ArithmeticException.
+		// Wraps the physical slot, so with capacity 10 slot 9 steps to slot 0.
 		endIndex %= data.length;
 		
 		//Add the element
 		data[endIndex] = element;
 		
 		//Move up the start if the array is full
-		if (startIndex == -1)
-			startIndex = 0;
+		if (size == 0)
+			startIndex = endIndex;
 		else if (endIndex == startIndex) {
 			// Landing on the start slot means the oldest element was just overwritten, so the
 			// start moves to the next-oldest. With capacity 3, adding a, b, c, d leaves end at 0,
@@ -112,16 +115,13 @@ public class CircularArrayList implements Serializable {
 	 * array size.
 	 */
 	public void clear () {
-		//Determine which is the actual physical end
-		int maxIndex = endIndex;
-		
 		//Reset the indexes
 		startIndex = -1;
 		endIndex = -1;
 		size = 0;
 		
-		//For each element through the end...
-		for (int i = 0; i < maxIndex; i++) {
+		//For each slot...
+		for (int i = 0; i < data.length; i++) {
 			//Let GC pick it up
 			data[i] = null;
 		} //End for()

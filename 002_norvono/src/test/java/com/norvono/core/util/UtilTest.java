@@ -69,6 +69,12 @@ public class UtilTest
         assertEquals("b", recent.remove(0));
         assertEquals("c", recent.get(0));
 
+        CircularArrayList copy = new CircularArrayList(Arrays.asList("x", "y"));
+        assertEquals(Arrays.asList("x", "y"), Arrays.asList(copy.remove(0), copy.remove(0)));
+        copy.add("z");
+        assertEquals(1, copy.size());
+        assertEquals("z", copy.get(0));
+
         ObjectPool pool = new ObjectPool();
         pool.put("k", Integer.valueOf(1));
         pool.put("k", "text");

@@ -14,7 +14,7 @@ public class ThreadLocalHybrid
      * initialValue() if set has never been called.
      */
     private ThreadLocal             localRef    = new ThreadLocal( ) { protected Object initialValue( ) { return obtainGlobalValue( ) ; } } ;
-    private Object                  globalValue = null  ;
+    private volatile Object         globalValue = null  ;
 
     private boolean                 initialized ;
 

@@ -441,8 +441,8 @@ public class LogUtilities {
                 }
                 else {
                     // SAME RANK FROM THIS POINT FORWARD...
-                    Level currentLevel = currentLogger.getLevel();
-                    if ( logger.getLevel().intValue() <= currentLevel.intValue() ) {
+                    Level currentLevel = getEffectiveLevel(currentLogger);
+                    if ( getEffectiveLevel(logger).intValue() <= currentLevel.intValue() ) {
                         logUtilities = new LogUtilities(logger, loggerRank, clazz, methodName);
                     }
                     else {
@@ -452,7 +452,7 @@ public class LogUtilities {
             }
             else {
                 // NO CURRENT LOGUTILITIES FOR THIS THREAD.
-                loggerRank = getLoggerRank(logger);
+                loggerRank = Math.abs(getLoggerRank(logger));
                 logUtilities = new LogUtilities(logger, loggerRank, clazz, methodName);
             }
             // Pushed so that deeper entering() calls on this thread see this scope as their
@@ -581,6 +581,14 @@ public class LogUtilities {
         return result;
     }
     
+    private static Level getEffectiveLevel(final Logger logger) {
+        for ( Logger l = logger; l != null; l = l.getParent() ) {
+            Level level = l.getLevel();
+            if ( level != null ) return level;
+        }
+        return Level.INFO;
+    }
+    
     @Override
     public String toString() {
         if ( STANDARD_LOGGING ) return "[Shared LoggingUtilities]";
@@ -685,6 +693,7 @@ public class LogUtilities {
         
         if ( stes == null || stes.length < 2 ) {
             log(defaultLogger, CHECKPOINT_LOG_LEVEL, "Stack trace unavailable.");
+            return;
         }
         
         // [0] refers to "checkpoint()" method
@@ -745,7 +754,7 @@ public class LogUtilities {
         if ( parts != null ) {
             if ( parts.length == 1 ) {
                 if ( LOGGING_PREFIX ) {
-                    message = this.prefix + String.valueOf(parts[0]);
+                    message = (this.shared ? createPrefix() : this.prefix) + String.valueOf(parts[0]);
                 }
                 else {
                     message = String.valueOf(parts[0]);
@@ -754,7 +763,7 @@ public class LogUtilities {
             else {
                 StringBuilder sb = new StringBuilder(parts.length * 50);
                 if ( LOGGING_PREFIX ) {
-                    sb.append(this.prefix);
+                    sb.append(this.shared ? createPrefix() : this.prefix);
                 }
                 for ( Object part : parts ) {
                     sb.append(part);

@@ -28,7 +28,7 @@ import javax.servlet.http.HttpServletResponseWrapper;
 public class HTTPResponseHeaderFilter
     implements Filter
 {
-    private static final Class              CLASS           = TraceRequestFilter.class ;
+    private static final Class              CLASS           = HTTPResponseHeaderFilter.class ;
 
     private final static Logger             LOGGER          = CoreUtilities.getLogger( CLASS ) ;
 

@@ -164,7 +164,7 @@ throws IOException, ServletException {
 	    // one thread at a time looks up or creates a session.
 	    synchronized (application) { session = ((HttpServletRequest) rawRequest).getSession(); }
 	    // A missing or false attribute means synchronization is enforced, which is the default.
-	    synchronized (session) { allowConcurrent = (Boolean) session.getAttribute(ALLOW_CONCURRENT_KEY); }
+	    allowConcurrent = (Boolean) session.getAttribute(ALLOW_CONCURRENT_KEY);
 
 	    // handle concurrent sessions
 	    if ((allowConcurrent != null) && allowConcurrent) {
@@ -284,11 +284,11 @@ private void releaseSession(HttpSession session) {
 
 	synchronized (session) {
 	    try {
+		((IdentityHashMap) lockedSessions.get()).remove(session);
 		// current thread is session's active thread: remove active flag and release
 		if (Thread.currentThread() == session.getAttribute(ACTIVE_THREAD_KEY)) {
 		    session.removeAttribute(ACTIVE_THREAD_KEY);
 		}
-		((IdentityHashMap) lockedSessions.get()).remove(session);
 	    } catch (IllegalStateException ise) {
 		// session already invalidated: release immediately
 	    } finally {
@@ -400,18 +400,16 @@ private boolean isSessionValid(HttpSession session) {
     LogUtilities logging = LogUtilities.entering(LOGGER, CLASS, "isSessionValid(...)");
     try {
 
-	synchronized (session) {
-	    Boolean valid = Boolean.FALSE;
-	    try {
-		// An invalidated session throws IllegalStateException from setAttribute or getAttribute,
-		// which yields false.
-		session.setAttribute(SESSION_VALID_KEY, Boolean.TRUE);
-		valid = (Boolean) session.getAttribute(SESSION_VALID_KEY);
-	    } catch (IllegalStateException ise) {
-		valid = Boolean.FALSE;
-	    }
-	    return valid.booleanValue();
+	Boolean valid = Boolean.FALSE;
+	try {
+	    // An invalidated session throws IllegalStateException from setAttribute or getAttribute,
+	    // which yields false.
+	    session.setAttribute(SESSION_VALID_KEY, Boolean.TRUE);
+	    valid = (Boolean) session.getAttribute(SESSION_VALID_KEY);
+	} catch (IllegalStateException ise) {
+	    valid = Boolean.FALSE;
 	}
+	return valid.booleanValue();
 
     } finally {
 	logging.exiting(LOGGER, CLASS, "isSessionValid(...)");

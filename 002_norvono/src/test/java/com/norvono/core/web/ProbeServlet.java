@@ -43,7 +43,7 @@ public class ProbeServlet extends HttpServlet
                 break;
             case "/sync/concurrent":
                 req.getSession().setAttribute(SessionSynchronizationFilter.ALLOW_CONCURRENT_KEY, Boolean.TRUE);
-                break;
+                // and then works like /sync/work
             case "/sync/work":
                 maxActive.accumulateAndGet(active.incrementAndGet(), Math::max);
                 meet.countDown();

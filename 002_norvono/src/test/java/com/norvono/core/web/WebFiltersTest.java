@@ -68,6 +68,25 @@ public class WebFiltersTest
 
         call("GET", base + "/sync/concurrent", null, "Cookie", cookie);
         assertEquals("allowConcurrent opts out", 2, maxParallel(2, cookie, 20000));
+
+        // A request that opts out while it runs synchronized lets the next one of its session in.
+        String other = sessionCookie(call("GET", base + "/sync/x", null));
+        ProbeServlet.maxActive.set(0);
+        ProbeServlet.meetMillis = 5000;
+        ProbeServlet.meet = new CountDownLatch(2);
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try
+        {
+            Future<Integer> first = pool.submit(() -> call("GET", base + "/sync/concurrent", null, "Cookie", other).getResponseCode());
+            while (ProbeServlet.active.get() == 0) Thread.sleep(10);
+            assertEquals(200, call("GET", base + "/sync/concurrent", null, "Cookie", other).getResponseCode());
+            assertEquals(200, (int)first.get());
+        }
+        finally
+        {
+            pool.shutdown();
+        }
+        assertEquals(2, ProbeServlet.maxActive.get());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.norvono.core.CoreUtilities;
 import com.norvono.core.xml.SimpleErrorHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -228,7 +229,10 @@ extends GenericServlet
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             docBuilder = docBuilderFactory.newDocumentBuilder();
-            Document doc = docBuilder.parse(configURL.openStream());
+            final InputStream configStream = configURL.openStream();
+            Document doc;
+            try { doc = docBuilder.parse(configStream); }
+            finally { configStream.close(); }
             // Mappings are built only after every parser and serializer has been initialized.
             initialize(doc);
         }
@@ -253,7 +257,10 @@ extends GenericServlet
             if ( schemaURL != null )
             {
                 LOGGER.fine("Schema found, validating....");
-                Schema schema = schemaFactory.newSchema(new StreamSource(schemaURL.openStream()));
+                final InputStream schemaStream = schemaURL.openStream();
+                Schema schema;
+                try { schema = schemaFactory.newSchema(new StreamSource(schemaStream)); }
+                finally { schemaStream.close(); }
                 SimpleErrorHandler eh = new SimpleErrorHandler();
                 Validator validator = schema.newValidator();
                 validator.setErrorHandler(eh);
@@ -392,6 +399,7 @@ extends GenericServlet
                 pathParams = mapping.parsePath(httpReq);
                 LOGGER.finer("ATTEMPTING TO FORWARD " + httpReq.getPathInfo() + " USING " + mapping);
                 forwardDispatcher = mapping.getForwardDispatcher(httpReq);
+                if ( forwardDispatcher == null ) { break; }
                 // The wrappers receive the unmodifiable parser and serializer lists, never the
                 // originals.
                 restRequest = new RestServletRequestWrapper(httpReq, pathParams, _uparsers);
@@ -471,6 +479,7 @@ extends GenericServlet
         public boolean matches ( final HttpServletRequest req )
         {
             final String pathInfo = req.getPathInfo();
+            if ( pathInfo == null ) { return false; }
             final Matcher pathMatcher = _pattern.matcher(pathInfo);
             return pathMatcher.matches();
         }

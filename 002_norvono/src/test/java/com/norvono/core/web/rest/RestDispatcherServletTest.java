@@ -59,6 +59,8 @@ public class RestDispatcherServletTest
     {
         assertEquals("no mapping matches", 404, call("GET", base + "/rest/items/x", null).getResponseCode());
         assertEquals("the whole path info must match", 404, call("GET", base + "/rest/items/42/more", null).getResponseCode());
+        assertEquals("no path info", 404, call("GET", base + "/rest", null).getResponseCode());
+        assertEquals("no servlet item-delete", 404, call("DELETE", base + "/rest/shelves/top/items/7", null).getResponseCode());
 
         HttpURLConnection c = call("GET", base + "/rest/items/5", null, "Accept", "application/x-item;q=0.2, text/plain");
         assertEquals("item", body(c).substring(0, 4));

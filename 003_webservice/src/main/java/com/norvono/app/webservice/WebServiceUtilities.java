@@ -465,11 +465,17 @@ public class WebServiceUtilities implements AccessRestriction.Constants
                 URLConnection conn = newURL.openConnection();
                 LOGGER.finest("Opened URL connection for overridden resource.  url=[ "+newURL+" ].");
 
-                // get the content encoding
-                String encoding = conn.getContentEncoding();
+                // get the charset declared in the content type
+                String encoding = null;
+                String contentType = conn.getContentType();
+                int charsetIdx = (contentType == null) ? -1 : contentType.toLowerCase().indexOf("charset=");
+                if (charsetIdx >= 0) {
+                    encoding = contentType.substring(charsetIdx + 8).split(";")[0].trim().replace("\"", "");
+                    if (encoding.length() == 0) encoding = null;
+                }
                 LOGGER.finest("Content encoding determined.  newURL=[ "+newURL+" ], encoding=[ "+encoding+" ]");
 
-                // read the content as a reader (using specified content encoding)
+                // read the content as a reader (using the declared charset)
                 is = conn.getInputStream();
                 // Without a declared encoding, the reader uses the platform default charset.
                 if (encoding == null) {

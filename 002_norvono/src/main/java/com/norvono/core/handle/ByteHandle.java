@@ -252,12 +252,16 @@ public class ByteHandle extends AbstractHandle
         }
 
         if (obj instanceof Number) {
-            // Narrowing keeps the low 8 bits with no range error: Integer 300 becomes 44 and
-            // Integer 128 becomes -128.
+            // A number whose whole part lies outside the byte range is rejected instead of being
+            // narrowed, so an Integer 300 fails here rather than wrapping to 44.
+            double doubleValue = ((Number) obj).doubleValue();
+            if ((doubleValue <= Byte.MIN_VALUE - 1) || (doubleValue >= Byte.MAX_VALUE + 1)) {
+                throw new IllegalArgumentException("The specified number does not fall within the range of a byte.  objectClass=[ " + obj.getClass().getName() + " ], object=[ " + obj + " ]");
+            }
             return ((Number) obj).byteValue();
         } else {
-            // Text is trimmed and must be a decimal in -128..127. "128" fails here, although
-            // Integer 128 is accepted above.
+            // Text is trimmed and must be a decimal in -128..127, so "128" fails here as Integer
+            // 128 does above.
             String literal = obj.toString().trim();
             try {
                 return Byte.parseByte(literal);

@@ -21,6 +21,7 @@ public class HandleTest
         try { count.setValue(Integer.valueOf(11)); fail(); } catch (IllegalArgumentException expected) { }
         try { count.setValue("seven"); fail(); } catch (IllegalArgumentException expected) { }
         try { new ShortHandle().setValue(Integer.valueOf(70000)); fail(); } catch (IllegalArgumentException expected) { }
+        try { new ByteHandle().setValue(Integer.valueOf(300)); fail(); } catch (IllegalArgumentException expected) { }
 
         IntegerHandle required = new IntegerHandle();
         try { required.setValue((Object) null); fail(); } catch (NullPointerException expected) { }

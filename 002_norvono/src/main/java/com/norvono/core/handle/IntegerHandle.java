@@ -324,8 +324,13 @@ public class IntegerHandle
 		}
 
 		if( object instanceof Number ) {
-			// intValue() narrows first: a Double 2.9 becomes 2 and a Long 4294967297 becomes 1.
-			// Only the narrowed result is range checked.
+			// A number whose whole part lies outside the int range is rejected instead of being
+			// narrowed, so a Long 4294967297 fails here rather than wrapping to 1. A Double 2.9
+			// still becomes 2.
+			double doubleValue = ( ( Number )object ).doubleValue();
+			if( ( doubleValue <= Integer.MIN_VALUE - 1.0 ) || ( doubleValue >= Integer.MAX_VALUE + 1.0 ) ) {
+				throw new IllegalArgumentException( "The specified number does not fall within the range of an int.  objectClass=[ " + object.getClass().getName() + " ], object=[ " + object + " ]" );
+			}
 			return ( ( Number )object ).intValue();
 		}
 		

@@ -20,6 +20,7 @@ public class HandleTest
         assertEquals(5, count.getIntegerValue());
         try { count.setValue(Integer.valueOf(11)); fail(); } catch (IllegalArgumentException expected) { }
         try { count.setValue("seven"); fail(); } catch (IllegalArgumentException expected) { }
+        try { count.setValue(Long.valueOf(4294967297L)); fail(); } catch (IllegalArgumentException expected) { }
         try { new ShortHandle().setValue(Integer.valueOf(70000)); fail(); } catch (IllegalArgumentException expected) { }
         try { new ByteHandle().setValue(Integer.valueOf(300)); fail(); } catch (IllegalArgumentException expected) { }
 

@@ -647,7 +647,7 @@ public final class SQLUpdater {
           final ReadableHandle criteria = (ReadableHandle) valueIterator.next();
 
           if (utilities.isLoggable(LOGGER, Level.FINEST)) {
-            utilities.finest(LOGGER, "UPDATE BATCH CRITERIA (" + columnIndex + "): " + criteria.getValue());
+            utilities.finest(LOGGER, "UPDATE BATCH CRITERIA (" + columnIndex + "): " + ((criteria == null) ? null : criteria.getValue()));
           }
 
           columnIndex = sqlWriter.sqlWrite(criteria, columnIndex, statement);
@@ -717,7 +717,7 @@ public final class SQLUpdater {
         final ReadableHandle criteria = (ReadableHandle) valueIterator.next();
 
         if (utilities.isLoggable(LOGGER, Level.FINEST)) {
-          utilities.finest(LOGGER, "UPDATE BIND CRITERIA (" + columnIndex + "): " + criteria.getValue());
+          utilities.finest(LOGGER, "UPDATE BIND CRITERIA (" + columnIndex + "): " + ((criteria == null) ? null : criteria.getValue()));
         }
 
         columnIndex = sqlWriter.sqlWrite(criteria, columnIndex, statement);
@@ -780,9 +780,8 @@ public final class SQLUpdater {
         return;
       }
 
-      // With no statement, closed never becomes true. Such an instance keeps accepting calls after
-      // close().
       if (statement == null) {
+        closed = true;
         return;
       }
 

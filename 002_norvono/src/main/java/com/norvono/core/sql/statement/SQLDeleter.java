@@ -347,12 +347,11 @@ public final class SQLDeleter {
         Iterator iter2 = criteriaValues.iterator();
         while (iter.hasNext()) {
           SQLWriter writer = (SQLWriter)iter.next();
-          // A slot never assigned, or cleared by resetCriteria(), is null; with FINEST logging on,
-          // value.getValue() then throws NullPointerException.
+          // A slot never assigned, or cleared by resetCriteria(), is null.
           ReadableHandle value = (ReadableHandle)iter2.next();
 
           if (logUtils.isLoggable(LOGGER, Level.FINEST))
-            logUtils.finest(LOGGER, "DELETE BATCH CRITERIA (" + count + "): " + value.getValue());
+            logUtils.finest(LOGGER, "DELETE BATCH CRITERIA (" + count + "): " + ((value == null) ? null : value.getValue()));
 
           count = writer.sqlWrite(value, count, statement);
         }
@@ -397,7 +396,7 @@ public final class SQLDeleter {
         ReadableHandle value = (ReadableHandle)iter2.next();
 
         if (logUtils.isLoggable(LOGGER, Level.FINEST))
-            logUtils.finest(LOGGER, "DELETE BIND CRITERIA (" + count + "): " + value.getValue());
+            logUtils.finest(LOGGER, "DELETE BIND CRITERIA (" + count + "): " + ((value == null) ? null : value.getValue()));
 
         count = writer.sqlWrite(value, count, statement);
       }

@@ -1364,9 +1364,17 @@ public String getTextResource(String resourcePath)
 				LOGGER.finest("Opened URL connection for overridden resource."
 					+ "  url=[ " + newURL + " ].");
 
-				// The header value is used as the charset name. When there is no header, the
+				// The charset declared in the content type is used. When there is none, the
 				// reader uses the platform default charset.
-				String encoding = conn.getContentEncoding();
+				String encoding = null;
+				String contentType = conn.getContentType();
+				int charsetIdx = (contentType == null) ? -1 : contentType.toLowerCase().indexOf("charset=");
+				if (charsetIdx >= 0)
+					{
+					encoding = contentType.substring(charsetIdx + 8).split(";")[0].trim().replace("\"", "");
+					if (encoding.length() == 0)
+						{ encoding = null; }
+					}
 
 				LOGGER.finest("Content encoding determined."
 					+ "  newURL=[ " + newURL + " ]"

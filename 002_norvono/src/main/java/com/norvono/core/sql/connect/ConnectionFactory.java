@@ -113,13 +113,15 @@ public final class ConnectionFactory
     static {
         // resetComplete starts as true so that the built-in defaults are installed in the finally
         // block in two cases: when the reset asks for them, and when the reset throws. In the
-        // throwing case the exception still propagates once the finally block ends. This block
+        // throwing case the exception is not passed on, so the class still initializes. This block
         // must stay below the one that assigns PROVIDER_LIST, because static initializers run in
         // source order.
         boolean resetComplete = true;
 
         try {
             resetComplete = PROVIDER_LIST.resetServiceProviders(null);
+        } catch (RuntimeException e) {
+            // resetComplete stays true, so the defaults are installed below.
         } finally {
             if (resetComplete) {
                 ConnectionProvider[] connectionProviders = getDefaultProviderConfiguration();

@@ -43,8 +43,8 @@ public final class SQLMetaDataFactory implements CoreConstants, NamedServiceProv
 
 	/**
 	 * reset starts as true so that the finally block installs the default providers even if the
-	 * configured reset throws. The exception still propagates afterwards and fails class
-	 * initialization. The defaults are also installed whenever the call returns true.
+	 * configured reset throws. The exception is not passed on, so class initialization does not
+	 * fail. The defaults are also installed whenever the call returns true.
 	 */
 	static 
 	{
@@ -53,6 +53,10 @@ public final class SQLMetaDataFactory implements CoreConstants, NamedServiceProv
 		{
 			reset = PROVIDER_LIST.resetServiceProviders(null);	
 		} 
+		catch (RuntimeException e)
+		{
+			// reset stays true, so the defaults are installed below.
+		}
 		finally 
 		{
 			if (reset) 

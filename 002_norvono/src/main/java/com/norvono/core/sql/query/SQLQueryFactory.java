@@ -40,10 +40,12 @@ public final class SQLQueryFactory
 
 	static {
 		// Starts true so the list is still reset to empty when the configured reset throws, not
-		// only when it returns true.
+		// only when it returns true. The exception is not passed on.
 		boolean cleanup = true;
 		try {
 			cleanup = PROVIDER_LIST.resetServiceProviders( null );
+		} catch( RuntimeException e ) {
+			// cleanup stays true, so the list is reset to empty below.
 		} finally {
 			if( cleanup ) {
 				final SQLQueryProvider[] providers = new SQLQueryProvider[] {};

@@ -51,13 +51,15 @@ public class SQLReaderFactory
 
     static {
         // reset starts true so the default provider is installed even when the first reset throws.
-        // The exception still propagates out of class initialisation after the finally block runs.
+        // The exception is not passed on, so class initialisation does not fail.
         boolean reset = true;
 
         try {
             // A true result is treated as meaning the configured table may be corrupt or empty,
             // which triggers the default fallback.
             reset = PROVIDER_LIST.resetServiceProviders( null );
+        } catch( RuntimeException e ) {
+            // reset stays true, so the default provider is installed below.
         } finally {
             if( reset == true ) {
                 SQLReaderProvider[] providers =

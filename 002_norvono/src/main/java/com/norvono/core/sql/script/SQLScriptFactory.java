@@ -73,12 +73,16 @@ public final class SQLScriptFactory
 		boolean reset = true;
 
 		// reset starts as true so that, if the first reset throws, the finally block still
-		// installs an empty list before the exception leaves the initializer.
+		// installs an empty list, and the exception does not leave the initializer.
 		try
 		{
 			// A null context is passed because there is no caller context while the class
 			// initializes.
 			reset = PROVIDER_LIST.resetServiceProviders(null);
+		}
+		catch ( RuntimeException e )
+		{
+			// reset stays true, so an empty list is installed below.
 		}
 		finally
 		{

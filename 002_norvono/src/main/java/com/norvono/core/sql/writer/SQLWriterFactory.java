@@ -25,11 +25,13 @@ public class SQLWriterFactory implements CoreConstants {
 	private static final ServiceProviderList PROVIDER_LIST = new ServiceProviderList(SQLWriterFactory.SERVICE_NAME, SQLWriterProvider.class, SQLWriterFactory.SQL_WRITER_PROVIDER_PROPERTY_BASE, SQLWriterFactory.SQL_WRITER_PROPERTIES_FILE);
 	static {
 		// Starts true so that the finally block installs the default provider even when the
-		// configured reset throws. In that case the exception still propagates afterwards.
+		// configured reset throws. In that case the exception is not passed on.
 		boolean needBloodyDefaultConfig = true;
 		try {
 			// Just a reset based on configuration files and system properties
 			needBloodyDefaultConfig = SQLWriterFactory.PROVIDER_LIST.resetServiceProviders(null);
+		} catch (RuntimeException e) {
+			// The flag stays true, so the default provider is installed below.
 		} finally {
 			if (needBloodyDefaultConfig == true) {
 				SQLWriterProvider[] defaultProviders = SQLWriterFactory.getDefaultProviderConfiguration();

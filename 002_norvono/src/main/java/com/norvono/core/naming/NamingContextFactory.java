@@ -47,11 +47,13 @@ public final class NamingContextFactory implements ServiceProviderPermission.Con
 		boolean reset = true;
 		
 		// reset starts true so the finally block still installs the built-in providers if
-		// configuring from the usual sources throws. The exception then leaves the initializer. A
-		// true result also asks for the built-in set; false keeps the configured list.
+		// configuring from the usual sources throws. The exception does not leave the initializer.
+		// A true result also asks for the built-in set; false keeps the configured list.
 		try {
 			// No access control context is passed while the class initializes.
 			reset = PROVIDER_LIST.resetServiceProviders(null);
+		} catch (RuntimeException e) {
+			// reset stays true, so the built-in providers are installed below.
 		} finally {
 
 			 // If requested, or on error, apply the built-in default provider configuration.

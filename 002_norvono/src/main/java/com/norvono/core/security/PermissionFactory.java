@@ -35,11 +35,15 @@ public class PermissionFactory implements CoreConstants
 	static
 	{
 		// Starts true so that if the first reset throws, the finally block still installs the
-		// default providers before the exception propagates.
+		// default providers, and the exception does not propagate.
 		boolean resetRequired = true;
 		try
 		{
 			resetRequired = PROVIDER_LIST.resetServiceProviders( null );
+		}
+		catch( RuntimeException e )
+		{
+			// resetRequired stays true, so the defaults are installed below.
 		}
 		finally
 		{

@@ -47,13 +47,16 @@ public final class ResourceFactory implements ServiceProviderPermission.Constant
 	// Static initializer.
 	static {
 		// Stays true if the reset throws, so the finally block still installs the default
-		// providers.
+		// providers, and the exception does not leave the initializer.
 		boolean	useDefaultConfig=true;
 
 		try {
 			// A true result means no configuration was found and the default configuration must be
 			// installed.
 			useDefaultConfig=PROVIDER_LIST.resetServiceProviders(null);
+		}
+		catch(RuntimeException e) {
+			// useDefaultConfig stays true, so the defaults are installed below.
 		}
 		finally {
 			if(useDefaultConfig)

@@ -74,6 +74,10 @@ public final class SecurityPolicyFactory
       // is needed.
       needDefaultResetObj = PROVIDER_LIST.resetServiceProviders( null );
     }
+    catch( RuntimeException e )
+    {
+      // The flag stays true, so the default set is installed below.
+    }
     finally
     {
       if( needDefaultResetObj )

@@ -1,6 +1,8 @@
 package com.norvono.core.beans.ejb;
 
 import com.norvono.core.beans.SQLDataBeanTypeProvider;
+import com.norvono.core.cache.CachedValue;
+import com.norvono.core.cache.SimpleCachedValue;
 import com.norvono.core.cache.ThreadLocalCache;
 import com.norvono.core.spi.ProcessedName;
 import com.norvono.core.spi.ProviderImplementationException;
@@ -19,9 +21,19 @@ import javax.ejb.SessionContext;
 public class DynamicBeanTypeManagerBean implements SessionBean {
 
 	/**
-	 * Type providers by SQL configuration (see {@link DynamicBeanTypeManagerBean$1}).
+	 * Type providers by SQL configuration.
 	 */
-	private static final ThreadLocalCache PROVIDER_CACHE = new DynamicBeanTypeManagerBean$1();
+	private static final ThreadLocalCache PROVIDER_CACHE = new ThreadLocalCache() {
+
+		/**
+		 * Keys must be Properties, or the cast fails. The built provider is wrapped for caching.
+		 */
+		protected CachedValue obtainValue( Object pConnectConfig ) {
+			SQLDataBeanTypeProvider tp = createProvider( ( Properties )pConnectConfig );
+			return new SimpleCachedValue( tp );
+		}
+
+	};
 
 
 	public void ejbCreate() throws CreateException {
@@ -60,7 +72,7 @@ public class DynamicBeanTypeManagerBean implements SessionBean {
 	/**
 	 * Builds the type provider for a SQL configuration; called by the provider cache.
 	 */
-	static SQLDataBeanTypeProvider _access$000( Properties pConnectConfig ) {
+	static SQLDataBeanTypeProvider createProvider( Properties pConnectConfig ) {
 		SQLDataBeanTypeProvider provider = new SQLDataBeanTypeProvider();
 		provider.initialize( pConnectConfig );
 		return provider;

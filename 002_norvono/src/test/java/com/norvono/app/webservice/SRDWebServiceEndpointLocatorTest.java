@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** W3: the generated locator and stub calling the service of W2. */
+/** The generated locator and stub calling the SRDWebService endpoint. */
 public class SRDWebServiceEndpointLocatorTest
 {
     private static String endpoint;

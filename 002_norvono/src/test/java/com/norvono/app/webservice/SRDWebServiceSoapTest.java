@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** W2: SOAP requests to /services/SRDWebService through the real web.xml and the pipeline stand-in. */
+/** SOAP requests to /services/SRDWebService through the real web.xml and the pipeline stand-in. */
 public class SRDWebServiceSoapTest
 {
     private static final String NS = "urn:webservice.app.norvono.com";

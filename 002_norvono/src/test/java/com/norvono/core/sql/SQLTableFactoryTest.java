@@ -23,7 +23,7 @@ public class SQLTableFactoryTest implements SQLReaders, SQLWriters
     {
         System.setProperty( "com.norvono.home", "target/no-srd-home" );
         System.setProperty( "com.norvono.sql.connection.provider.1", DriverConnectionProvider.class.getName()
-            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:s1;DB_CLOSE_DELAY=-1,commit-mode=auto" );
+            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:tables;DB_CLOSE_DELAY=-1,commit-mode=auto" );
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE person ( person_id INT PRIMARY KEY, first_name VARCHAR(20) NOT NULL,"
             + " born DATE, note VARCHAR(10) DEFAULT 'x' NOT NULL )" );

@@ -36,12 +36,12 @@ public class ConnectionFactoryTest
     {
         Connection c = ConnectionFactory.getConnection( "plain" );
         assertTrue( c.getAutoCommit() );
-        c.createStatement().execute( "CREATE TABLE s8 ( id INT )" );
-        c.createStatement().execute( "INSERT INTO s8 VALUES ( 1 )" );
+        c.createStatement().execute( "CREATE TABLE items ( id INT )" );
+        c.createStatement().execute( "INSERT INTO items VALUES ( 1 )" );
         c.close();
 
         Connection d = ConnectionFactory.getConnectionSource( "plain" ).getConnection();
-        ResultSet rs = d.createStatement().executeQuery( "SELECT COUNT(*) FROM s8" );
+        ResultSet rs = d.createStatement().executeQuery( "SELECT COUNT(*) FROM items" );
         rs.next();
         assertEquals( 1, rs.getInt( 1 ) );
         d.close();

@@ -22,7 +22,7 @@ public class SQLMetaDataFactoryTest
     {
         System.setProperty( "com.norvono.home", "target/no-srd-home" );
         System.setProperty( "com.norvono.sql.connection.provider.1", DriverConnectionProvider.class.getName()
-            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:s10;DB_CLOSE_DELAY=-1,commit-mode=auto" );
+            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:metadata;DB_CLOSE_DELAY=-1,commit-mode=auto" );
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE person ( id INT NOT NULL, name VARCHAR(40) NOT NULL,"
             + " born DATE, score DECIMAL(7,2), PRIMARY KEY ( id ) )" );

@@ -43,7 +43,7 @@ public class SQLQueryFactoryTest
         System.setProperty( "com.norvono.sql.query.provider.1", ConfiguredQueries.class.getName()
             + ":support.1=*,query.adults=SELECT id~, name FROM person WHERE age >= 18" );
         System.setProperty( "com.norvono.sql.connection.provider.1", DriverConnectionProvider.class.getName()
-            + ":support.1=*,driver-class=org.h2.Driver,url=jdbc:h2:mem:s12;DB_CLOSE_DELAY=-1,commit-mode=auto" );
+            + ":support.1=*,driver-class=org.h2.Driver,url=jdbc:h2:mem:queries;DB_CLOSE_DELAY=-1,commit-mode=auto" );
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE person ( id INT, name VARCHAR(20), age INT )" );
         c.close();

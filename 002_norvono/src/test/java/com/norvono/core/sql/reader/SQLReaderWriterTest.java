@@ -32,7 +32,7 @@ public class SQLReaderWriterTest implements SQLReaders, SQLWriters
     @Test
     public void nullsAndConversionsOnTheWayInAndOut() throws Exception
     {
-        Connection c = DriverManager.getConnection( "jdbc:h2:mem:s15" );
+        Connection c = DriverManager.getConnection( "jdbc:h2:mem:readers" );
         c.createStatement().execute( "CREATE TABLE t ( s VARCHAR(5), flag CHAR(1), n INT, b SMALLINT )" );
         PreparedStatement ps = c.prepareStatement( "INSERT INTO t VALUES ( ?, ?, ?, ? )" );
         SQLWriter[] writers = { STRING_WRITER, BOOLEAN_STRING_WRITER, INTEGER_WRITER, BOOLEAN_INTEGER_AS_SMALLINT_WRITER };

@@ -18,7 +18,7 @@ public class SequencerTest
     {
         System.setProperty( "com.norvono.home", "target/no-srd-home" );
         System.setProperty( "com.norvono.sql.connection.provider.1", DriverConnectionProvider.class.getName()
-            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:s14;DB_CLOSE_DELAY=-1,commit-mode=auto" );
+            + ":support.1=db,driver-class=org.h2.Driver,url=jdbc:h2:mem:sequences;DB_CLOSE_DELAY=-1,commit-mode=auto" );
         Connection c = ConnectionFactory.getConnection( "db" );
         c.createStatement().execute( "CREATE TABLE system_sequence ( sequence_name VARCHAR(40), next_sequence BIGINT, cache_size INT )" );
         c.createStatement().execute( "INSERT INTO system_sequence VALUES ( 'ORDERS_ID', 100, 1 )" );

@@ -27,7 +27,7 @@ public class SimpleSQLScriptTest
     @Test
     public void scriptsRunWithParametersAndResultsAndAsBatches() throws Exception
     {
-        Connection c = DriverManager.getConnection( "jdbc:h2:mem:s13" );
+        Connection c = DriverManager.getConnection( "jdbc:h2:mem:script" );
         c.createStatement().execute( "CREATE TABLE item ( id INT, qty INT )" );
 
         SimpleSQLScript insert = new SimpleSQLScript();

@@ -1603,14 +1603,14 @@ public abstract class BaseEntityGraph extends BaseGraph {
 				UserVO userVO = user.getVO();
 				Properties properties = Preferences.stringToProperties(userVO.getPreferences());
 				if (!item.equals(properties.getProperty(getLayoutPropertyName()))) {
-					properties.setProperty(getLayoutPropertyName(), (String)item);
+					properties.setProperty(getLayoutPropertyName(), item);
 					String newPreferencesStr = Preferences.propertiesToString(properties);
 					if (user != null) {   
 						userVO.setPreferences(newPreferencesStr);
 						user.setVO(userVO);
 					}
 					if (AppPreferences.getInstance().getPreferences() != null) {
-						AppPreferences.getInstance().getPreferences().setProperty(getLayoutPropertyName(), (String)item);
+						AppPreferences.getInstance().getPreferences().setProperty(getLayoutPropertyName(), item);
 					}
 				}
 				BaseEntityGraph.this.setShowWaitCursor(false);
@@ -1677,7 +1677,7 @@ public abstract class BaseEntityGraph extends BaseGraph {
         EntityInfo vo = (EntityInfo) graphCell.getInfoObject();
 
         Entity entity =
-            (Entity) ServiceLocator.getInstance().getEntityHome().findById(
+            ServiceLocator.getInstance().getEntityHome().findById(
                 AppState.getInstance().getDataSource(), vo.getId());
   
         AppState.getInstance().setEntity(entity);
@@ -1952,7 +1952,7 @@ public abstract class BaseEntityGraph extends BaseGraph {
               parentAction.getArrayDiffs((DefaultGraphCell[]) cells,
               newCells);
 
-          DefaultGraphCell[] jCells = (DefaultGraphCell[])diffArray;  
+          DefaultGraphCell[] jCells = diffArray;  
           
           graph.getGraphLayoutCache().insert(jCells);
           
@@ -2044,7 +2044,7 @@ public abstract class BaseEntityGraph extends BaseGraph {
             }
           }
           if ( !found )
-            l.add((DefaultGraphCell)a2[k]);
+            l.add(a2[k]);
         }
           
         if ( l.size() > 0 ) {
@@ -2150,22 +2150,22 @@ public abstract class BaseEntityGraph extends BaseGraph {
    * them.
    */
   private List removeNameListDups(List l) {
-    return (List) EntityElementDeDuplicator.removeNameListDups(l);
+    return EntityElementDeDuplicator.removeNameListDups(l);
   }
   
   private List removeNumberListDups(List l) {
-    return (List) EntityElementDeDuplicator.removeNumberListDups(l);
+    return EntityElementDeDuplicator.removeNumberListDups(l);
   }
   
   private List removeAttributeListDups(List l) {
-    return (List) EntityElementDeDuplicator.removeAttributeListDups(l);
+    return EntityElementDeDuplicator.removeAttributeListDups(l);
   }
   
   private List removeAddressVOListDups(List l) {
-    return (List) EntityElementDeDuplicator.removeAddressVOListDups(l);
+    return EntityElementDeDuplicator.removeAddressVOListDups(l);
   }
   private List removeEMailAddressVOListDups(List l) {
-    return (List) EntityElementDeDuplicator.removeEmailListDups(l);
+    return EntityElementDeDuplicator.removeEmailListDups(l);
   }
   
 }

@@ -221,7 +221,7 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
     JGraphLayout layout = null;
     // A null layout name falls back first to the application state and then to layouts[0]. Any
     // name not matched below, including ANNEAL, gets the annealing layout.
-    if (currentLayout == null) currentLayout = (String)AppState.getInstance().getProperty(getLayoutPropertyName());
+    if (currentLayout == null) currentLayout = AppState.getInstance().getProperty(getLayoutPropertyName());
     if (currentLayout == null) currentLayout = layouts[0];
     DefaultGraphCell[] move = getCells();
 
@@ -360,7 +360,7 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
 
     if (dataClass == null) dataClass = type;
     for (int i = 0; i < getCellCount(); ++i) {
-      DefaultGraphCell child = (DefaultGraphCell)getCell(i);
+      DefaultGraphCell child = getCell(i);
       boolean matches = false;
       // With no hash and no alternate hash given, every cell passes the hash test. Only type, id,
       // data class and label then decide the match.
@@ -400,7 +400,7 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
   public DefaultGraphCell getVertex(String label, String dataClass, String type, String hash, String hashAlt) {
     if (dataClass == null) dataClass = type;
     for (int i = 0; i < getCellCount(); ++i) {
-      DefaultGraphCell child = (DefaultGraphCell)getCell(i);
+      DefaultGraphCell child = getCell(i);
       boolean matches = false;
       if (hash == null && hashAlt == null) {
         matches = true;
@@ -447,7 +447,7 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
    */
   public int getCellIndex(DefaultGraphCell vertex) {
     for (int i = 0; i < getCellCount(); ++i) {
-      DefaultGraphCell child = (DefaultGraphCell)getCell(i);
+      DefaultGraphCell child = getCell(i);
       if (vertex == child) return i;
     }
     return NOT_FOUND;
@@ -459,7 +459,7 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
     
     // Only the edge whose source is the parent's port is removed, and only the first such edge.
     // Other edges touching this vertex stay on its port.
-    DefaultGraphCell child = (DefaultGraphCell)getCell(index);
+    DefaultGraphCell child = getCell(index);
     cells.remove(index);
     DefaultGraphCell parent = (DefaultGraphCell)vertex.getAttributes().get(PARENT);
     if (parent != null) {

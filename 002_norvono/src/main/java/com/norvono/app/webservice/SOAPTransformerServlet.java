@@ -348,7 +348,7 @@ public class SOAPTransformerServlet extends WebServiceServlet
 				{
 				    LOGGER.fine("Attempting to remap the node name: " + operationName);
 				    // A name with no mapping is used unchanged.
-				    String newOpName = (String)this.docLiteralMappings.get(operationName);
+				    String newOpName = this.docLiteralMappings.get(operationName);
 				    if (newOpName != null)
 				    {
 				        operationName = newOpName;

@@ -378,7 +378,7 @@ implements
                 //
                 
                 this.contextName =
-                    ( String )( properties.getProperty( JNDI_CONTEXT_KEY ) );
+                    properties.getProperty( JNDI_CONTEXT_KEY );
                 // A missing key leaves contextName null, so getJNDIContext falls back to
                 // InitialContext.
                 log.finer( LOGGER, "Context Name = " + this.contextName );
@@ -387,7 +387,7 @@ implements
                 // Determine if the properties provide the transaction type.
                 //
                 
-                String type = ( String )properties.getProperty( TYPE_KEY );
+                String type = properties.getProperty( TYPE_KEY );
                 
                 // A missing type is treated the same as "transactional". Exactly one of the four
                 // branches sets both flags, or initialization fails.
@@ -429,7 +429,7 @@ implements
                 //
                 
                 String authentication =
-                    ( String )properties.getProperty( AUTHENTICATION_KEY );
+                    properties.getProperty( AUTHENTICATION_KEY );
                 
                 // "both" is the literal for both the type key and this key, so the same string
                 // means something different for each.
@@ -469,9 +469,9 @@ implements
                 //
                 
                 String userName =
-                    ( String )properties.getProperty( USER_NAME_KEY );
+                    properties.getProperty( USER_NAME_KEY );
                 String password =
-                    ( String )properties.getProperty( PASSWORD_KEY );
+                    properties.getProperty( PASSWORD_KEY );
 
                 // Static credentials are refused only when authentication is exactly "dynamic".
                 // They are allowed with "static", "both", or a missing key, which defaults to

@@ -141,7 +141,7 @@ public class SQLLargeBinaryReader
                 in = null;
             }
         } else if( object instanceof byte[] ) {
-            data = (byte[])((byte[])object);
+            data = (byte[])object;
         } else {
             // Any other type is rejected here, including null, because instanceof fails for null.
             // sqlRead only calls this for non-NULL columns.

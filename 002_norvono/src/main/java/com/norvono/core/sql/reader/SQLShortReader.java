@@ -51,7 +51,7 @@ public class SQLShortReader
             if( handle instanceof ShortHandle ) {
                 ((ShortHandle)handle).setValue( value );
             } else {
-                ((WritableHandle)handle).setValue( new Short( value ) );
+                handle.setValue( new Short( value ) );
             } // endif
         } // endif
 
@@ -82,7 +82,7 @@ public class SQLShortReader
             if( handle instanceof ShortHandle ) {
                 ((ShortHandle)handle).setValue( value );
             } else {
-                ((WritableHandle)handle).setValue( new Short( value ) );
+                handle.setValue( new Short( value ) );
             } // endif
         } // endif
 

@@ -105,7 +105,7 @@ public final class SQLDelete
 
         try {
             // Index 0 is the only root table, the one given to the constructor.
-            return ( SQLTable ) getSQLTable( 0 );
+            return getSQLTable( 0 );
 
         }
 
@@ -131,7 +131,7 @@ public final class SQLDelete
                                        "getWhereClause()" );
 
         try {
-            return ( SQLCriteriaClause ) this.whereClause;
+            return this.whereClause;
 
         }
 

@@ -708,7 +708,7 @@ public class SimpleSQLScriptResult extends AbstractViewFreezable implements
             throws SQLException {
         Map map;
         map = new TreeMap();
-        for (Iterator iterator = (Iterator) getResultKeys().iterator(); iterator
+        for (Iterator iterator = getResultKeys().iterator(); iterator
                 .hasNext();) {
             String resultKey1 = (String) iterator.next();
             map.put(resultKey1, getObject(resultKey1));

@@ -1108,7 +1108,7 @@ public final class SQLCriteria
         try {
             // This is a demo. With no advance() call, startIndex is 0, so group() brackets both
             // conditions before the completed clause's debug text is printed.
-            SQLCriteria criteria = (SQLCriteria)new SQLCriteria("foo", SQLConditionConstants.EQUALS, "bar")
+            SQLCriteria criteria = new SQLCriteria("foo", SQLConditionConstants.EQUALS, "bar")
                 .and("foox", SQLConditionConstants.IS_NULL).group();
 
             SQLCriteriaClause clause = criteria.clause();

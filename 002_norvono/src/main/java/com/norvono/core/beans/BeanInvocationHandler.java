@@ -796,7 +796,7 @@ public class BeanInvocationHandler implements Serializable, Cloneable,
             return true;
             }
 
-         InvocationHandler invocationHandler = Proxy.getInvocationHandler( (Object) other );
+         InvocationHandler invocationHandler = Proxy.getInvocationHandler( other );
 
          if ( invocationHandler == null )
             {

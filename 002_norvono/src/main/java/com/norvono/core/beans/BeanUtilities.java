@@ -222,7 +222,7 @@ public final class BeanUtilities
 				 * Capture all of the class objects in a local array for faster access.  Then 
 				 * check the objects pairwise for consistency.
 				 */
-				Class[] typeArray = (Class[])(Class[])(types.toArray(new Class[types.size()]));
+				Class[] typeArray = (Class[])(types.toArray(new Class[types.size()]));
 				// This becomes false at the first inconsistent pair, which ends both loops. For
 				// example, {Integer, String} fails and yields null, and so does {Integer, String,
 				// Object}. {Integer, Number} passes, since one side is assignable from the other.

@@ -217,7 +217,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
         // construction.
         nbd.addAllProperties( beanDescriptor );
         nbd.freeze();
-        this.beanDescriptor = (DynamicBeanDescriptor)nbd.getView();
+        this.beanDescriptor = nbd.getView();
 
         // copy the ctor call map to an exact replica
         this.handleCtorMap = Collections.EMPTY_MAP;
@@ -336,7 +336,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
         while( iter_initial.hasNext() ) {
             Map.Entry entry = (Map.Entry)iter_initial.next();
             String key = (String)entry.getKey();
-            Object value = (Object)entry.getValue();
+            Object value = entry.getValue();
 
             sigArray[i] ^= key.hashCode();
             sigArray[i] ^= 
@@ -511,7 +511,7 @@ public final class DynamicBeanType implements CoreConstants, Serializable {
             String propName = (String)entry.getKey();
             Handle handle = (Handle)m.get( propName );
             
-            Object initialValue = (Object)entry.getValue();
+            Object initialValue = entry.getValue();
 
             // Properties that have a handle get the value through it; the rest keep the raw
             // initial value under their name.

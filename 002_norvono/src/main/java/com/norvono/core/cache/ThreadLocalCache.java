@@ -227,7 +227,7 @@ public abstract class ThreadLocalCache implements ConsistentCache, Serializable 
                     if(null == cacheValue) {
                         // We cannot find ANY value that represents this key.  Let's
                         // create a new value and put it into the two caches.
-                        cacheValue = (CachedValue)obtainValue(key);
+                        cacheValue = obtainValue(key);
                         // Storing in both maps lets this thread hit its local map next time.
                         // Storing in the global map lets other threads receive this same reference
                         // rather than creating their own.

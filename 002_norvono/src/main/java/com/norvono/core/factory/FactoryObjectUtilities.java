@@ -371,7 +371,7 @@ public final class FactoryObjectUtilities
             resolvedCollection.add(element);
         }
 
-        return ((Collection) resolvedCollection);
+        return resolvedCollection;
     }
 
     /**
@@ -446,7 +446,7 @@ public final class FactoryObjectUtilities
             resolvedList.add(element);
         }
 
-        return ((List) resolvedList);
+        return resolvedList;
     }
 
     /**
@@ -531,7 +531,7 @@ public final class FactoryObjectUtilities
                 throw new IllegalSettingsException("The collection for the parameter contains duplicates." + "  parameter=[ " + key + " ], duplicate=[ " + element + " ]");
         }
 
-        return ((Set) resolvedSet);
+        return resolvedSet;
     }
 
     /**
@@ -620,6 +620,6 @@ public final class FactoryObjectUtilities
             resolvedMap.put(elementKey, elementValue);
         }
 
-        return ((Map) resolvedMap);
+        return resolvedMap;
     }
 }

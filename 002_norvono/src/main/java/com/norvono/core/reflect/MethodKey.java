@@ -44,7 +44,7 @@ public final class MethodKey implements Serializable {
                }
             }
 
-            _parameterTypes = (Class[])parameterTypes.clone();
+            _parameterTypes = parameterTypes.clone();
          } else {
             _parameterTypes = EMPTY_PARAMETER_TYPE_ARRAY;
          }
@@ -82,7 +82,7 @@ public final class MethodKey implements Serializable {
    public Class[] getParameterTypes() {
       // A zero-length array cannot be changed, so it is shared. Otherwise a copy keeps equals and
       // hashCode stable.
-      return this.parameterTypes.length == 0 ? this.parameterTypes : (Class[])this.parameterTypes.clone();
+      return this.parameterTypes.length == 0 ? this.parameterTypes : this.parameterTypes.clone();
    }
 
    public boolean equals(Object obj) {

@@ -53,7 +53,7 @@ public final class MethodSignature implements Serializable {
                }
             }
 
-            _parameterTypes = (Class[])parameterTypes.clone();
+            _parameterTypes = parameterTypes.clone();
          } else {
             _parameterTypes = EMPTY_PARAMETER_TYPE_ARRAY;
          }
@@ -99,7 +99,7 @@ public final class MethodSignature implements Serializable {
    public Class[] getParameterTypes() {
       // The shared empty array is returned as is, since it cannot be changed; any other array is
       // returned as a copy.
-      return this.parameterTypes.length == 0 ? this.parameterTypes : (Class[])this.parameterTypes.clone();
+      return this.parameterTypes.length == 0 ? this.parameterTypes : this.parameterTypes.clone();
    }
 
    public boolean equals(Object obj) {

@@ -100,7 +100,7 @@ public final class MethodWrapper implements Serializable
         in.defaultReadObject();
         Class declaringClass = (Class)in.readObject();
         String methodName = (String)in.readObject();
-        Class[] parameterTypes = (Class[])((Class[])in.readObject());
+        Class[] parameterTypes = (Class[])in.readObject();
 
         try
         {

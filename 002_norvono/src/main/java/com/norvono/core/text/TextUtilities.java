@@ -229,7 +229,7 @@ public final class TextUtilities {
         "The specified delimiter and escaper cannot be the same character."
         + "  delimiter=[ " + delimiter + " ], escaper=[ " + escaper + " ]");
 
-    char[] buffer = (char[])text.toString().toCharArray();
+    char[] buffer = text.toString().toCharArray();
     boolean escaped = false;
     int tokenIndex = 0;
     // Starts at one because n delimiters split the text into n + 1 tokens. An empty text still
@@ -465,7 +465,7 @@ public final class TextUtilities {
     // Example: "a,b\c" becomes "a\,b\\c", seven characters from five.
     int maxBufferLength = textLength * 2;
     char[] escapedText = new char[maxBufferLength];
-    char[] buffer = (char[])input.toCharArray();
+    char[] buffer = input.toCharArray();
     int index = 0;
     int delimiterCount = 0;
     for ( index = 0; index < buffer.length; ++index ) {

@@ -900,7 +900,7 @@ public final class TimeOfDay implements Serializable, Comparable {
 	public Time asSQLTime() {
 		// The within-day milliseconds are passed as milliseconds since the epoch, so the resulting
 		// Time carries the epoch date.
-		return new Time((long) getMillisecondsInDay());
+		return new Time(getMillisecondsInDay());
 	}
 
 	/////////////////////////////////////////////

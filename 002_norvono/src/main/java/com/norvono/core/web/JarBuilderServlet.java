@@ -1126,7 +1126,7 @@ public class JarBuilderServlet extends HttpServlet
 
         tocIn = null;
 
-        return (List<ZipEntry>) zipEntries;
+        return zipEntries;
       }
       finally
       {

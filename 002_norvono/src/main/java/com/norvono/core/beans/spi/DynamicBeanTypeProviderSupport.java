@@ -286,7 +286,7 @@ public class DynamicBeanTypeProviderSupport
             throw new NullPointerException ("None of the parameters can be null.  " + "beanType=[ " + beanType + " ], " + "propName=[ " + propertyName + " ], " + "propType=[ " + propertyType + " ]");
         }
 
-        Map<String, Class> map = (Map<String, Class>) this.beanTypeMaps.get (beanType);
+        Map<String, Class> map = this.beanTypeMaps.get (beanType);
 
         if (map == null)
         {

@@ -465,7 +465,7 @@ public final class TimeUtilities {
     // With equal milliseconds, only the nanos below one millisecond are left to compare, and a
     // plain Date has none. For example, nanos of 1,500,000 give 500,000, so the timestamp sorts
     // after the date; zero sub-millisecond nanos give 0.
-    return diff == 0 ? (int) (t1.getNanos() % 1000000) : diff < 0 ? -1 : 1;
+    return diff == 0 ? (int) (t1.getNanos() % Constants.NANOSECONDS_PER_MILLISECOND) : diff < 0 ? -1 : 1;
   }
 
   /**
@@ -488,7 +488,7 @@ public final class TimeUtilities {
     long diff = getMillisecondTime(d1) - t2Time;
     // Mirror of compare(Timestamp, Date). The sub-millisecond nanos are negated because the
     // timestamp is the second operand here.
-    return diff == 0 ? (0 - (int) (t2.getNanos() % 1000000)) : diff < 0 ? -1
+    return diff == 0 ? (0 - (int) (t2.getNanos() % Constants.NANOSECONDS_PER_MILLISECOND)) : diff < 0 ? -1
         : 1;
   }
 
@@ -1176,7 +1176,7 @@ public final class TimeUtilities {
     public UnmodifiableSQLTimestamp(long wholeSeconds, int fractionalNanos) {
       // Whole seconds become milliseconds. This fits in a long only within the MINIMUM_SECONDS to
       // MAXIMUM_SECONDS range that the factory checks.
-      super(wholeSeconds * 1000);
+      super(wholeSeconds * Constants.MILLISECONDS_PER_SECOND);
       super.setNanos(fractionalNanos);
       constructed = true;
     }

@@ -1897,7 +1897,7 @@ public abstract class BaseEntityGraph extends BaseGraph {
        * cell, unlocked and given their saved status back. Entities sharing a label share one saved
        * status.
        */
-      public void finishWork(Object input, boolean errorOccurred,
+      public void finishWork(Object result, boolean errorOccurred,
         Exception exception) {
   
         if (errorOccurred) {

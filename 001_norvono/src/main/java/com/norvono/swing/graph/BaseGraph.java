@@ -145,13 +145,13 @@ public abstract class BaseGraph extends VisualizerViewPanel implements CellClick
       // run the graph creation in a thread so that it won't hang the UI
       // especially for large/complex graphs
       SwingThread graphSwingThread = new SwingThread(null) {
-        public Object doWork(Object stuff) {
+        public Object doWork(Object input) {
           preSetupGraph();
           setupGraph();
           return null;
         }
 
-        public void finishWork(Object stuff, boolean cancelled, Exception error) {
+        public void finishWork(Object result, boolean cancelled, Exception error) {
           graphSetupComplete(cancelled, error);
         }
       };

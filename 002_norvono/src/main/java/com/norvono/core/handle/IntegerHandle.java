@@ -130,8 +130,7 @@ public class IntegerHandle
 	public Object getValue()
 	{
 		// A null handle yields null here, whereas getIntegerValue() yields the initial value.
-		Object retval = ( isNull() ) ? null : new Integer( getIntegerValue() );
-		return retval;
+		return ( isNull() ) ? null : new Integer( getIntegerValue() );
 	}
 	
 	/**
@@ -176,8 +175,7 @@ public class IntegerHandle
 	public Object getNullSubstituteValue()
 	{
 		// Returns the initial value whether or not the handle is currently null.
-		Object retval = new Integer( getInitialValue() );
-		return retval;
+		return new Integer( getInitialValue() );
 	}
 	
 	/**
@@ -198,8 +196,7 @@ public class IntegerHandle
 	{
 		// A null handle reports its initial value. For example, built with 5, set to 9, then set
 		// to null, this returns 5 while getValue() returns null.
-		int retval = ( isNull() ) ?  getInitialValue() : this.value;
-		return retval;
+		return ( isNull() ) ?  getInitialValue() : this.value;
 	}
 
 	
@@ -247,8 +244,7 @@ public class IntegerHandle
 		}
 		
 		Integer objInteger = ( Integer )obj;
-		boolean retval = ( this.getIntegerValue() == objInteger.intValue() );
-		return retval;
+		return ( this.getIntegerValue() == objInteger.intValue() );
 	}
 	
 	/**
@@ -411,8 +407,7 @@ public class IntegerHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", range=[ " + getRange() + " ]";
-		return retval;
+		return super.toString() + ", range=[ " + getRange() + " ]";
 	}	
 	
 }

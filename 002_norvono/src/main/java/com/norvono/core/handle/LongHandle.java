@@ -128,8 +128,7 @@ public class LongHandle
 	public Object getValue()
 	{
 		// A null handle yields null here, whereas getLongValue() yields the initial value.
-		Object retval = ( isNull() ) ? null : new Long( getLongValue() );
-		return retval;
+		return ( isNull() ) ? null : new Long( getLongValue() );
 	}
 	
 	/**
@@ -173,8 +172,7 @@ public class LongHandle
 	@Override
 	public Object getNullSubstituteValue()
 	{
-		Object retval = new Long( getInitialValue() );
-		return retval;
+		return new Long( getInitialValue() );
 	}
 	
 	/**
@@ -195,8 +193,7 @@ public class LongHandle
 	{
 		// A null handle reports its initial value. For example, built with 5, set to 9, then set
 		// to null, this returns 5 while getValue() returns null.
-		long retval = ( isNull() ) ?  getInitialValue() : this.value;
-		return retval;
+		return ( isNull() ) ?  getInitialValue() : this.value;
 	}
 	
 	/**
@@ -241,8 +238,7 @@ public class LongHandle
 		}
 		
 		Long objLong = ( Long )obj;
-		boolean retval = ( this.getLongValue() == objLong.longValue() );
-		return retval;
+		return ( this.getLongValue() == objLong.longValue() );
 	}
 	
 	/**
@@ -396,8 +392,7 @@ public class LongHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", range=[ " + getRange() + " ]";
-		return retval;
+		return super.toString() + ", range=[ " + getRange() + " ]";
 	}	
 	
 }

@@ -136,8 +136,7 @@ public class ObjectHandle
 	{
 		TypeChecker typeChecker = getTypeChecker();
 		// Without a type checker the reported type is Object.class.
-		Class retval = ( typeChecker == null ) ? Object.class : typeChecker.getObjectType();
-		return retval;
+		return ( typeChecker == null ) ? Object.class : typeChecker.getObjectType();
 	}
 	
 	/**
@@ -227,8 +226,7 @@ public class ObjectHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", typeChecker=[ " + getTypeChecker() + " ]";
-		return retval;
+		return super.toString() + ", typeChecker=[ " + getTypeChecker() + " ]";
 	}	
 
 }

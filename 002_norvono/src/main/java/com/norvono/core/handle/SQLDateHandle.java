@@ -311,8 +311,7 @@ public class SQLDateHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", range=[ " + getRange() + " ]";
-		return retval;
+		return super.toString() + ", range=[ " + getRange() + " ]";
 	}	
 
 	

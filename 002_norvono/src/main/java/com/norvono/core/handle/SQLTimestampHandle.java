@@ -326,8 +326,7 @@ public class SQLTimestampHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", range=[ " + getRange() + " ]";
-		return retval;
+		return super.toString() + ", range=[ " + getRange() + " ]";
 	}	
 
 

@@ -130,8 +130,7 @@ public class ShortHandle
 	public Object getValue()
 	{
 		// A null handle yields null here, whereas getShortValue() yields the initial value.
-		Object retval = ( isNull() ) ? null : new Short( getShortValue() );
-		return retval;
+		return ( isNull() ) ? null : new Short( getShortValue() );
 	}
 	
 	/**
@@ -175,8 +174,7 @@ public class ShortHandle
 	@Override
 	public Object getNullSubstituteValue()
 	{
-		Object retval = new Short( getInitialValue() );
-		return retval;
+		return new Short( getInitialValue() );
 	}
 	
 	/**
@@ -197,8 +195,7 @@ public class ShortHandle
 	{
 		// A null handle reports its initial value. For example, built with 5, set to 9, then set
 		// to null, this returns 5 while getValue() returns null.
-		short retval = ( isNull() ) ?  getInitialValue() : this.value;
-		return retval;
+		return ( isNull() ) ?  getInitialValue() : this.value;
 	}
 	
 	/**
@@ -245,8 +242,7 @@ public class ShortHandle
 		}
 		
 		Short objShort = ( Short )obj;
-		boolean retval = ( this.getShortValue() == objShort.shortValue() );
-		return retval;
+		return ( this.getShortValue() == objShort.shortValue() );
 	}
 	
 	/**
@@ -403,8 +399,7 @@ public class ShortHandle
 	@Override
 	public String toString()
 	{
-		String retval = super.toString() + ", range=[ " + getRange() + " ]";
-		return retval;
+		return super.toString() + ", range=[ " + getRange() + " ]";
 	}	
 	
 }

@@ -283,17 +283,14 @@ public class TimeOfDayHandle
         // TimeOfDay is tested before Date, and only then is toString parsed, so any other object
         // type reaches TimeOfDay.parse.
         if (value instanceof TimeOfDay) {
-            TimeOfDay tod = (TimeOfDay) value;
-            return (tod);
+            return ((TimeOfDay) value);
         } else if (value instanceof Date) {
             Date date = (Date) value;
-            TimeOfDay tod = new TimeOfDay (date);
-            return (tod);
+            return (new TimeOfDay (date));
         } else {
             String stringValue = value.toString();
             try {
-                TimeOfDay tod = TimeOfDay.parse (stringValue);
-                return (tod);
+                return (TimeOfDay.parse (stringValue));
             }
             catch (Exception e) {
                 // Every exception from parsing is turned into an IllegalArgumentException. The

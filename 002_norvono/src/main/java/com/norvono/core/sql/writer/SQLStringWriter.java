@@ -47,8 +47,7 @@ public class SQLStringWriter extends AbstractSQLWriter implements SQLWriter {
 		return this.fixedLength;
 	}
 	protected int doGetSQLTypeForColumn(int ordinal) {
-		int ret = this.isFixedLength() ? Types.CHAR : Types.VARCHAR;
-		return ret;
+		return this.isFixedLength() ? Types.CHAR : Types.VARCHAR;
 	}
 	protected TextTransform getTextTransform() {
 		return this.transform;

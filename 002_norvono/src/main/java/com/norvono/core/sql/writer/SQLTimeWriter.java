@@ -14,8 +14,7 @@ public class SQLTimeWriter extends AbstractSQLWriter implements SQLWriter {
 		super();
 	}
 	protected int doGetSQLTypeForColumn(int ordinal) {
-		int ret = Types.TIME;
-		return ret;
+		return Types.TIME;
 	}
 	/**
 	 * Returns null for a null handle. Any other value is converted by

@@ -14,8 +14,7 @@ public class SQLTimestampWriter extends AbstractSQLWriter implements SQLWriter {
 		super();
 	}
 	protected int doGetSQLTypeForColumn(int ordinal) {
-		int ret = Types.TIMESTAMP;
-		return ret;
+		return Types.TIMESTAMP;
 	}
 	/**
 	 * Returns null for a null handle. Any other value is converted by

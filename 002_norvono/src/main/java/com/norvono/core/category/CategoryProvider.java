@@ -226,8 +226,7 @@ public final class CategoryProvider implements Serializable {
         // The map comes from the restricted body, so keys of excluded or non-included categories
         // give null.
         final Map map = getBody().getCategoryMap();
-        final Category result = (Category) map.get(key);
-        return result;
+        return (Category) map.get(key);
     }
 
     /**
@@ -331,8 +330,7 @@ public final class CategoryProvider implements Serializable {
     public CategoryProvider inclusiveSubProvider (final Set categorySet)
             throws NullPointerException {
         // There is no shortcut for an empty set here: it yields a provider with no categories.
-        final CategoryProvider result = (CategoryProvider) this.includeCache.get(categorySet).getValue();
-        return result;
+        return (CategoryProvider) this.includeCache.get(categorySet).getValue();
     }
 
     /**

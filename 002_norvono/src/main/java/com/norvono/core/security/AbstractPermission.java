@@ -198,8 +198,7 @@ public abstract class AbstractPermission extends Permission
 
 	public String toString()
 	{
-		String ret = "permission " + getClass().getName() + " \"" + getName() + "\", \"" + getActions() + "\";";
-		return ret;
+		return "permission " + getClass().getName() + " \"" + getName() + "\", \"" + getActions() + "\";";
 	}
 
 	/**

@@ -141,10 +141,7 @@ public final class BooleanCondition extends EnumeratedConstant
     public boolean evaluate(Object[] operandArray)
         throws IllegalArgumentException, NullPointerException
     {
-        final boolean result = evaluate(operandArray, false);
-
-
-        return result;
+        return evaluate(operandArray, false);
     }
 
 

@@ -376,7 +376,6 @@ public class ObjectPool
 	//
 	public String toString () {
 		// Prints the whole nested map, or null before the first put.
-		String s = "class=[ " + getClass().getName() + " ], pool=[ " + objectMap + " ]";
-		return s;
+		return "class=[ " + getClass().getName() + " ], pool=[ " + objectMap + " ]";
 	} //End toString()
 } //End class ObjectPool

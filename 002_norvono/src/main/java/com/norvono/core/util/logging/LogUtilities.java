@@ -476,8 +476,7 @@ public class LogUtilities {
         List<LogUtilities> list = THREAD_INSTANCES.get();
         if ( list.size() == 0 ) return null;
 
-        LogUtilities current = list.get(0);
-        return current;
+        return list.get(0);
     }
     
     private static void registerInstance(final LogUtilities util) {

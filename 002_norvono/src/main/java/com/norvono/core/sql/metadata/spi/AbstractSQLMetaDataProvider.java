@@ -112,9 +112,7 @@ public abstract class AbstractSQLMetaDataProvider
               logUtilities.fine(LOGGER, "Table found: " + (table != null));
             }
 
-            CachedValue value = new SimpleCachedValue(table);
-
-            return value;
+            return new SimpleCachedValue(table);
           } finally {
             logUtilities.exiting(LOGGER, CLASS, "tablecCache.obtainValue(Object)");
           }

@@ -1631,14 +1631,14 @@ public class SimpleSQLTable extends AbstractViewFreezable
 			
 			// These are the data structures that will be assigned to mapped instance
 			//  variables at the end of this method (but only if everything succeeds).
-			Map read, write, crit, map1, map2, map3;
-			SortedMap map4, map5;
-			Set set1, set2;
-			Map map6, map7, map8, map9, map10, map11;
-			read = write = crit = map1 = map2 = map3 = null;
-			map4 = map5 = null;
-			set1 = set2 = null;
-			map6 = map7 = map8 = map9 = map10 = map11 = null;
+			Map read, write, crit, readCols, writeCols, critCols;
+			SortedMap impliedInsert, impliedUpdate;
+			Set restrictedInsert, restrictedUpdate;
+			Map readColClasses, writeColClasses, critColClasses, readClassProps, writeClassProps, critClassProps;
+			read = write = crit = readCols = writeCols = critCols = null;
+			impliedInsert = impliedUpdate = null;
+			restrictedInsert = restrictedUpdate = null;
+			readColClasses = writeColClasses = critColClasses = readClassProps = writeClassProps = critClassProps = null;
 			
 			// Every wrapper is built into locals first, and the fields are swapped only in the
 			// finally block when success is true. If anything throws part way, for example the
@@ -1649,30 +1649,30 @@ public class SimpleSQLTable extends AbstractViewFreezable
 				read = Collections.unmodifiableMap(sqlReaderMap);
 				write = Collections.unmodifiableMap(sqlWriterMap);
 				crit = Collections.unmodifiableMap(sqlCritWriterMap);
-				map1 = Collections.unmodifiableMap(readColumnMap);
-				map2 = Collections.unmodifiableMap(writeColumnMap);
-				map3 = Collections.unmodifiableMap(critColumnMap);
-				map4 = Collections.unmodifiableSortedMap(impliedInsertMap);
-				map5 = Collections.unmodifiableSortedMap(impliedUpdateMap);
-				set1 = Collections.unmodifiableSet(restrictedInsertSet);
-				set2 = Collections.unmodifiableSet(restrictedUpdateSet);
-				map6 = Collections.unmodifiableMap(readColumnClassMap);
-				map7 = Collections.unmodifiableMap(writeColumnClassMap);
-				map8 = Collections.unmodifiableMap(criteriaColumnClassMap);
+				readCols = Collections.unmodifiableMap(readColumnMap);
+				writeCols = Collections.unmodifiableMap(writeColumnMap);
+				critCols = Collections.unmodifiableMap(critColumnMap);
+				impliedInsert = Collections.unmodifiableSortedMap(impliedInsertMap);
+				impliedUpdate = Collections.unmodifiableSortedMap(impliedUpdateMap);
+				restrictedInsert = Collections.unmodifiableSet(restrictedInsertSet);
+				restrictedUpdate = Collections.unmodifiableSet(restrictedUpdateSet);
+				readColClasses = Collections.unmodifiableMap(readColumnClassMap);
+				writeColClasses = Collections.unmodifiableMap(writeColumnClassMap);
+				critColClasses = Collections.unmodifiableMap(criteriaColumnClassMap);
 				
 				//  Initially set these map attributes to be backed by a copy of the internal
 				//    map; later on an unmodifiable version will be assigned to the actual instance
 				//    variable.
-				map9 = new HashMap();
-				map10 = new HashMap();
-				map11 = new HashMap();
-				map9.putAll(columnClassReadPropMap);
-				map10.putAll(columnClassWritePropMap);
-				map11.putAll(columnClassCriteriaPropMap);
+				readClassProps = new HashMap();
+				writeClassProps = new HashMap();
+				critClassProps = new HashMap();
+				readClassProps.putAll(columnClassReadPropMap);
+				writeClassProps.putAll(columnClassWritePropMap);
+				critClassProps.putAll(columnClassCriteriaPropMap);
 				
 				// Convert all the set objects to unmodifiable sets.
 				{
-					Iterator iter = map9.entrySet().iterator();
+					Iterator iter = readClassProps.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
 						SQLColumnClass colClass = (SQLColumnClass) entry.getKey();
@@ -1683,7 +1683,7 @@ public class SimpleSQLTable extends AbstractViewFreezable
 					}
 				}
 				{
-					Iterator iter = map10.entrySet().iterator();
+					Iterator iter = writeClassProps.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
 						SQLColumnClass colClass = (SQLColumnClass) entry.getKey();
@@ -1692,7 +1692,7 @@ public class SimpleSQLTable extends AbstractViewFreezable
 					}
 				}
 				{
-					Iterator iter = map11.entrySet().iterator();
+					Iterator iter = critClassProps.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
 						SQLColumnClass colClass = (SQLColumnClass) entry.getKey();
@@ -1707,11 +1707,11 @@ public class SimpleSQLTable extends AbstractViewFreezable
 					Set temp = new HashSet();
 					
 					temp.addAll(SQLColumnClass.getProvider().getValueSet());
-					temp.removeAll(map9.keySet());
+					temp.removeAll(readClassProps.keySet());
 					{
 						Iterator iter = temp.iterator();
 						while (iter.hasNext()) {
-							map9.put(iter.next(), Collections.EMPTY_SET);
+							readClassProps.put(iter.next(), Collections.EMPTY_SET);
 						}
 					}
 					
@@ -1720,53 +1720,53 @@ public class SimpleSQLTable extends AbstractViewFreezable
 					// the next removeAll. Each map therefore gets "provider classes minus keys
 					// already present", exactly as in the first pass.
 					temp.addAll(SQLColumnClass.getProvider().getValueSet());
-					temp.removeAll(map10.keySet());
+					temp.removeAll(writeClassProps.keySet());
 					{
 						Iterator iter = temp.iterator();
 						while (iter.hasNext()) {
-							map10.put(iter.next(), Collections.EMPTY_SET);
+							writeClassProps.put(iter.next(), Collections.EMPTY_SET);
 						}
 					}
 					
 					temp.addAll(SQLColumnClass.getProvider().getValueSet());
-					temp.removeAll(map11.keySet());
+					temp.removeAll(critClassProps.keySet());
 					{
 						Iterator iter = temp.iterator();
 						while (iter.hasNext()) {
-							map11.put(iter.next(), Collections.EMPTY_SET);
+							critClassProps.put(iter.next(), Collections.EMPTY_SET);
 						}
 					}
 				}
 				
-				map9 = Collections.unmodifiableMap(map9);
-				map10 = Collections.unmodifiableMap(map10);
-				map11 = Collections.unmodifiableMap(map11);
+				readClassProps = Collections.unmodifiableMap(readClassProps);
+				writeClassProps = Collections.unmodifiableMap(writeClassProps);
+				critClassProps = Collections.unmodifiableMap(critClassProps);
 				
 				success = true;
 			} finally {
 				if (success) {
-					readColumnMap = map1;
-					writeColumnMap = map2;
-					critColumnMap = map3;
+					readColumnMap = readCols;
+					writeColumnMap = writeCols;
+					critColumnMap = critCols;
 					sqlReaderMap = read;
 					sqlWriterMap = write;
 					sqlCritWriterMap = crit;
-					impliedInsertMap = map4;
-					impliedUpdateMap = map5;
+					impliedInsertMap = impliedInsert;
+					impliedUpdateMap = impliedUpdate;
 					// The temp maps exist only to reach the modifiable TreeSets while editing.
 					// Once frozen, every mutator stops at assertNotFrozen before touching them, so
 					// nothing reads them again.
 					tempImpliedInsertMap = null;
 					tempImpliedUpdateMap = null;
-					restrictedInsertSet = set1;
-					restrictedUpdateSet = set2;
+					restrictedInsertSet = restrictedInsert;
+					restrictedUpdateSet = restrictedUpdate;
 					userAuditPropSet = Collections.unmodifiableSet(userAuditPropSet);
-					readColumnClassMap = map6;
-					writeColumnClassMap = map7;
-					criteriaColumnClassMap = map8;
-					columnClassReadPropMap = map9;
-					columnClassWritePropMap = map10;
-					columnClassCriteriaPropMap = map11;
+					readColumnClassMap = readColClasses;
+					writeColumnClassMap = writeColClasses;
+					criteriaColumnClassMap = critColClasses;
+					columnClassReadPropMap = readClassProps;
+					columnClassWritePropMap = writeClassProps;
+					columnClassCriteriaPropMap = critClassProps;
 					
 					handledFreeze = true; 
 				}

@@ -692,9 +692,9 @@ public final class SQLSelectResult
     
     try
     {
-      TreeMap map1 = null;
+      TreeMap createdMap = null;
     
-      // A caller's map is filled in place and map1 stays null, so null is returned. Only a map
+      // A caller's map is filled in place and createdMap stays null, so null is returned. Only a map
       // created here is returned.
       if(map == null)
       {
@@ -706,17 +706,17 @@ public final class SQLSelectResult
           SQLPropertyComparator comparator 
             = SQLPropertyComparator.ASCENDING_STRINGS_FIRST;
           
-          map1 = new TreeMap(comparator);
+          createdMap = new TreeMap(comparator);
         }
         else
-          map1 = new TreeMap();
+          createdMap = new TreeMap();
         
-        map = map1;
+        map = createdMap;
       }
     
       // Without a result set, a caller's map is left untouched and a created map comes back empty.
       if(resultSet == null)
-        return map1;
+        return createdMap;
     
       SQLTable table = null;
       int lastTableIndex = -1;
@@ -816,7 +816,7 @@ public final class SQLSelectResult
         handle.setValue(null);
       }
     
-      return map1;
+      return createdMap;
     }
     finally
     {

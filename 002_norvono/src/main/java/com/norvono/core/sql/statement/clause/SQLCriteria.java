@@ -1187,34 +1187,34 @@ public final class SQLCriteria
             // if that order is broken.
             Iterator bindIterator = bindList.iterator();
 
-            Object obj2;
+            Object component;
             // An ANY or ALL component applies only to the component that follows it. It is held
             // here until that component is written.
             MetaComponent modifier = null;
 
             for (Iterator iterator = compList.iterator(); iterator.hasNext();) {
-                obj2 = iterator.next();
+                component = iterator.next();
 
 
                 //
                 // 0. modifiers - next component - save for processing and continue
                 //
 
-                if (MetaComponent.ANY.equals(obj2) || MetaComponent.ALL.equals(obj2)) {
+                if (MetaComponent.ANY.equals(component) || MetaComponent.ALL.equals(component)) {
                     // continue skips the check at the bottom of the loop, so the modifier survives
                     // exactly one step.
-                    modifier = (MetaComponent)obj2;
+                    modifier = (MetaComponent)component;
                     continue;
                 }
 
                 //
                 // 1. single operand/binary operator condition
                 //
-                if (obj2 instanceof SQLBinaryCondition) {
+                if (component instanceof SQLBinaryCondition) {
                     // Binary conditions are stored in prefix order: first the condition, then the
                     // first operand (a key or a sub-query), then the second operand (a key, a
                     // sub-query or PLACE_HOLDER). Both operands are taken off the iterator here.
-                    SQLBinaryCondition bc = (SQLBinaryCondition)obj2;
+                    SQLBinaryCondition bc = (SQLBinaryCondition)component;
                     Object operand1 = iterator.next();
                     Object operand2 = iterator.next();
 
@@ -1361,8 +1361,8 @@ public final class SQLCriteria
                 //
                 // 2. single-operand/unary operator condition
                 //
-                else if (obj2 instanceof SQLUnaryCondition) {
-                    SQLUnaryCondition uc = (SQLUnaryCondition)obj2;
+                else if (component instanceof SQLUnaryCondition) {
+                    SQLUnaryCondition uc = (SQLUnaryCondition)component;
                     Object operand = iterator.next();
 
                     SQLCriteriaKey key = null;
@@ -1403,7 +1403,7 @@ public final class SQLCriteria
                 }
 
 
-                else if (MetaComponent.EXISTS.equals(obj2) || MetaComponent.NOT_EXISTS.equals(obj2)) {
+                else if (MetaComponent.EXISTS.equals(component) || MetaComponent.NOT_EXISTS.equals(component)) {
                     // None of the builder methods in this class add EXISTS, NOT_EXISTS, IN or
                     // NOT_IN; such components arrive through a copied SQLCriterion. The cast
                     // assumes the next component is a sub-query, and anything else throws
@@ -1411,13 +1411,13 @@ public final class SQLCriteria
                     SQLSubQuery subQuery = (SQLSubQuery) iterator.next();
                     SQLSubQueryKey sqk = new SQLSubQueryKey(subQueryKey, subQueryCount++);
 
-                    sb.append(obj2);
+                    sb.append(component);
                     sb.append(" (");
                     subQuery.append(sb, writerList, statement, sqk, translator);
                     sb.append(")");
                 }
 
-                else if (MetaComponent.IN.equals(obj2) || MetaComponent.NOT_IN.equals(obj2)) {
+                else if (MetaComponent.IN.equals(component) || MetaComponent.NOT_IN.equals(component)) {
                     Object operand1 = iterator.next();
                     Object operand2 = iterator.next();
 
@@ -1431,13 +1431,13 @@ public final class SQLCriteria
 
                     if (operand1 == null) {
                         throw new IllegalStateException("Cannot have first operand in an IN condition as null." +
-                            "  operator=[ " + obj2 + " ], operand1=[ " + operand1 + " ], operand2=[ " + operand2 + " ]");
+                            "  operator=[ " + component + " ], operand1=[ " + operand1 + " ], operand2=[ " + operand2 + " ]");
                     }
 
                     if (operand1 instanceof SQLCriteriaKey) key1 = (SQLCriteriaKey)operand1;
                     else if (operand1 instanceof SQLSubQuery) subQuery1 = (SQLSubQuery)operand1;
                     else throw new IllegalStateException("Illegal first operand in an IN condition." +
-                            "  operator=[ " + obj2 + " ], operand1Class=[ " + operand1.getClass().getName() + " ]" +
+                            "  operator=[ " + component + " ], operand1Class=[ " + operand1.getClass().getName() + " ]" +
                             ", operand1=[ " + operand1 + " ]");
 
 
@@ -1445,14 +1445,14 @@ public final class SQLCriteria
 
                     if (operand2 == null) {
                         throw new IllegalStateException("Cannot have second operand in an IN condition as null." +
-                            "  operator=[ " + obj2 + " ], operand1=[ " + operand1 + " ], operand2=[ " + operand2 + " ]");
+                            "  operator=[ " + component + " ], operand1=[ " + operand1 + " ], operand2=[ " + operand2 + " ]");
                     }
 
                     // The right side of IN must be a sub-query. A list of values is not accepted
                     // here.
                     if (!(operand2 instanceof SQLSubQuery))
                         throw new IllegalStateException("Illegal second operand in an IN condition." +
-                            "  operator=[ " + obj2 + " ], operand2Class=[ " + operand2.getClass().getName() + " ]" +
+                            "  operator=[ " + component + " ], operand2Class=[ " + operand2.getClass().getName() + " ]" +
                             ", operand2=[ " + operand2 + " ]");
                     subQuery2 = (SQLSubQuery)operand2;
 
@@ -1469,7 +1469,7 @@ public final class SQLCriteria
                         // columns is rejected.
                         if (columnList1.size() != 1) throw new IllegalStateException("Can only perform IN operations on properties that map to a single column." +
                             "  columnCount=[ " + columnList1.size() + " ], criteriaKey=[ " + key1 + " ]" +
-                            ", operator=[ " + obj2 + " ], subQuery=[ " + subQuery2 + " ]");
+                            ", operator=[ " + component + " ], subQuery=[ " + subQuery2 + " ]");
 
                         ((SQLCriteriaColumn)columnList1.get(0)).appendColumnNameText(sb, translator, tableAlias1);
                     } else {
@@ -1480,7 +1480,7 @@ public final class SQLCriteria
                     }
 
                     sqk2 = new SQLSubQueryKey(subQueryKey, subQueryCount++);
-                    sb.append(" ").append(obj2).append(" (");
+                    sb.append(" ").append(component).append(" (");
 
                     subQuery2.append(sb, writerList, statement, sqk2, translator);
                     sb.append(")");
@@ -1488,7 +1488,7 @@ public final class SQLCriteria
 
                 else {
                     // OPERATORS REPLACE THE PLACE HOLDER
-                    sb.append(obj2);
+                    sb.append(component);
                 }
 
                 // Only the column-versus-sub-query and sub-query-versus-sub-query binary branches

@@ -789,8 +789,7 @@ public class PreferencesDialog extends JDialog  {
         gbcFilesPaths.anchor = GridBagConstraints.NORTH;
         gbcFilesPaths.weightx = 0.5;
         gbcFilesPaths.weighty = 1.0;
-        Insets tmpInsets = new Insets(2,0,0,0);
-        gbcFilesPaths.insets = tmpInsets;
+        gbcFilesPaths.insets = new Insets(2,0,0,0);
         filesPathsPanel.add(noteLabel1,gbcFilesPaths);
 
         JPanel minimumScorePanel = new JPanel();
@@ -1005,8 +1004,7 @@ public class PreferencesDialog extends JDialog  {
         gbcFilesPaths.anchor = GridBagConstraints.SOUTH;
         gbcFilesPaths.weightx = 0.5;
         gbcFilesPaths.weighty = 1.0;
-        tmpInsets = new Insets(10,0,0,0);
-        gbcFilesPaths.insets = tmpInsets;
+        gbcFilesPaths.insets = new Insets(10,0,0,0);
         minimumScorePanel.add(noteLabel,gbcFilesPaths);
 
         JPanel alertSettingsPanel = new JPanel();
@@ -1850,8 +1848,7 @@ public class PreferencesDialog extends JDialog  {
 
         // An empty property string yields a Preferences with no stored values, which stands for
         // the factory defaults. The muffins are reset in AppState immediately, not at restart.
-        Properties tempProps = Preferences.stringToProperties("");
-        this.preferences = new Preferences((Component)parent, tempProps);
+        this.preferences = new Preferences((Component)parent, Preferences.stringToProperties(""));
 
         // This takes effect whether or not the user later cancels anything, because the dialog
         // closes right after.

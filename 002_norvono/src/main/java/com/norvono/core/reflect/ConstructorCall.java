@@ -257,9 +257,9 @@ public final class ConstructorCall implements ConsistentHasher, Serializable {
                // Only constructors with as many parameters as type names given are candidates,
                // keyed by their parameter list text.
                if (cpt.length == providedParamTypes.length) {
-                  String tmp = ctors[ii].toString();
+                  String ctorText = ctors[ii].toString();
                   // nested class names use '.' so they can be written like any other type name
-                  String ctorSignature = tmp.substring(tmp.indexOf(40) + 1, tmp.indexOf(41)).replace('$', '.');
+                  String ctorSignature = ctorText.substring(ctorText.indexOf(40) + 1, ctorText.indexOf(41)).replace('$', '.');
                   matchingCtorParamTokenMap.put(ctorSignature, TextUtilities.parseTokens(ctorSignature));
                   ctorParamTypeMap.put(ctorSignature, ctors[ii]);
                }
@@ -267,15 +267,15 @@ public final class ConstructorCall implements ConsistentHasher, Serializable {
 
             // keep constructors whose parameter types match the given names, fully or by simple-name suffix
             for(int i = 0; i < providedParamTypes.length; ++i) {
-               String tmpString = providedParamTokens[i];
+               String providedToken = providedParamTokens[i];
                // A suffix match lets "String" stand for "java.lang.String". A name that fails at
                // position i drops that constructor.
                Iterator iter = matchingCtorParamTokenMap.values().iterator();
 
                while(iter.hasNext()) {
-                  String[] tmpStringArray = (String[])iter.next();
-                  String tmpString2 = tmpStringArray[i];
-                  if (!tmpString.equals(tmpString2) && !tmpString2.endsWith("." + tmpString)) {
+                  String[] ctorTokens = (String[])iter.next();
+                  String ctorToken = ctorTokens[i];
+                  if (!providedToken.equals(ctorToken) && !ctorToken.endsWith("." + providedToken)) {
                      iter.remove();
                   }
                }
@@ -292,13 +292,13 @@ public final class ConstructorCall implements ConsistentHasher, Serializable {
                List matchingCtorSignatureList = new LinkedList();
 
                for(int i = 0; i < providedParamTypes.length; ++i) {
-                  String tmpString = providedParamTokens[i];
+                  String providedToken = providedParamTokens[i];
                   Iterator iter = matchingCtorParamTokenMap.entrySet().iterator();
 
                   while(iter.hasNext()) {
                      Map.Entry entry = (Map.Entry)iter.next();
-                     String tmpString2 = ((String[])entry.getValue())[i];
-                     if (!tmpString.equals(tmpString2)) {
+                     String ctorToken = ((String[])entry.getValue())[i];
+                     if (!providedToken.equals(ctorToken)) {
                         matchingCtorSignatureList.add(entry.getKey());
                         iter.remove();
                      }

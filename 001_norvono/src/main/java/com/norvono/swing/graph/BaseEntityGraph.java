@@ -1854,13 +1854,13 @@ public abstract class BaseEntityGraph extends BaseGraph {
             
             if (itemsToGraph == null)
               itemsToGraph = new ArrayList();
-            SepRelationVO vonesep = (SepRelationVO) it.next();
+            SepRelationVO relation = (SepRelationVO) it.next();
             // find the "other" entity that isn't this entityID  
-            long entityID1 = vonesep.getEntityId();
+            long entityID1 = relation.getEntityId();
               
-            long entityID2 = vonesep.getRelatedToId();
+            long entityID2 = relation.getRelatedToId();
             long realOtherID = -1;
-            if (entityID != vonesep.getEntityId() ) {
+            if (entityID != relation.getEntityId() ) {
               realOtherID = entityID1;  
             } else {
               realOtherID = entityID2;
@@ -1873,9 +1873,9 @@ public abstract class BaseEntityGraph extends BaseGraph {
               realOtherID );
            
 
-            long erResoultionID = vonesep.getMatchId();
+            long erResoultionID = relation.getMatchId();
             // The conflict details are fetched per relation id from this entity's side.
-            List conflictList = entityHome.findById(AppState.getInstance().getDataSource(), entityID).getERResolutionInfo(vonesep.getId());
+            List conflictList = entityHome.findById(AppState.getInstance().getDataSource(), entityID).getERResolutionInfo(relation.getId());
 
             RelatedItemsToGraph bucket = 
               new RelatedItemsToGraph(vo, otherEntity, conflictList);

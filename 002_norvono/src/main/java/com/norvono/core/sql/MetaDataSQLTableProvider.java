@@ -1363,11 +1363,11 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
           // those restrictions for that ID.
           switch ( columnClass.getNumericID() )
           {
-            case 1:
+            case CREATOR_ID:
             {
               logUtils.checkpoint( LOGGER );
             }
-            case 5:
+            case CREATION_ID:
             {
               logUtils.checkpoint( LOGGER );
 
@@ -1377,11 +1377,11 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
               break;
             }
 
-            case 2:
+            case MODIFIER_ID:
             {
               logUtils.checkpoint( LOGGER );
             }
-            case 6:
+            case MODIFICATION_ID:
             {
               logUtils.checkpoint( LOGGER );
 
@@ -1392,11 +1392,11 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
               break;
             }
 
-            case 3:
+            case DELETER_ID:
             {
               logUtils.checkpoint( LOGGER );
             }
-            case 7:
+            case DELETION_ID:
             {
               logUtils.checkpoint( LOGGER );
 
@@ -1460,7 +1460,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
     {
       switch ( columnClass.getNumericID() )
       {
-        case 1:
+        case CREATOR_ID:
         {
           logUtils.checkpoint( LOGGER );
 
@@ -1470,7 +1470,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
             new SQLifThenElse( "(1 = 0)", SQL_PLACE_HOLDER, columnMetaData.getName() ) );
         }
 
-        case 5:
+        case CREATION_ID:
         {
           logUtils.checkpoint( LOGGER );
 
@@ -1480,7 +1480,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
               columnMetaData.getName() );
         }
 
-        case 6:
+        case MODIFICATION_ID:
         {
           logUtils.checkpoint( LOGGER );
 
@@ -1489,7 +1489,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
               SQL_NOW );
         }
 
-        case 7:
+        case DELETION_ID:
         {
           logUtils.checkpoint( LOGGER );
 
@@ -1640,15 +1640,15 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
       // differs from getSQLWriter, where 5 and 6 write with DUMMY_WRITER.
       switch ( columnClass.getNumericID() )
       {
-        case 5:
+        case CREATION_ID:
         {
           logUtils.checkpoint( LOGGER );
         }
-        case 6:
+        case MODIFICATION_ID:
         {
           logUtils.checkpoint( LOGGER );
         }
-        case 7:
+        case DELETION_ID:
         {
           logUtils.checkpoint( LOGGER );
 
@@ -1712,18 +1712,18 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
       // overrides from support were already returned above and still win over this switch.
       switch ( columnClass.getNumericID() )
       {
-        case 5:
+        case CREATION_ID:
         {
           logUtils.checkpoint( LOGGER );
         }
-        case 6:
+        case MODIFICATION_ID:
         {
           logUtils.checkpoint( LOGGER );
 
           return DUMMY_WRITER;
         }
 
-        case 7:
+        case DELETION_ID:
         {
           logUtils.checkpoint( LOGGER );
 

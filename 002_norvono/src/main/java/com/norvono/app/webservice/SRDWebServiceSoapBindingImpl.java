@@ -181,8 +181,8 @@ public class SRDWebServiceSoapBindingImpl
     StringBuffer buf = new StringBuffer();
     for (int i = 0; i < children.getLength(); i++) {
       Node child = children.item(i);
-      // 3 is Node.TEXT_NODE. CDATA sections and text inside nested elements are not included.
-      if (child.getNodeType() == 3) {
+      // CDATA sections and text inside nested elements are not included.
+      if (child.getNodeType() == Node.TEXT_NODE) {
         buf.append(child.getNodeValue());
       }
     }

@@ -158,13 +158,12 @@ public abstract class BaseEntityGraph extends BaseGraph {
     // need to handle the appropritae properties view
     CellPropertyView propView = getPropertiesView();
     if ( propView != null ) {
-      // View type 1 is the entity view and 2 is the attribute view. Other values leave the
-      // clipboard to the base copy.
+      // Other view types leave the clipboard to the base copy.
       switch(propView.getCurrentViewType()){
-        case 1: // entity view
+        case CellPropertyView.ENTITY_VIEW:
           super.setClipboard(entityCellPropertiesView.getClipboardTextForScreenCopy());
           break;
-        case 2: // attribute view
+        case CellPropertyView.ATTRIBUTE_VIEW:
           super.setClipboard(attributeCellPropertiesView.getClipboardTextForScreenCopy());
           break;
       }

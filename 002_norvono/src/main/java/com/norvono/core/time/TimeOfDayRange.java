@@ -494,9 +494,7 @@ public final class TimeOfDayRange
 
 		// The constructor decides inversion, so text such as "[23:00, 02:00]" yields a range that
 		// wraps past midnight.
-		TimeOfDayRange rangeToParse = new TimeOfDayRange( lowerBound, upperBound );
-
-		return( rangeToParse );
+		return( new TimeOfDayRange( lowerBound, upperBound ) );
 	}
 
 	/**

@@ -434,13 +434,9 @@ public final class FactoryObjectUtilities
         for (Object element : collection)
         {
             if (element instanceof FactoryObjectLink)
-            {
                 element = getFactoryObject((FactoryObjectLink) element);
 
-                if ((requiredType != null) && !requiredType.isInstance(element))
-                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
-            }
-            else if ((requiredType != null) && !requiredType.isInstance(element))
+            if ((requiredType != null) && !requiredType.isInstance(element))
                 throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
 
             resolvedList.add(element);
@@ -514,13 +510,9 @@ public final class FactoryObjectUtilities
         for (Object element : collection)
         {
             if (element instanceof FactoryObjectLink)
-            {
                 element = getFactoryObject((FactoryObjectLink) element);
 
-                if ((requiredType != null) && !requiredType.isInstance(element))
-                    throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + element.getClass().getName() + " ], requiredType=[ " + requiredType.getName() + " ]");
-            }
-            else if ((requiredType != null) && !requiredType.isInstance(element))
+            if ((requiredType != null) && !requiredType.isInstance(element))
                 throw new IllegalSettingsException("The collection for the parameter contains elements of the wrong type." + "  parameter=[ " + key + " ], type=[ " + ((element == null) ? "null" : element.getClass().getName()) + " ], requiredType=[ " + requiredType.getName() + " ]");
 
             // add returns false when an equal element is already present. Example: input [linkA,

@@ -185,11 +185,7 @@ public class MapContextProvider
 			throw new ProviderImplementationException
 					("Failed to lookup sub-context.  subContextName=[ " + subContextName + " ], requestedName=[ " + name + " ]",exc);
 		} finally {
-			try {
-				context.close();
-			} catch (NamingException exc) {
-				LOGGER.finer("Failed to close base context: " + exc);
-			}
+			NamingUtilities.close(context);
 		}
 	}
 }

@@ -168,11 +168,7 @@ public class SubstituteContextProvider extends AbstractNamingContextProvider imp
 			// Context.
 			throw new ProviderImplementationException("Failed to lookup sub-context.  requestedName=[ " + defaultSubstitute + " ]",exc);
 		} finally {
-			try {
-				context.close();
-			} catch (NamingException exc) {
-				LOGGER.fine("Failed to close initial context: " + exc);
-			}
+			NamingUtilities.close(context);
 		}
 	}
 }

@@ -263,7 +263,8 @@ public class PipelinePool {
             while(receiver==null){
                 
                 // Returns the slot that refused the request before taking another; on the first
-                // pass pipeline is null.
+                // pass pipeline is null. It is cleared at once, so that the finally block does not
+                // return it again when acquirePipeline throws.
                 releasePipeline(pipeline);
                 pipeline=null;
                 pipeline=acquirePipeline();

@@ -209,7 +209,7 @@ public class SQLDataBeanTypeProvider
 				Double.TYPE);
 			tempTypeMap.put(
 				SQLUtilities.getSQLTypeKey(Types.FLOAT),
-				Float.TYPE);
+				Double.TYPE);
 			tempTypeMap.put(
 				SQLUtilities.getSQLTypeKey(Types.INTEGER),
 				Integer.TYPE);
@@ -228,7 +228,7 @@ public class SQLDataBeanTypeProvider
 				Object.class);
 			tempTypeMap.put(
 				SQLUtilities.getSQLTypeKey(Types.REAL),
-				Double.TYPE);
+				Float.TYPE);
 			// SMALLINT maps to int rather than short, and TINYINT (below) maps to short. A bean
 			// property can therefore hold a wider range than the column accepts.
 			tempTypeMap.put(

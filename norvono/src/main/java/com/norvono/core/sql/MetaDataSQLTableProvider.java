@@ -549,7 +549,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
 
       typeReaderMap.put(
           SQLUtilities.getSQLTypeKey( Types.FLOAT ),
-          FLOAT_READER );
+          DOUBLE_READER );
 
       typeReaderMap.put(
           SQLUtilities.getSQLTypeKey( Types.INTEGER ),
@@ -576,7 +576,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
 
       typeReaderMap.put(
           SQLUtilities.getSQLTypeKey( Types.REAL ),
-          DOUBLE_READER );
+          FLOAT_READER );
 
       typeReaderMap.put(
           SQLUtilities.getSQLTypeKey( Types.SMALLINT ),
@@ -641,7 +641,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
 
       typeWriterMap.put(
           SQLUtilities.getSQLTypeKey( Types.FLOAT ),
-          FLOAT_AS_FLOAT_WRITER );
+          DOUBLE_AS_FLOAT_WRITER );
 
       typeWriterMap.put(
           SQLUtilities.getSQLTypeKey( Types.INTEGER ),
@@ -668,7 +668,7 @@ public class MetaDataSQLTableProvider extends AbstractSQLTableProvider
 
       typeWriterMap.put(
           SQLUtilities.getSQLTypeKey( Types.REAL ),
-          DOUBLE_AS_REAL_WRITER );
+          FLOAT_AS_REAL_WRITER );
 
       typeWriterMap.put(
           SQLUtilities.getSQLTypeKey( Types.SMALLINT ),

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
@@ -22,6 +23,7 @@ import com.norvono.core.beans.ejb.LocalDynamicBeanTypeManagerHome;
 import com.norvono.core.spi.ProcessedName;
 import com.norvono.core.sql.connect.ConnectionFactory;
 import com.norvono.core.sql.connect.DriverConnectionProvider;
+import com.norvono.core.sql.metadata.SimpleSQLColumnMetaData;
 
 public class SQLDataBeanTypeProviderTest
 {
@@ -71,6 +73,14 @@ public class SQLDataBeanTypeProviderTest
         assertNull( bean.getValue( "born" ) );
 
         assertNull( DynamicBeanType.forName( "sql:nobody" ) );
+    }
+
+    @Test
+    public void floatColumnsHoldDoublesAndRealColumnsFloatsWhenNoSchemeAnswers()
+    {
+        SQLDataBeanTypeProvider provider = new SQLDataBeanTypeProvider();
+        assertEquals( Double.TYPE, provider.getDefaultType( new SimpleSQLColumnMetaData( "exact", Types.FLOAT, null, 53, 0, null, false ) ) );
+        assertEquals( Float.TYPE, provider.getDefaultType( new SimpleSQLColumnMetaData( "rough", Types.REAL, null, 24, 0, null, false ) ) );
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norvono.core.sql;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -12,6 +13,8 @@ import org.junit.Test;
 
 import com.norvono.core.sql.connect.ConnectionFactory;
 import com.norvono.core.sql.connect.DriverConnectionProvider;
+import com.norvono.core.sql.metadata.SQLColumnMetaData;
+import com.norvono.core.sql.metadata.SimpleSQLColumnMetaData;
 import com.norvono.core.sql.reader.SQLReaders;
 import com.norvono.core.sql.translate.PortableSQLTranslator;
 import com.norvono.core.sql.writer.SQLWriters;
@@ -52,5 +55,17 @@ public class SQLTableFactoryTest implements SQLReaders, SQLWriters
 
         assertSame( table, SQLTableFactory.getTable( "db.person" ) );
         assertNull( SQLTableFactory.getTable( "db.nobody" ) );
+    }
+
+    @Test
+    public void floatColumnsReadAsDoublesAndRealColumnsAsFloatsWhenNoSchemeAnswers()
+    {
+        MetaDataSQLTableProvider provider = new MetaDataSQLTableProvider();
+        SQLColumnMetaData exact = new SimpleSQLColumnMetaData( "exact", Types.FLOAT, null, 53, 0, null, false );
+        SQLColumnMetaData rough = new SimpleSQLColumnMetaData( "rough", Types.REAL, null, 24, 0, null, false );
+        assertSame( DOUBLE_READER, provider.getDefaultSQLReader( exact ) );
+        assertSame( DOUBLE_AS_FLOAT_WRITER, provider.getDefaultSQLWriter( exact ) );
+        assertSame( FLOAT_READER, provider.getDefaultSQLReader( rough ) );
+        assertSame( FLOAT_AS_REAL_WRITER, provider.getDefaultSQLWriter( rough ) );
     }
 }

@@ -28,9 +28,11 @@ public interface SQLWriters {
   public static final SQLWriter DOUBLE_WRITER                      = SQLDoubleWriter.DEFAULT_INSTANCE;
   public static final SQLWriter DOUBLE_AS_DOUBLE_WRITER            = SQLDoubleWriter.DOUBLE_INSTANCE;
   public static final SQLWriter DOUBLE_AS_REAL_WRITER              = SQLDoubleWriter.REAL_INSTANCE;
+  public static final SQLWriter DOUBLE_AS_FLOAT_WRITER             = SQLDoubleWriter.FLOAT_INSTANCE;
   public static final SQLWriter DUMMY_WRITER                       = DummySQLWriter.DEFAULT_INSTANCE;
   public static final SQLWriter FLOAT_WRITER                       = SQLFloatWriter.DEFAULT_INSTANCE;
   public static final SQLWriter FLOAT_AS_FLOAT_WRITER              = SQLFloatWriter.FLOAT_INSTANCE;
+  public static final SQLWriter FLOAT_AS_REAL_WRITER               = SQLFloatWriter.REAL_INSTANCE;
   public static final SQLWriter INTEGER_WRITER                     = SQLIntegerWriter.DEFAULT_INSTANCE;
   public static final SQLWriter INTEGER_AS_INTEGER_WRITER          = SQLIntegerWriter.INTEGER_INSTANCE;
   public static final SQLWriter INTEGER_AS_SMALLINT_WRITER         = SQLIntegerWriter.SMALLINT_INSTANCE;

@@ -320,18 +320,18 @@ public abstract class AbstractHandle implements Handle, Serializable
      */
     public final void setValue (Object value) throws NullPointerException, IllegalArgumentException, ClassCastException
     {
-        // Nullability is enforced here once for all subclasses, before any reduction.
-        if (!isNullable () && value == null)
-        {
-            throw new NullPointerException ("The specified value may not be null.");
-        }
-
         // Reduction applies only when it is enabled, the handle type is single-valued and the
-        // runtime value is an array or Collection. It runs after the null check, so an empty array
-        // or collection reaches doSetValue as null even on a non-nullable handle.
+        // runtime value is an array or Collection.
         if (reduceToSingleValue && isSingleValued () && value != null && !isSingleValued (value.getClass ()))
         {
             value = getSingleValue (value);
+        }
+
+        // Nullability is enforced here once for all subclasses, after reduction, so an empty array
+        // or collection counts as null.
+        if (!isNullable () && value == null)
+        {
+            throw new NullPointerException ("The specified value may not be null.");
         }
 
         // Subclasses receive either null or a value already reduced under the rules above.

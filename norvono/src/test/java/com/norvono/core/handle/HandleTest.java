@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.norvono.core.math.IntegerRange;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 public class HandleTest
@@ -26,6 +28,8 @@ public class HandleTest
 
         IntegerHandle required = new IntegerHandle();
         try { required.setValue((Object) null); fail(); } catch (NullPointerException expected) { }
+        try { required.setValue(new Object[0]); fail(); } catch (NullPointerException expected) { }
+        try { required.setValue(new ArrayList()); fail(); } catch (NullPointerException expected) { }
 
         StringHandle name = new StringHandle("ab", true, 3);
         try { name.setValue("abcd"); fail(); } catch (IllegalArgumentException expected) { }

@@ -10,8 +10,8 @@ import java.util.logging.Logger;
 
 /**
  * Orders Class objects. Related classes are ordered by lineage; unrelated ones, or related ones
- * the lineage comparator ties, are ordered by name. Each of the two orders can be reversed
- * independently.
+ * the lineage comparator ties, are ordered by the depth of their lineage and then by name. Each of
+ * the two orders can be reversed independently.
  */
 public class ClassComparator implements Serializable, Comparator
 {
@@ -110,14 +110,37 @@ public class ClassComparator implements Serializable, Comparator
 
 			utils.checkpoint(LOGGER);
 
-			// Reached for unrelated classes, and for related ones where lineage gave 0.
-			int compare = nameComparator.compare(class1, class2);
+			// Reached for unrelated classes, and for related ones where lineage gave 0. A subtype
+			// always lies deeper than its supertypes, so ordering by depth before name keeps the
+			// order transitive across related and unrelated classes.
+			int compare = getDepth(class1) - getDepth(class2);
+			if(compare == 0)
+				compare = nameComparator.compare(class1, class2);
+			else if(!isAscendingLineage())
+				compare = -compare;
 
 			if(utils.isLoggable(LOGGER, Level.FINE))
 				utils.fine(LOGGER, "RETURNING: " + compare);
 			return compare;
 		}
 		finally { utils.exiting(LOGGER, CLASS, "compare(Object, Object)"); }
+    }
+
+    /**
+     * The length of the longest chain of superclasses and interfaces above the class; an array
+     * lies one below its component type.
+     */
+    private static int getDepth(Class type)
+    {
+        if(type.isArray())
+            return getDepth(type.getComponentType()) + 1;
+        int depth = 0;
+        if(type.getSuperclass() != null)
+            depth = getDepth(type.getSuperclass()) + 1;
+        Class[] interfaces = type.getInterfaces();
+        for(int i = 0; i < interfaces.length; i++)
+            depth = Math.max(depth, getDepth(interfaces[i]) + 1);
+        return depth;
     }
 
     public boolean equals(Object object)

@@ -12,6 +12,8 @@ import java.util.Properties;
 
 import org.junit.Test;
 
+import com.norvono.core.reflect.ClassComparator;
+
 public class UtilTest
 {
     public interface Named
@@ -84,6 +86,13 @@ public class UtilTest
         assertNull(pool.get(String.class, "other"));
         pool.remove(String.class, "k");
         assertNull(pool.get(String.class, "k"));
+        // The pool's class order is transitive: a subclass, its superclass and an unrelated class
+        // named between them sort the same way whatever order they come in.
+        Class[] subclassFirst = { Short.class, Number.class, Process.class };
+        Class[] superclassFirst = { Number.class, Short.class, Process.class };
+        Arrays.sort(subclassFirst, ClassComparator.DESCENDING_LINEAGE_INSTANCE);
+        Arrays.sort(superclassFirst, ClassComparator.DESCENDING_LINEAGE_INSTANCE);
+        assertEquals(Arrays.asList(subclassFirst), Arrays.asList(superclassFirst));
 
         Map<String, Integer> scores = new LinkedHashMap<String, Integer>();
         scores.put("x", 3);

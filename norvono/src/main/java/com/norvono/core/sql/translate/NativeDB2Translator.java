@@ -341,12 +341,12 @@ public class NativeDB2Translator extends AbstractSQLTranslator implements SQLTra
             String subSecondPart = timeString.substring( colonIndex + 1, dotIndex );
             String nanos = timeString.substring( colonIndex + 1 );
             int nanosLength = timeString.substring( dotIndex ).length( );
-            // When the fraction, dot included, is longer than three characters, it is cut to three
-            // decimals without rounding; for example, 03:04:15.123456789 becomes 03:04:15.123. A
-            // fraction of .0 is kept as it is.
-            if ( nanosLength > 3 ) {
+            // When the fraction, dot included, is longer than seven characters, it is cut to six
+            // decimals without rounding, as the other overloads keep microseconds; for example,
+            // 03:04:15.123456789 becomes 03:04:15.123456. A fraction of .0 is kept as it is.
+            if ( nanosLength > 7 ) {
                 BigDecimal bdMicros = new BigDecimal( nanos );
-                bdMicros = bdMicros.setScale( 3, BigDecimal.ROUND_DOWN );
+                bdMicros = bdMicros.setScale( 6, BigDecimal.ROUND_DOWN );
                 nanos = bdMicros.toString( );
             }
             timeString = secondPart + ":" + nanos;

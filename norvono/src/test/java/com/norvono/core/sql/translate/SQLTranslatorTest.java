@@ -25,6 +25,7 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,6 +117,8 @@ public class SQLTranslatorTest
             NativeOracleTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
         assertEquals( "CONVERT(DATETIME,'2001-2-3 4:5:6.005')", NativeSQLServerTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
         assertEquals( "TIMESTAMP('2001-2-3 4:5:6.005000')", NativeDB2Translator.INSTANCE.timestampLiteral( 2001, 2, 3, fiveMillis ) );
+        assertEquals( "TIMESTAMP('2001-02-03 04:05:6.123456')",
+            NativeDB2Translator.INSTANCE.timestampLiteral( Timestamp.valueOf( "2001-02-03 04:05:06.123456789" ) ) );
         BigDecimal noFraction = new BigDecimal( "0E-9" );
         assertEquals( "{ts '2001-2-3 4:5:0.000000000'}", PortableSQLTranslator.INSTANCE.timestampLiteral( 2001, 2, 3, 4, 5, noFraction ) );
         assertEquals( "TO_TIMESTAMP('2001-2-3 4:5:0.000000000', 'YYYY-MM-DD HH24:MI:SSXFF')",

@@ -982,19 +982,11 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
             // First check to see if we are using the thread-local providers.
             java.util.List list = (java.util.List) threadProviders.get();
 
-            // If we _AREN'T_ using the same list as the global list, then lock
-            // in and check to see if we're using the latest global list.
-            java.util.List current;
-
+            // Lock in and check to see if we're using the latest global list.
             synchronized (monitor) {
-                current = globalProviders;
-            }
-
-            if (list != current) {
-                // If we're here, we probably need to reset the list.
-                synchronized (monitor) {
-                    // Now that we are locked in, reset the thread-local provider
-                    // to be the latest and greatest.
+                if (list != globalProviders) {
+                    // If we're here, we need to reset the list: reset the thread-local
+                    // provider to be the latest and greatest.
                     threadProviders.set(globalProviders);
 
                     // Return the global (hence, most up-to-date) provider list.
@@ -1003,8 +995,8 @@ public class ServiceProviderList implements java.io.Serializable, ServiceProvide
             }
 
             // Returns null until the first update that succeeds. Any list installed by this class
-            // is unmodifiable. The comparison above reads globalProviders under the lock; on a
-            // mismatch, the thread's cache is replaced under the lock.
+            // is unmodifiable. The comparison and, on a mismatch, the replacement of the thread's
+            // cache both run under the lock.
             return list;
         } finally {
             logUtilities.exiting(LOGGER, CLASS, "getServiceProviders(...)");

@@ -255,7 +255,7 @@ public final class SimpleSecurityPolicy extends AbstractViewFreezable
 
         // Every global permission, principal and granted permission feeds the hash, so the result
         // does not depend on hash-set iteration order.
-        for (int count = 0; iterator.hasNext(); count++)
+        while (iterator.hasNext())
         {
             Permission perm = (Permission)iterator.next();
 
@@ -265,7 +265,7 @@ public final class SimpleSecurityPolicy extends AbstractViewFreezable
         //  Derive a hash code from all permission lists.
         Iterator entryIterator = permMap.entrySet().iterator();
 
-        for (int count = 0; entryIterator.hasNext(); count++)
+        while (entryIterator.hasNext())
         {
             Map.Entry entry = (Map.Entry)entryIterator.next();
             Principal principal = (Principal)entry.getKey();
@@ -278,7 +278,7 @@ public final class SimpleSecurityPolicy extends AbstractViewFreezable
             //  Include all permissions of the list.
             Iterator iterator2 = permList.iterator();
 
-            for (int count2 = 0; iterator2.hasNext(); count2++)
+            while (iterator2.hasNext())
             {
                 Permission permission = (Permission)iterator2.next();
 
